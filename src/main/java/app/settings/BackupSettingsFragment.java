@@ -1,0 +1,117 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.format.DateFormat;
+
+import androidx.preference.Preference;
+
+import app.format.PrefsReader;
+import app.text.StringFormat;
+
+import java.util.Date;
+import java.util.List;
+
+public final class BackupSettingsFragment extends O.t_2 {
+    public Preference backupPref;
+    public SharedPreferences prefs;
+    public Preference restorePref;
+
+    /**
+     * Summaries are rebuilt every time G runs, so the elapsed time shown stays current.
+     */
+    @Override
+    public final void G() {
+        E = true;
+        updateSummaries();
+    }
+
+    @Override
+    public final void g0(String rootKey) {
+        j0(2131951622, rootKey);
+        Context context = Z();
+        // The same preferences file that BackupHelper writes lastBackupTime into.
+        SharedPreferences preferences = context.getSharedPreferences(O.y_2.a(context), 0);
+        d1.d_2.d(preferences, "getDefaultSharedPreferences(...)");
+        this.prefs = preferences;
+        Preference backup = f0(this.w(2131755244));
+        d1.d_2.b(backup);
+        this.backupPref = backup;
+        Preference restore = f0(this.w(2131755245));
+        d1.d_2.b(restore);
+        this.restorePref = restore;
+        this.updateSummaries();
+    }
+
+    /**
+     * The backup summary shows the time elapsed since the last backup; the restore summary shows
+     * its date and time.
+     */
+    public final void updateSummaries() {
+        List separators = PrefsReader.SEPARATORS;
+        SharedPreferences prefs = this.prefs;
+        if (prefs == null) {
+            d1.d_2.g("mPref");
+            throw null;
+        }
+        long backupTime = prefs.getLong("lastBackupTime", 0);
+        // 0 is the default when no backup was ever recorded; both summaries then end in "--".
+        if (backupTime == 0) {
+            String summary = StringFormat.concat(this.u(2131755199), "--");
+            Preference bp = this.backupPref;
+            if (bp == null) {
+                d1.d_2.g("mBackupPref");
+                throw null;
+            }
+            bp.u(summary);
+            bp = this.restorePref;
+            if (bp != null) {
+                bp.u(summary);
+                return;
+            }
+            d1.d_2.g("mRestorePref");
+            throw null;
+        }
+
+        // Time since the last backup, split into days, hours and minutes
+        long mills = System.currentTimeMillis() - backupTime;
+        Preference backupPreference = this.backupPref;
+        if (backupPreference == null) {
+            d1.d_2.g("mBackupPref");
+            throw null;
+        }
+        Context context = this.Z();
+        // E.g. 90,061,000 ms gives 1 day, 1 hour and 1 minute.
+        int days = (int) (mills / 86400000);
+        int hours = (int) (mills % 86400000 / 3600000);
+        int minutes = (int) (mills % 3600000 / 60000);
+        StringBuilder builder = new StringBuilder();
+        builder.append(context.getText(2131755199));
+        if (days > 0) {
+            android.support.v4.media.session.a_2.b(context, days, 2131623936, builder);
+        }
+
+        if (hours > 0) {
+            android.support.v4.media.session.a_2.b(context, hours, 2131623943, builder);
+        }
+
+        // Minutes always appear when days and hours are both zero, so a backup under a minute old
+        // still reads 0 minutes; otherwise only nonzero minutes are shown.
+        if (days == 0 && hours == 0 || minutes > 0) {
+            android.support.v4.media.session.a_2.b(context, minutes, 2131623944, builder);
+        }
+
+        CharSequence text = context.getText(2131755039);
+        backupPreference.u(builder.append(text));
+        Context dateContext = this.Z();
+        Date date = new Date(backupTime);
+        Preference restorePreference = this.restorePref;
+        if (restorePreference == null) {
+            d1.d_2.g("mRestorePref");
+            throw null;
+        }
+        // Date and time use the device's locale and 12/24-hour setting.
+        restorePreference.u(this.u(2131755199) + DateFormat.getDateFormat(dateContext).format(date) + " "
+                + DateFormat.getTimeFormat(dateContext).format(date));
+    }
+}

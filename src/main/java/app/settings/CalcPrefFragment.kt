@@ -1,0 +1,70 @@
+package app.settings
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.SharedPreferences
+import android.widget.EditText
+import androidx.fragment.app.l_2
+import androidx.preference.Preference
+import app.format.PrefsReader
+import app.preference.PreferenceClickListener
+import app.preference.PreferenceNames
+import app.preference.SettingsPreferenceFragment
+import com.velbenor.R
+
+/**
+ * Preference screen for calculation settings; the tax rate is edited in a dialog.
+ */
+class CalcPrefFragment : SettingsPreferenceFragment(), PreferenceClickListener {
+    lateinit var taxRatePreference: Preference
+    lateinit var prefs: SharedPreferences
+
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        val key = preference.m
+        return when (key) {
+            "taxRatePref" -> {
+                // Returning true marks the click as handled.
+                TaxRateDialog().h0(o(), "editTax")
+                true
+            }
+            else -> onPreferenceTreeClick(preference)
+        }
+    }
+
+    override fun onCreatePreferences(rootKey: String?) {
+        val ctx = Z()
+        prefs = ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE)
+
+        setPreferencesFromResource(R.xml.calc_pref, rootKey)
+        // Throws if calc_pref has no taxRatePref entry.
+        taxRatePreference = findPreference("taxRatePref")!!
+        taxRatePreference.g = this
+        updateTaxRateSummary()
+    }
+
+    fun updateTaxRateSummary() {
+        // The rate is stored as a fraction and shown as a percent: 0.08 becomes "8.000%". The
+        // default locale sets the decimal mark.
+        taxRatePreference.u(String.format("%.3f", PrefsReader.getTaxRate(prefs) * 100) + "%")
+    }
+
+    class TaxRateDialog : l_2() {
+        override fun g0(): Dialog {
+            val inflater = X().layoutInflater
+            val selectView = inflater.inflate(R.layout.tax_rate_dialog, null)
+            val taxRateInput = selectView.findViewById<EditText>(R.id.taxRateInput)
+
+            val fragment = w as CalcPrefFragment
+            // set current rate in input view
+            taxRateInput.setText(String.format("%.3f", PrefsReader.getTaxRate(fragment.prefs) * 100), null)
+
+            return AlertDialog.Builder(p())
+                    .setTitle(R.string.tax_rate)
+                    .setView(selectView)
+                    .setPositiveButton(android.R.string.ok,  ConfirmDialogListener(fragment, taxRateInput, 0))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.settings;
+
+public enum Operator {
+    NONE,
+    PLUS,
+    MINUS,
+    MULTIPLY,
+    DIVIDE,
+    EQUAL,
+}

@@ -1,0 +1,340 @@
+package app.settings
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.os.Bundle
+import android.util.SparseArray
+import android.util.SparseBooleanArray
+import android.util.SparseIntArray
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ExpandableListView
+import app.format.DateOrder
+import app.format.DateLayout
+import app.format.PrefsReader
+import app.format.AmountFormatUtils
+import app.format.TagBinder
+import app.database.EntityCache
+import app.database.ItemSeriesDao
+import app.task.AsyncLoader
+import com.velbenor.CompareActivity
+import com.velbenor.LineGraphActivity
+import com.velbenor.R
+import com.velbenor.SegmentActivity
+import java.util.GregorianCalendar
+
+@Suppress("DEPRECATION")
+abstract class SegmentListFragment : SegmentListFragment2(),
+  AdapterView.OnItemLongClickListener, ExpandableListView.OnGroupClickListener,
+  ExpandableListView.OnGroupCollapseListener, ExpandableListView.OnGroupExpandListener {
+  var categoryId: Int = 0
+  lateinit var dateFormatPref: DateOrder
+  var separator: Char = '/'
+  var hasAutoScrolled: Boolean = false
+  val selectedGroups: SparseIntArray = SparseIntArray()
+  val expandedGroups: SparseBooleanArray = SparseBooleanArray()
+  val calendar: GregorianCalendar = GregorianCalendar()
+
+  /**
+   * The end is capped by maxDate only when maxDate is positive. Example: getMaxCount gives 500 and
+   * maxDate is 450, so the result is 450.
+   */
+  fun getLimitedPosition(firstPosition: Int): Int {
+    val lastPosition = getMaxCount(firstPosition)
+    return if (maxDate > 0)
+      Math.min(lastPosition, maxDate)
+    else
+      lastPosition
+  }
+
+  override fun endDateOf(firstPosition: Int): Int {
+    return getLimitedPosition(firstPosition)
+  }
+
+  override fun labelOf(e: MoreData): CharSequence {
+    return e.label
+  }
+
+  override fun wrapCursor(cursor: Cursor): Cursor {
+    val dataMap = getDataMap()
+    val hasPositions = PrefsReader.getSortOrder(prefs()).isAscending()
+    return PackedDateCursor(dataMap, hasPositions)
+  }
+
+  abstract fun createDateFormatter(): DateLayout
+
+  fun toggleGroupSelection(view: View, groupPosition: Int) {
+    // group positions count from the end unless the list is ascending
+    val date = if (PrefsReader.getSortOrder(prefs()).isAscending())
+      getDataMap().keyAt(groupPosition)
+    else
+      getDataMap().keyAt(getDataMap().size() - groupPosition - 1)
+    // The key is the group's date key and the value is its group position, kept so refreshUi can
+    // find the row again. A result of -1 means the group is not selected.
+    val position = selectedGroups.get(date, -1)
+    if (position >= 0) {
+      selectedGroups.delete(date)
+      view.isEnabled = true
+    } else {
+      // A disabled row is how a selected group is shown. refreshUi enables it again.
+      view.isEnabled = false
+      selectedGroups.put(date, groupPosition)
+    }
+    // The host activity must be a SegmentActivity or this cast throws.
+    val handler = n() as SegmentFragmentHandler
+    (handler as SegmentActivity).onSelectionChanged(hasFilter())
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    // group selection only in the list without tag or category
+    if (tagMode || categoryId > 0) return
+
+    listView().setOnItemLongClickListener(this)
+    listView().setOnGroupClickListener(this)
+    listView().setOnGroupExpandListener(this)
+    listView().setOnGroupCollapseListener(this)
+  }
+
+  override fun refreshFilters() {
+    dateFormatPref = PrefsReader.getDateOrder(prefs())
+    separator = PrefsReader.getDateSeparator(prefs())
+    super.refreshFilters()
+  }
+
+  override fun startCompare() {
+    val prevChecked = selectedGroups
+    // Sparse array keys are in ascending order, so the start dates go out sorted. Each start date
+    // gets its own capped end date.
+    val startDates = IntArray(prevChecked.size())
+    var dataPos = 0
+    while (dataPos < startDates.size) {
+      startDates[dataPos] = prevChecked.keyAt(dataPos)
+      dataPos++
+    }
+    val endDates = IntArray(startDates.size)
+    for (i in startDates.indices) {
+      endDates[i] = getLimitedPosition(startDates[i])
+    }
+    val context: Activity = X()
+    val intent = Intent(context, CompareActivity::class.java)
+    intent.putExtra("start_dates", startDates)
+    intent.putExtra("end_dates", endDates)
+    // segment type carried by the intent, NONE if absent
+    val extras = intent.extras
+    var segmentType = SegmentType.NONE
+    if (extras != null) {
+      val saved = extras.getSerializable("segment_type") as SegmentType?
+      if (saved != null) {
+        segmentType = saved
+      }
+    }
+    intent.putExtra("segment_type", segmentType)
+    intent.putExtra("date_formatter_type", createDateFormatter())
+    startActivity(intent)
+    context.overridePendingTransition(R.anim.enter_right, R.anim.exit_left)
+  }
+
+  override fun getSegmentType(): SegmentType {
+    return currentSegmentType()
+  }
+
+  override fun categoryIdOf(filter: MoreData): Int {
+    return Y().getInt("category_id", 0)
+  }
+
+  override fun startDateOf(filter: MoreData): Int {
+    val date = filter.date
+    // The start is raised to minDate when a positive minDate is set. Example: date 100 and minDate
+    // 120 give 120.
+    return if (minDate > 0) Math.max(date, minDate) else date
+  }
+
+  override fun queryCursor(): Cursor {
+    val loader = if (tagMode) {
+      val args = Y()
+      // In tag mode the "tag" argument alone picks the tags. The sign, match-all and negation
+      // settings are passed as 0 and false.
+      val tagFilter: String = args.getString("tag", "")
+      TagBinder.fillTagMap(tagMap, tagFilter)
+      ItemSeriesDao.sInstance.queryItems(
+        queryColumns, categoryId, minDate, maxDate, 0,
+        tagMap, false, false, queryMode, 0, null
+      )
+    } else {
+      val viewSign = prefs().getInt("viewSign", 0)
+      PrefsReader.readTagMap(prefs(), tagMap)
+      ItemSeriesDao.sInstance.queryItems(
+        queryColumns, categoryId, minDate, maxDate, viewSign,
+        tagMap, PrefsReader.isTagMatchAll(prefs()),
+        PrefsReader.isTagNegated(prefs()), queryMode, 0, null
+      )
+    }
+    return loader
+  }
+
+  override fun startLineGraph() {
+    // No totals have been loaded yet, so there is nothing to graph.
+    if (dataMap == null) {
+      return
+    }
+    val context: Activity = X()
+    val intent = Intent(context, LineGraphActivity::class.java)
+    intent.putExtra("title", context.title)
+    intent.putExtra("data", AmountFormatUtils.packData(getDataMap()))
+    intent.putExtra("date_formatter_type", createDateFormatter())
+    startActivity(intent)
+    context.overridePendingTransition(R.anim.enter_right, R.anim.exit_left)
+  }
+
+  override fun refreshUi() {
+    // clear the selection and re-enable the selected rows that are visible
+    if (selectedGroups.size() > 0) {
+      // Header views are subtracted so that the offsets line up with getChildAt. Rows off screen
+      // have no child view and get their state when the adapter binds them.
+      val firstPosition = listView().firstVisiblePosition - listView().headerViewsCount
+      for (i in 0 until selectedGroups.size()) {
+        val flatPos = ExpandableListView.getPackedPositionForGroup(
+          selectedGroups.valueAt(i)
+        )
+        val viewPos = listView().getFlatListPosition(flatPos)
+        val visibleIndex = viewPos - firstPosition
+        if (visibleIndex >= 0 && visibleIndex < listView().childCount) {
+          listView().getChildAt(visibleIndex).isEnabled = true
+        }
+      }
+      selectedGroups.clear()
+    }
+  }
+
+  override fun onGroupClick(parent: ExpandableListView, v: View, groupPosition: Int, id: Long): Boolean {
+    // With nothing selected, the click falls through to the default expand and collapse. Once a
+    // group is selected, clicks toggle selection instead.
+    if (!hasFilter()) return false
+    toggleGroupSelection(v, groupPosition)
+    return true
+  }
+
+  override fun onItemLongClick(
+    parent: AdapterView<*>?,
+    view: View,
+    position: Int,
+    id: Long
+  ): Boolean {
+    val packedPos = listView().getExpandableListPosition(position)
+    val group = ExpandableListView.getPackedPositionGroup(packedPos)
+    // long click selects a group only while no group is expanded
+    if (group == -1 || expandedGroups.size() > 0 || listView().isGroupExpanded(group)) {
+      return false
+    }
+    toggleGroupSelection(view, group)
+    return true
+  }
+
+  override fun onGroupExpand(groupPosition: Int) {
+    // The expanded groups are tracked so that a long click is refused while any group is open.
+    expandedGroups.put(groupPosition, true)
+  }
+
+  abstract fun getDateKey(date: Int): Int
+
+  override fun updateCursor(loader: AsyncLoader, newCursor: Cursor) {
+    // Totals are keyed by date key, then currency id. A one-element LongArray serves as a mutable
+    // sum, so it is not put back after each add. Example: rows (7, 1, 300) and (7, 1, 200) give
+    // dataMap[7][1] = 500.
+    val dataMap = SparseArray<SparseArray<LongArray>>()
+    val dateCol = newCursor.getColumnIndex("item_date")
+    val valInt = newCursor.getColumnIndex("amount")
+    val currencyCol = newCursor.getColumnIndex("currency_id")
+    // Rewind in case the cursor was already read, so that no row is skipped.
+    newCursor.moveToPosition(-1)
+    while (newCursor.moveToNext()) {
+      val dateKey = getDateKey(newCursor.getInt(dateCol))
+      val currencyId = newCursor.getInt(currencyCol)
+      var currencyMap: SparseArray<LongArray>? = dataMap.get(dateKey)
+      if (currencyMap == null) {
+        currencyMap = SparseArray()
+        dataMap.put(dateKey, currencyMap)
+      }
+      var segment: LongArray? = currencyMap.get(currencyId)
+      if (segment == null) {
+        segment = longArrayOf(0)
+        currencyMap.put(currencyId, segment)
+      }
+      segment[0] += newCursor.getInt(valInt).toLong()
+    }
+    this.dataMap = dataMap
+    super.updateCursor(loader, newCursor)
+    val size = getDataMap().size()
+    // in ascending order, scroll to the end once
+    if (!hasAutoScrolled) {
+      if (PrefsReader.getSortOrder(prefs()).isAscending()) {
+        hasAutoScrolled = true
+        // Selecting position size scrolls to the last group. The flag limits this to once per
+        // fragment, so reloads keep the user's position.
+        listView().setSelection(size)
+      }
+    }
+  }
+
+  override fun createAdapter(context: Context): SegmentListAdapter {
+    return SegmentGroupAdapter(this, context)
+  }
+
+  abstract fun getMaxCount(startDate: Int): Int
+
+  override fun onGroupCollapse(groupPosition: Int) {
+    expandedGroups.delete(groupPosition)
+  }
+
+  override fun hasFilter(): Boolean {
+    return selectedGroups.size() > 0
+  }
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    val args = Y()
+    categoryId = args.getInt("category_id", 0)
+    // title: category name, given title, then the range label
+    val nonCategoryTitle = args.getCharSequence("title")
+    val title: CharSequence
+    // Example: category "Food" with title "Trip" gives "Food Trip " followed by the range label.
+    // With neither, the empty title is used.
+    if (!nonCategoryTitle.isNullOrEmpty() || categoryId > 0) {
+      val dateRangeTitle: CharSequence = getText(getTitleRes())
+      val titleBuilder = StringBuilder()
+      if (categoryId > 0) {
+        val category = EntityCache.sCategory.getById(categoryId) as Category
+        titleBuilder.append(category.name)
+      }
+      if (!nonCategoryTitle.isNullOrEmpty()) {
+        if (categoryId > 0) {
+          titleBuilder.append(' ')
+        }
+        titleBuilder.append(nonCategoryTitle)
+      }
+      titleBuilder.append(' ')
+      titleBuilder.append(dateRangeTitle)
+      title = titleBuilder
+    } else {
+      title = getText(getEmptyTitleRes())
+    }
+    screenTitle = title
+  }
+
+  abstract fun getTitleRes(): Int
+
+  abstract fun getEmptyTitleRes(): Int
+
+  abstract fun buildTitle(prefixLen: Int): StringBuilder
+
+  companion object {
+    val queryColumns = arrayOf(
+      "amount",
+      "currency_id",
+      "item_date"
+    )
+  }
+}

@@ -1,0 +1,58 @@
+package com.velbenor;
+
+import app.format.PrefsReader;
+import app.settings.BaseActivity;
+import app.settings.DataMaintenanceFragment;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+public final class DeveloperOptionsSettingsActivity extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle bundle) {
+        List list = PrefsReader.SEPARATORS;
+        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
+        // The theme is set before super.onCreate so views are created with it; dark applies only
+        // when the theme flag is true, default false.
+        setTheme(sharedPreferences.getBoolean("theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight);
+        super.onCreate(bundle);
+        getWindow().addFlags(Integer.MIN_VALUE);
+        getWindow().setStatusBarColor(getColor(R.color.background));
+        ActionBar actionBar = getActionBar();
+        Intrinsics.checkNotNull(actionBar);
+        // Shows the up arrow, which onOptionsItemSelected handles below.
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        FragmentManager fragmentManager = x();
+        fragmentManager.getClass();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        transaction.k(android.R.id.content, new DataMaintenanceFragment());
+        transaction.e(false);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        Intrinsics.checkNotNullParameter(menuItem, "item");
+        boolean z = true;
+        // This item starts VelbeNor with the given intent flags and reports the event as
+        // handled; other items go to the base class.
+        if (menuItem.getItemId() == 16908332) {
+            Intent intent = new Intent(this, (Class<?>) VelbeNor.class);
+            intent.setFlags(335544320);
+            startActivity(intent);
+        } else {
+            z = super.onOptionsItemSelected(menuItem);
+        }
+        return z;
+    }
+}

@@ -13,7 +13,7 @@ import app.settings.Category;
 import app.settings.Currency;
 import app.settings.TagEntry;
 
-import util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -50,7 +50,7 @@ public final class CsvExporter implements Exporter
         for (int i = 0; i < count; i++)
         {
             int id = tagIds2.keyAt(i);
-            TagEntry le = CurrencyRegistry.getTag(id);
+            TagEntry le = CurrencyRegistry.sTag.get(id);
             // An entry whose id is <= 0 is left out entirely, and no comma is written for it.
             if (le.id <= 0)
             {
@@ -146,13 +146,13 @@ public final class CsvExporter implements Exporter
                 bw.write(sb.toString());
                 bw.write(',');
 
-                Category le = CurrencyRegistry.getCategory(cursor.getInt(idxCategory));
+                Category le = CurrencyRegistry.sCategory.get(cursor.getInt(idxCategory));
                 CsvFormat.writeQuoted(bw, le.name);
                 bw.write(',');
 
                 int v = cursor.getInt(idxAmount);
                 int cid = cursor.getInt(idxCurrency);
-                Currency currency = CurrencyRegistry.getCurrency(cid);
+                Currency currency = CurrencyRegistry.sCurrency.get(cid);
                 AmountFormat fmt = ViewFormatter.getAmountFormat(currency);
                 sb.setLength(0);
                 fmt.appendAmount(v, true, sb);

@@ -13,7 +13,7 @@ import app.settings.Category;
 import app.settings.Currency;
 import app.settings.TagEntry;
 
-import util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -112,7 +112,7 @@ public final class QifExporter implements Exporter
                 bw.write(nl);
 
                 bw.write('L');
-                Category le = CurrencyRegistry.getCategory(cursor.getInt(idxCategory));
+                Category le = CurrencyRegistry.sCategory.get(cursor.getInt(idxCategory));
                 // The category name is written as is, with no quoting.
                 bw.write(le.name);
                 bw.write(nl);
@@ -122,7 +122,7 @@ public final class QifExporter implements Exporter
                 // Example: a stored 1250 goes out as -1250. Integer.MIN_VALUE negates to itself
                 // and stays negative.
                 int cid = cursor.getInt(idxCurrency);
-                Currency currency = CurrencyRegistry.getCurrency(cid);
+                Currency currency = CurrencyRegistry.sCurrency.get(cid);
 
                 bw.write('T');
                 AmountFormat fmt = ViewFormatter.getAmountFormat(currency);
@@ -148,7 +148,7 @@ public final class QifExporter implements Exporter
                     for (int i = 0; i < count; i++)
                     {
                         int id = tagIds.keyAt(i);
-                        TagEntry tagEntry = CurrencyRegistry.getTag(id);
+                        TagEntry tagEntry = CurrencyRegistry.sTag.get(id);
                         // Entries with id <= 0 are skipped, and no comma is written for them.
                         if (tagEntry.id <= 0)
                         {

@@ -1,6 +1,6 @@
 package viewmodel;
 
-import util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableCreationExtras extends CreationExtras
 {

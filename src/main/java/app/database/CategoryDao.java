@@ -55,8 +55,8 @@ public final class CategoryDao extends DbEntityLoader {
         values.put("name", StringsKt.trim(name).toString());
         // insert returns the new row id as a long; it is narrowed to int for the registry key.
         int id = (int) database.insert("categories", null, values);
-        CurrencyRegistry currencyRegistry = CurrencyRegistry.categoryRegistry;
-        ((SparseArray) currencyRegistry.entries).put(id, new Category(id, name));
+        CurrencyRegistry currencyRegistry = CurrencyRegistry.sCategory;
+        ((SparseArray) currencyRegistry.cache).put(id, new Category(id, name));
         return id;
     }
 

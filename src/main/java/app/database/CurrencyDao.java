@@ -61,8 +61,8 @@ public final class CurrencyDao extends DbEntityLoader {
         // creation_date is epoch milliseconds from the device clock.
         values.put("creation_date", Long.valueOf(System.currentTimeMillis()));
         int id = (int) database.insert("currencies", null, values);
-        CurrencyRegistry currencyRegistry = CurrencyRegistry.currencyRegistry;
-        ((SparseArray) currencyRegistry.entries).put(id, new Currency(id, name, showDecimal, sep));
+        CurrencyRegistry currencyRegistry = CurrencyRegistry.sCurrency;
+        ((SparseArray) currencyRegistry.cache).put(id, new Currency(id, name, showDecimal, sep));
         return id;
     }
 

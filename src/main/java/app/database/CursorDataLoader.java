@@ -1,12 +1,11 @@
 package app.database;
 
-import app.task.AsyncJob;
-import app.task.AsyncLoader;
-
 import android.content.Context;
 import android.database.Cursor;
 
-public abstract class CursorDataLoader extends AsyncLoader {
+import androidx.loader.content.AsyncTaskLoader;
+
+public abstract class CursorDataLoader extends AsyncTaskLoader {
     public Cursor cursor;
 
     public abstract Cursor buildCursor();
@@ -30,7 +29,7 @@ public abstract class CursorDataLoader extends AsyncLoader {
     }
 
     @Override
-    public final void releaseResources(Object obj) {
+    public final void onCanceled(Object obj) {
         Cursor cursor = (Cursor) obj;
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
@@ -56,15 +55,11 @@ public abstract class CursorDataLoader extends AsyncLoader {
             swapCursor(cursor);
         }
         // Take any pending content change and start a fresh load if needed
-        boolean changed = this.contentChanged;
-        this.contentChanged = false;
-        this.processingChange = changed | this.processingChange;
+        boolean changed = takeContentChanged();
         // Loads when content changed or no cursor is held yet; a held cursor alone was already
         // redelivered above.
         if (changed || this.cursor == null) {
-            cancelLoad();
-            this.task = new AsyncJob(this);
-            executePendingTask();
+            forceLoad();
         }
     }
 
@@ -79,7 +74,7 @@ public abstract class CursorDataLoader extends AsyncLoader {
      * closed unless it is the same object.
      */
     public final void swapCursor(Cursor cursor) {
-        if (this.reset) {
+        if (isReset()) {
             if (cursor != null) {
                 cursor.close();
                 return;
@@ -88,7 +83,7 @@ public abstract class CursorDataLoader extends AsyncLoader {
         }
         Cursor cursor2 = this.cursor;
         this.cursor = cursor;
-        if (this.started) {
+        if (isStarted()) {
             super.deliverResult(cursor);
         }
         if (cursor2 != null && cursor2 != cursor && !cursor2.isClosed()) {

@@ -33,7 +33,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
             "day", "category_id", "amount", "memo", "currency_id", "tag_ids"};
 
     public static ItemSeriesDao sItemsInstance;
-    public static ItemSeriesDao sSeriesInstance;
+    public static ItemSeriesDao sInstance;
     public static ItemSeriesDao sSeriesItemsInstance;
 
     public final int mode;
@@ -60,7 +60,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
                 Cursor cursor = database.query("series", seriesColumns, "_id= ?", new String[]{String.valueOf(id)}, null, null, null);
                 try {
                     if (cursor.moveToNext()) {
-                        series = WidgetViewUtils.readSeries(cursor);
+                        series = WidgetViewUtils.readRepeatingTransaction(cursor);
                     }
                 } catch (Throwable e) {
                     // The cursor is closed on both the failure path and the success path; the

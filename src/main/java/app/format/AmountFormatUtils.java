@@ -4,7 +4,6 @@ import app.database.CurrencyRegistry;
 import app.settings.Currency;
 import app.settings.DecimalSeparator;
 import app.settings.Tag;
-import app.util.ButtonList;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,9 +13,9 @@ import android.text.SpannableStringBuilder;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.google.android.gms.internal.play_billing.A_2;
 import com.velbenor.R;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 public abstract class AmountFormatUtils {
@@ -141,7 +140,7 @@ public abstract class AmountFormatUtils {
 
             Currency currency = (Currency)CurrencyRegistry.sCurrency.get(amounts.keyAt(i));
             long amount = ((long[])amounts.valueAt(i))[0];
-            formatter.formatSpannable(currency, amount, showDecimal, ssb);
+            formatter.format(currency, amount, showDecimal, ssb);
         }
 
         return ssb;
@@ -233,7 +232,7 @@ public abstract class AmountFormatUtils {
             catMap.put(cursor.getInt(catCol), 1);
         }
 
-        ButtonList catList = new ButtonList(catMap.size());
+        ArrayList<String> catList = new ArrayList<>(catMap.size());
         int i = 0;
 
         // Keys come out in ascending id order.
@@ -243,7 +242,7 @@ public abstract class AmountFormatUtils {
             catList.add(String.valueOf(catId));
         }
 
-        return (String[])A_2.a(catList).toArray(new String[0]);
+        return catList.toArray(new String[0]);
     }
 
     /**

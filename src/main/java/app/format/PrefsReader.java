@@ -1,6 +1,7 @@
 package app.format;
 
-import app.R;
+import com.velbenor.R;
+import app.database.CurrencyDao;
 import app.database.CurrencyRegistry;
 import app.settings.Currency;
 
@@ -36,9 +37,9 @@ public abstract class PrefsReader {
     public static Currency getCurrency(SharedPreferences sharedPreferences) {
         int currencyId = sharedPreferences.getInt("currency", 0);
         // Id 0 means unset. It, and any lookup that yields a currency with id 0, falls back to
-        // a_2.C().d().
+        // CurrencyDao.instance.findFirstOrDefault().
         if (currencyId == 0) {
-            return android.support.v4.media.session.a_2.C().d();
+            return CurrencyDao.instance.findFirstOrDefault();
         }
         CurrencyRegistry registry = CurrencyRegistry.sCurrency;
         // The registry must be set before this call; otherwise it throws
@@ -47,9 +48,9 @@ public abstract class PrefsReader {
             Intrinsics.throwUninitializedPropertyAccessException("sCurrency");
             throw null;
         }
-        Currency currency = (Currency) registry.getById(currencyId);
+        Currency currency = (Currency) registry.get(currencyId);
         if (currency.id == 0) {
-            currency = android.support.v4.media.session.a_2.C().d();
+            currency = CurrencyDao.instance.findFirstOrDefault();
         }
         return currency;
     }
@@ -163,8 +164,9 @@ public abstract class PrefsReader {
 
     public static int getWidgetLayoutId(SharedPreferences sharedPreferences, int i) {
         int viewMode = sharedPreferences.getInt("widgetView_" + i, 0);
-        // View modes 1–4 map to a view id; any other value, including unset 0, gives 0.
-        return viewMode != 1 ? viewMode != 2 ? viewMode != 3 ? viewMode != 4 ? 0 : R.id.add_btn : R.id.showAll : R.id.date : R.id.balance;
+        // View modes 1 week, 2 month, 3 year and 4 custom map to the ids updateWidget switches on;
+        // any other value, including unset 0, gives 0.
+        return viewMode != 1 ? viewMode != 2 ? viewMode != 3 ? viewMode != 4 ? 0 : R.id.theme_dark : R.id.radio_year : R.id.theme_mono : R.id.theme_light;
     }
 
     // Stores the date packed as year << 9 | month << 5 | day, or removes the key when null.

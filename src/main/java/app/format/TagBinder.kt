@@ -20,6 +20,7 @@ abstract class TagBinder {
 
     companion object {
 
+        @JvmField
         val sTagBinder = ImmutableSparseIntArray()
 
         /**
@@ -27,6 +28,7 @@ abstract class TagBinder {
          * which is why tagCount is incremented before the lookup. Existing children are rebound,
          * and any beyond the last tag are hidden.
          */
+        @JvmStatic
         fun bindTags(inflater: LayoutInflater, container: FlowLayout,
                      tagMap: SparseIntArray, removeListener: TagRemoveListener?) {
             val size = tagMap.size()
@@ -73,6 +75,7 @@ abstract class TagBinder {
          * the root's tag so later calls reuse it. Filling starts at child index; the return value
          * is the next free index. Leftover children are not hidden here.
          */
+        @JvmStatic
         fun bindTagsInContainer(inflater: LayoutInflater, root: View, tagMap: SparseIntArray, index: Int): Int {
             var cnt = index
             var tc = root.getTag(R.id.tag_container) as FlowLayout?
@@ -84,7 +87,7 @@ abstract class TagBinder {
                     tag = CurrencyRegistry.sTag[tagMap.keyAt(i)] as Tag
                     if (tag.id != -1) {
                         if (tc == null) {
-                            tc = (root.findViewById(R.id.tag_stub) as ViewStub).inflate() as FlowLayout
+                            tc = root.findViewById<ViewStub>(R.id.tag_stub)!!.inflate() as FlowLayout
                             root.setTag(R.id.tag_container, tc)
                         }
                         tv = tc.getChildAt(cnt) as TagView?
@@ -108,6 +111,7 @@ abstract class TagBinder {
          * The map is always cleared first. "{3},{12}" and "3,12" both give keys 3 and 12 with
          * value 1. A non-numeric id throws NumberFormatException.
          */
+        @JvmStatic
         fun parseTagIds(tagMap: SparseIntArray, text: String?) {
             tagMap.clear()
             if (text == null || text.isEmpty()) {
@@ -128,6 +132,7 @@ abstract class TagBinder {
          * Only positive values are written, so the output round-trips through parseTagIds. An
          * empty map gives "".
          */
+        @JvmStatic
         fun formatTagIds(tagMap: SparseIntArray): String {
             val set = tagMap.size()
             val sb = StringBuilder(6 * set)

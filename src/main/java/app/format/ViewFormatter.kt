@@ -47,10 +47,13 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
 
     companion object {
 
+        @JvmField
         val NAME_COLUMNS = arrayOf("name")
 
+        @JvmField
         val NAME_PROJECTION = arrayOf("name")
 
+        @JvmField
         val TEXT1_IDS = intArrayOf(android.R.id.text1)
 
         /**
@@ -58,6 +61,7 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
          * otherwise as currency + hair space + "(amount)". The amount itself is always formatted
          * as a positive value.
          */
+        @JvmStatic
         fun appendSignedAmount(currency: Currency, amount: Long,
                                formatter: CurrencyTextFormatter, signFirst: Boolean,
                                builder: SpannableStringBuilder) {
@@ -101,6 +105,7 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
          * Puts the amount before the currency. A negative amount is not bracketed here;
          * appendAmount gets the signed value.
          */
+        @JvmStatic
         fun appendAmountWithCurrency(currency: Currency, amount: Long, formatter: CurrencyTextFormatter,
                                      signFirst: Boolean, builder: SpannableStringBuilder): SpannableStringBuilder {
             val amtFormat: AmountFormat
@@ -119,6 +124,7 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
         /**
          * Animates from the current measured height down to 0 over 200 ms.
          */
+        @JvmStatic
         fun collapseView(v: View) {
             val initialHeight = v.measuredHeight
             val animation = HeightAnimation(v, initialHeight, 0)
@@ -131,6 +137,7 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
          * The parent must be a View that has already been measured. The child is measured at the
          * parent's exact width with an unspecified height to get its full content height.
          */
+        @JvmStatic
         fun expandView(v: View) {
             val parent = v.parent as View
             v.measure(View.MeasureSpec.makeMeasureSpec(parent.measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0))
@@ -146,6 +153,7 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
         }
 
         // date is packed as (year << 9) | ((month - 1) << 5) | day
+        @JvmStatic
         fun appendDate(date: Int, dateFormatPref: DateOrder,
                        separator: Char, yearForm: YearFormat, sb: StringBuilder) {
             // Year 2024, month 3, day 7 packs to (2024 << 9) | (2 << 5) | 7 = 1036359. The year
@@ -198,6 +206,7 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
             }
         }
 
+        @JvmStatic
         fun formatDate(date: Int, dateFormatPref: DateOrder, separator: Char): StringBuilder {
             val sb = StringBuilder()
             appendDate(date, dateFormatPref, separator, YearFormat.YEAR_FORMAT_LONG, sb)
@@ -210,8 +219,9 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
          * parsed raises ParseException.
          */
         @Throws(ParseException::class)
+        @JvmStatic
         fun parseDate(s: String, dateFormatPref: DateOrder, separator: Char): Date {
-            val cache = MemoCache.cache
+            val cache = MemoCache.memoCache
             val format: String
             when (dateFormatPref) {
                 DateOrder.MDY -> format = "MM%sdd%syyyy"
@@ -230,14 +240,16 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
         /**
          * The name view must hold at least one character; its first character becomes the initial.
          */
+        @JvmStatic
         fun setInitialLetter(v: View) {
-            val tv1 = v.findViewById(R.id.iv1) as TextView
-            val tv2 = v.findViewById(R.id.name) as TextView
+            val tv1 = v.findViewById<TextView>(R.id.iv1)!!
+            val tv2 = v.findViewById<TextView>(R.id.name)!!
             tv1.text = tv2.text[0].toString()
         }
 
+        @JvmStatic
         fun setInitialLetterById(v: View, id: Int) {
-            setInitialLetter(v.findViewById(id))
+            setInitialLetter(v.findViewById<View>(id)!!)
         }
     }
 }

@@ -1,19 +1,19 @@
 package app.settings;
 
-import android.app.Activity;
-import android.app.Application;
 import android.database.Cursor;
-import android.os.Build;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 
-import app.data.MemoHintCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.fragment.app.Fragment;
+
+import app.data.ExpenseQueryHelper;
 import app.data.MemoStat;
 import app.database.DbEntityLoader;
 import app.database.ItemSeriesDao;
@@ -42,10 +42,10 @@ public final class ActionTask implements Runnable
         switch (kind)
         {
         case 0: //  Runs on UI thread
-            Toast.makeText(((SettingsFragment) target).n(), 2131755347, Toast.LENGTH_LONG).show();
+            Toast.makeText(((Fragment) target).getActivity(), 2131755347, Toast.LENGTH_LONG).show();
             break;
         case 1: {
-            MemoHintCache manager = (MemoHintCache) target;
+            ExpenseQueryHelper manager = (ExpenseQueryHelper) target;
 
             // The ranking window covers the last 12 months up to today, with both ends inclusive.
             GregorianCalendar lastYear = AmountFormatUtils.today();
@@ -58,8 +58,8 @@ public final class ActionTask implements Runnable
             HashSet<String> knownMemos = new HashSet<>();
 
             // get all known memos
-            DbEntityLoader db = ItemSeriesDao.memoHintsInstance;
-            Cursor c = db.database.query("memo_hints", ItemSeriesDao.memoHintColumns,
+            DbEntityLoader db = ItemSeriesDao.sItemsInstance;
+            Cursor c = db.database.query("memo_hints", ItemSeriesDao.idMemoColumns,
                                          null, null, null, null, null);
             try
             {
@@ -69,10 +69,10 @@ public final class ActionTask implements Runnable
             }
             catch (Throwable e)
             {
-                WidgetViewUtils.closeFinally(c, e);
+                WidgetViewUtils.closeQuietly(c, e);
                 throw e;
             }
-            WidgetViewUtils.closeFinally(c, null);
+            WidgetViewUtils.closeQuietly(c, null);
 
             // get memos of the last year for all categories
             ItemSeriesDao item = ItemSeriesDao.sInstance;
@@ -82,7 +82,7 @@ public final class ActionTask implements Runnable
             int dateTo = (today.get(GregorianCalendar.YEAR) << 9) |
                 (today.get(GregorianCalendar.MONTH) << 5) |
                 today.get(GregorianCalendar.DAY_OF_MONTH);
-            c = item.queryItemsFiltered(MemoHintCache.COLUMNS, -1, dateFrom, dateTo,
+            c = item.queryItemsFiltered(ExpenseQueryHelper.COLUMNS, -1, dateFrom, dateTo,
                                         0, null, false, false, null, 0, null);
             try
             {
@@ -106,10 +106,10 @@ public final class ActionTask implements Runnable
             }
             catch (Throwable e)
             {
-                WidgetViewUtils.closeFinally(c, e);
+                WidgetViewUtils.closeQuietly(c, e);
                 throw e;
             }
-            WidgetViewUtils.closeFinally(c, null);
+            WidgetViewUtils.closeQuietly(c, null);
 
             // rank memos
             SparseArray memoStats = new SparseArray(topCategoryMemos.size());
@@ -118,11 +118,11 @@ public final class ActionTask implements Runnable
             // skip the sort.
             for (int catIndex = 0; catIndex < categoryCount; ++catIndex)
             {
-                o.j_2 memos = (o.j_2) topCategoryMemos.valueAt(catIndex);
-                int memosSize = memos.e;
-                S0.b_2 memoStat = new S0.b_2(memosSize);
+                SimpleArrayMap memos = (SimpleArrayMap) topCategoryMemos.valueAt(catIndex);
+                int memosSize = memos.size();
+                List memoStat = new ArrayList(memosSize);
                 for (int memoIndex = 0; memoIndex < memosSize; ++memoIndex)
-                    memoStat.add(memos.j(memoIndex));
+                    memoStat.add(memos.valueAt(memoIndex));
 
                 // sort by weight
                 if (memoStat.size() > 1)
@@ -132,7 +132,7 @@ public final class ActionTask implements Runnable
                         Collections.sort(memoStat, comparator);
                 }
                 // put immutable list in map
-                S0.b_2 img = com.google.android.gms.internal.play_billing.A_2.a(memoStat);
+                List img = Collections.unmodifiableList(memoStat);
                 memoStats.put(topCategoryMemos.keyAt(catIndex), img);
             }
 
@@ -149,79 +149,13 @@ public final class ActionTask implements Runnable
                     List memoList = (List) memoStats.valueAt(statIndex);
                     // Each category keeps at most 10 memos, or fewer if it has fewer.
                     int topN = Math.min(memoList.size(), 10);
-                    S0.b_2 topList = new S0.b_2(topN);
+                    List topList = new ArrayList(topN);
                     for (int i = 0; i < topN; ++i)
                         topList.add(((MemoStat) memoList.get(i)).memo);
-                    S0.b_2 img = com.google.android.gms.internal.play_billing.A_2.a(topList);
+                    List img = Collections.unmodifiableList(topList);
                     manager.cache.put(categoryId, img);
                 }
             }
-            break;
-        }
-        case 2:
-        {
-            i0.m_2 owner = (i0.m_2) target;
-            QueuedTask task = new QueuedTask(4, owner);
-            ((j0.j_2) owner.d).f(task);
-            break;
-        }
-        case 3:
-        {
-            Activity activity = (Activity) target;
-            // An activity that is already finishing is not recreated.
-            if (!activity.isFinishing())
-            {
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= Build.VERSION_CODES.P)
-                    activity.recreate();
-                else
-                {
-                    // On API 26 and 27 the reflective path needs the method in r.d_2.f. Without
-                    // it, or without the other fields, a plain recreate runs.
-                    boolean isApi26or27 = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
-                    Method method = r.d_2.f;
-                    boolean done = false;
-                    if ((!isApi26or27 || method != null) && (r.d_2.e != null || r.d_2.d != null))
-                    {
-                        try {
-                            // If the token or thread is null, done stays false and the plain
-                            // recreate below runs.
-                            final Object oldToken = r.d_2.c.get(activity);
-                            if (oldToken != null)
-                            {
-                                final Object thread = r.d_2.b.get(activity);
-                                if (thread != null)
-                                {
-                                    Application application = activity.getApplication();
-                                    final r.c callback = new r.c(activity);
-                                    application.registerActivityLifecycleCallbacks(callback);
-                                    r.d_2.g.post(new E0.e_2(callback, oldToken, 5, false));
-                                    try {
-                                        if (isApi26or27)
-                                        {
-                                            method.invoke(thread, oldToken, null, null, 0, false, null, null, false, false);
-                                        }
-                                        else activity.recreate();
-                                    } finally {
-                                        // In finally, so this follow-up is posted even when the
-                                        // invocation throws.
-                                        r.d_2.g.post(new E0.e_2(application,
-                                                                callback, 6, false));
-                                    }
-                                    // done is set only when the reflective path completed. Any
-                                    // Throwable leaves it false and falls back to recreate().
-                                    done = true;
-                                }
-                            }
-                        } catch (Throwable e_1) {
-                            // fall back to a plain recreate
-                        }
-                    }
-                    if (!done)
-                        activity.recreate();
-                }
-            }
-
             break;
         }
         default:

@@ -38,7 +38,7 @@ public final class AddCurrencyClickListener implements DialogInterface.OnClickLi
         String name = StringsKt.trim(this.nameInput.getText().toString()).toString();
         // A name that is empty after trimming adds nothing and gives no feedback.
         if (name.length() != 0) {
-            CurrencyDao currencyDao = DatabaseAccess.getCurrencyDao();
+            CurrencyDao currencyDao = CurrencyDao.instance;
             boolean isChecked = this.showDecimalCheck.isChecked();
             RadioGroup radioGroup = this.formatGroup;
             Intrinsics.checkNotNull(radioGroup);

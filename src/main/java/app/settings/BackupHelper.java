@@ -32,8 +32,8 @@ public final class BackupHelper extends FileBackupHelper {
         try {
             List separators = PrefsReader.SEPARATORS;
             Context context = this.agent;
-            SharedPreferences mPref = context.getSharedPreferences(O.y_2.a(context), 0);
-            d1.d_2.d(mPref, "getDefaultSharedPreferences(...)");
+            SharedPreferences mPref = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mPref, "getDefaultSharedPreferences(...)");
             long dateInMillis = System.currentTimeMillis();
             mPref.edit().putLong("lastBackupTime", dateInMillis).apply();
         }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.velbenor.BackupActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;

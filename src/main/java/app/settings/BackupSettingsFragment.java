@@ -31,14 +31,14 @@ public final class BackupSettingsFragment extends O.t_2 {
         j0(2131951622, rootKey);
         Context context = Z();
         // The same preferences file that BackupHelper writes lastBackupTime into.
-        SharedPreferences preferences = context.getSharedPreferences(O.y_2.a(context), 0);
-        d1.d_2.d(preferences, "getDefaultSharedPreferences(...)");
+        SharedPreferences preferences = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(...)");
         this.prefs = preferences;
         Preference backup = f0(this.w(2131755244));
-        d1.d_2.b(backup);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(backup);
         this.backupPref = backup;
         Preference restore = f0(this.w(2131755245));
-        d1.d_2.b(restore);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(restore);
         this.restorePref = restore;
         this.updateSummaries();
     }
@@ -51,7 +51,7 @@ public final class BackupSettingsFragment extends O.t_2 {
         List separators = PrefsReader.SEPARATORS;
         SharedPreferences prefs = this.prefs;
         if (prefs == null) {
-            d1.d_2.g("mPref");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mPref");
             throw null;
         }
         long backupTime = prefs.getLong("lastBackupTime", 0);
@@ -60,7 +60,7 @@ public final class BackupSettingsFragment extends O.t_2 {
             String summary = StringFormat.concat(this.u(2131755199), "--");
             Preference bp = this.backupPref;
             if (bp == null) {
-                d1.d_2.g("mBackupPref");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mBackupPref");
                 throw null;
             }
             bp.u(summary);
@@ -69,7 +69,7 @@ public final class BackupSettingsFragment extends O.t_2 {
                 bp.u(summary);
                 return;
             }
-            d1.d_2.g("mRestorePref");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mRestorePref");
             throw null;
         }
 
@@ -77,7 +77,7 @@ public final class BackupSettingsFragment extends O.t_2 {
         long mills = System.currentTimeMillis() - backupTime;
         Preference backupPreference = this.backupPref;
         if (backupPreference == null) {
-            d1.d_2.g("mBackupPref");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mBackupPref");
             throw null;
         }
         Context context = this.Z();
@@ -107,7 +107,7 @@ public final class BackupSettingsFragment extends O.t_2 {
         Date date = new Date(backupTime);
         Preference restorePreference = this.restorePref;
         if (restorePreference == null) {
-            d1.d_2.g("mRestorePref");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mRestorePref");
             throw null;
         }
         // Date and time use the device's locale and 12/24-hour setting.

@@ -9,7 +9,6 @@ import androidx.fragment.app.l_2
 import androidx.preference.Preference
 import app.format.PrefsReader
 import app.preference.PreferenceClickListener
-import app.preference.PreferenceNames
 import app.preference.SettingsPreferenceFragment
 import com.velbenor.R
 
@@ -34,7 +33,7 @@ class CalcPrefFragment : SettingsPreferenceFragment(), PreferenceClickListener {
 
     override fun onCreatePreferences(rootKey: String?) {
         val ctx = Z()
-        prefs = ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE)
+        prefs = ctx.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE)
 
         setPreferencesFromResource(R.xml.calc_pref, rootKey)
         // Throws if calc_pref has no taxRatePref entry.

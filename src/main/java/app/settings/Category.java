@@ -9,7 +9,7 @@ public final class Category {
 
     public Category(int id, String name) {
         super();
-        d1.d_2.e(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
     }
@@ -25,7 +25,7 @@ public final class Category {
         else if(this.id != ((Category) other).id) {
             result = false;
         }
-        else if(!d1.d_2.a(this.name, ((Category) other).name)) {
+        else if(!kotlin.jvm.internal.Intrinsics.areEqual(this.name, ((Category) other).name)) {
             result = false;
         }
         return result;

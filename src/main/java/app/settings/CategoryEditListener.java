@@ -56,7 +56,7 @@ public final class CategoryEditListener
                     Intrinsics.throwUninitializedPropertyAccessException("sCategory");
                     throw null;
                 }
-                ((SparseArray) registry.categories).put(categoryId,
+                ((SparseArray) registry.cache).put(categoryId,
                         new Category(categoryId, name));
                 ContentValues values = new ContentValues();
                 values.put("name", name);

@@ -14,9 +14,8 @@ import java.util.List;
 import app.database.CategoryDao;
 import app.format.AmountFormatUtils;
 import app.format.PrefsReader;
-import data.DataStore;
-import prefs.PreferenceNames;
-import runtime.Intrinsics;
+import app.widget2.WidgetViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Widget list adapter. Rows come from the category cursor, and each row's amounts come from the
@@ -56,7 +55,7 @@ public final class CategoryListFactory
   @Override
   public final void onCreate()
   {
-    SharedPreferences prefs = this.context.getSharedPreferences(PreferenceNames.getDefaultSharedPreferencesName(this.context), 0);
+    SharedPreferences prefs = this.context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this.context), 0);
     Intrinsics.checkNotNullExpressionValue(prefs, "getDefaultSharedPreferences(...)");
     this.prefs = prefs;
   }
@@ -136,7 +135,7 @@ public final class CategoryListFactory
     }
     boolean useNegSign = PrefsReader.isUseNegSign(prefs);
     StringBuilder builder = new StringBuilder();
-    AmountFormatUtils.collectAmountText(items, showCurrencyAfterAmount, useNegSign, builder);
+    AmountFormatUtils.appendAmounts(items, showCurrencyAfterAmount, useNegSign, builder);
     views.setTextViewText(2131296623, builder);
     return views;
   }
@@ -160,7 +159,7 @@ public final class CategoryListFactory
     Category category = CategoryDao.NO_CATEGORY;
     // Each data change runs a new query and replaces the cursor, so both column indices are
     // resolved again against it.
-    this.idColumn = (this.categoryCursor = DataStore.get().queryCategories(categoryIds)).getColumnIndex("_id");
+    this.idColumn = (this.categoryCursor = WidgetViewUtils.getDatabaseHelper().queryByIds(categoryIds)).getColumnIndex("_id");
     Cursor categoryCursor = this.categoryCursor;
     if (categoryCursor != null)
     {

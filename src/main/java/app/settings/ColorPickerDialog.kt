@@ -84,7 +84,7 @@ class ColorPickerDialog(context: BaseActivity, val listener: ((DialogInterface, 
             if (name.isEmpty())
                 // A blank name inserts nothing, tagId stays -1 and the listener is not called.
                 return
-            tagId = TagDao.getDatabaseHelper().insertTag(color, name)
+            tagId = TagDao.sTagDao.insertTag(color, name)
         }
         listener?.invoke(this, which)
     }

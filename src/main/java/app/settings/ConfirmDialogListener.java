@@ -52,12 +52,12 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 0: {
                 CalcPrefFragment createCategory = (CalcPrefFragment) owner;
                 editText = (EditText) target;
-                d1.d_2.e(createCategory, "$calPrefFragment");
-                d1.d_2.e(editText, "$editText");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(createCategory, "$calPrefFragment");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "$editText");
                 List separators = PrefsReader.SEPARATORS;
                 SharedPreferences prefs = createCategory.prefs;
                 if (prefs == null) {
-                    d1.d_2.g("mPref");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mPref");
                     throw null;
                 }
                 double value = 0.0;
@@ -82,7 +82,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 1: {
                 CategoryListActivity activity = (CategoryListActivity) this.owner;
                 editText = (EditText) this.target;
-                d1.d_2.e(activity, "$activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
                 String categoryName = k1.j_2.Y(editText.getText().toString()).toString();
                 if (categoryName.length() == 0) {
                 }
@@ -100,23 +100,23 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // and the database.
             case 2: {
                 CategoryListActivity.DeleteCategoryDialog deleteCategoryDialog = (CategoryListActivity.DeleteCategoryDialog) this.owner;
-                d1.d_2.e(deleteCategoryDialog, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deleteCategoryDialog, "this$0");
                 CategoryListActivity categoryActivity = (CategoryListActivity) this.target;
-                d1.d_2.e(categoryActivity, "$activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(categoryActivity, "$activity");
                 selectedId = deleteCategoryDialog.Y().getInt("selectedId");
                 Category category = CategoryDao.NO_CATEGORY;
                 DbEntityLoader categoryDao = WidgetViewUtils.getDatabaseHelper();
                 CurrencyRegistry registry = CurrencyRegistry.sCategory;
                 if (registry == null) {
-                    d1.d_2.g("sCategory");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sCategory");
                     throw null;
                 }
                 ((SparseArray) registry.cache).remove(selectedId);
                 String[] v1 = new String[]{String.valueOf(selectedId)};
                 categoryDao.database.delete("categories", "_id= ?", v1);
-                categoryDao = ItemSeriesDao.sSeriesInstance;
+                categoryDao = ItemSeriesDao.sInstance;
                 if (categoryDao == null) {
-                    d1.d_2.g("sInstance");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                     throw null;
                 }
                 String[] whereSelectionArgs2 = new String[1];
@@ -132,23 +132,23 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // and the database, along with every item in that currency.
             case 3: {
                 CurrencyListActivity.ConfirmDeleteDialog confirmDeleteDialog = (CurrencyListActivity.ConfirmDeleteDialog) this.owner;
-                d1.d_2.e(confirmDeleteDialog, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(confirmDeleteDialog, "this$0");
                 CurrencyListActivity currencyActivity = (CurrencyListActivity) this.target;
-                d1.d_2.e(currencyActivity, "$activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currencyActivity, "$activity");
                 selectedId = confirmDeleteDialog.Y().getInt("selectedId");
                 String[] columns = CurrencyDao.COLUMNS;
-                DbEntityLoader currencyDao = android.support.v4.media.session.a_2.C();
+                DbEntityLoader currencyDao = CurrencyDao.instance;
                 CurrencyRegistry registry = CurrencyRegistry.sCurrency;
                 if (registry == null) {
-                    d1.d_2.g("sCurrency");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sCurrency");
                     throw null;
                 }
                 ((SparseArray) registry.cache).delete(selectedId);
                 String[] whereSelectionArgs = new String[]{String.valueOf(selectedId)};
                 currencyDao.database.delete("currencies", "_id= ?", whereSelectionArgs);
-                DbEntityLoader itemDao = ItemSeriesDao.sSeriesInstance;
+                DbEntityLoader itemDao = ItemSeriesDao.sInstance;
                 if (itemDao == null) {
-                    d1.d_2.g("sInstance");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                     throw null;
                 }
                 String[] whereSelectionArgs2 = new String[]{String.valueOf(selectedId)};
@@ -161,15 +161,15 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // and no items are removed.
             default: {
                 TagListActivity.DeleteTagDialog deleteTagDialog = (TagListActivity.DeleteTagDialog) this.owner;
-                d1.d_2.e(deleteTagDialog, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deleteTagDialog, "this$0");
                 TagListActivity tagActivity = (TagListActivity) this.target;
-                d1.d_2.e(tagActivity, "$activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagActivity, "$activity");
                 String[] columns = TagDao.COLUMNS;
-                DbEntityLoader tagDao = android.support.v4.media.session.a_2.D();
+                DbEntityLoader tagDao = TagDao.sTagDao;
                 selectedId = deleteTagDialog.Y().getInt("selectedId");
                 CurrencyRegistry registry = CurrencyRegistry.sTag;
                 if (registry == null) {
-                    d1.d_2.g("sTag");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sTag");
                     throw null;
                 }
                 ((SparseArray) registry.cache).delete(selectedId);

@@ -62,7 +62,7 @@ public final class CurrencyDialogListener implements DialogInterface.OnClickList
             String name = k1.j_2.Y(nameInput.getText().toString()).toString();
             // ignore request if the name is empty
             if (name.length() == 0) return;
-            DbEntityLoader db = android.support.v4.media.session.a_2.C();
+            DbEntityLoader db = CurrencyDao.instance;
             boolean showDecimal = showDecimalBox.isChecked();
             // Only radio_eu selects DOT_DEC. Any other checked button, or none checked (-1), gives
             // COMMA_DEC.
@@ -78,7 +78,7 @@ public final class CurrencyDialogListener implements DialogInterface.OnClickList
             values.put("show_decimal", showDecimalFlag);
             values.put("format", format.code);
             // update registry
-            ((SparseArray) CurrencyRegistry.sCurrency.entries).put(id,
+            ((SparseArray) CurrencyRegistry.sCurrency.cache).put(id,
                 new Currency(id, name, showDecimalFlag != 0, format));
             // update database
             String[] params = {String.valueOf(id)};

@@ -138,7 +138,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             mCategoryButton.setText(R.string.unfiled)
         } else {
             mCategoryButton.text =
-                (CurrencyRegistry.sCategory.findById(categoryId) as CategoryEntry).name
+                (CurrencyRegistry.sCategory.get(categoryId) as CategoryEntry).name
         }
     }
 

@@ -27,13 +27,13 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
             // All series rows go first, then the cached currencies, then every item with series_id
             // above 0. Items with series_id 0 or below are kept.
             itemSeriesDao.db.delete("series", null, null);
-            CurrencyRegistry currencyRegistry = CurrencyRegistry.sInstance;
+            CurrencyRegistry currencyRegistry = CurrencyRegistry.sSeries;
             if (currencyRegistry == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sSeries");
                 throw null;
             }
-            ((SparseArray) currencyRegistry.currencies).clear();
-            ItemSeriesDao itemSeriesDao2 = ItemSeriesDao.sSeriesInstance;
+            ((SparseArray) currencyRegistry.cache).clear();
+            ItemSeriesDao itemSeriesDao2 = ItemSeriesDao.sInstance;
             if (itemSeriesDao2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                 throw null;
@@ -47,7 +47,7 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
         }
         // Every series-generated item is deleted before the series are expanded again, so each
         // series is expanded into an empty item set.
-        ItemSeriesDao itemSeriesDao3 = ItemSeriesDao.sSeriesInstance;
+        ItemSeriesDao itemSeriesDao3 = ItemSeriesDao.sInstance;
         if (itemSeriesDao3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
             throw null;

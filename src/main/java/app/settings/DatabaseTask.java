@@ -21,7 +21,7 @@ import lambdas.TransactionCallback;
 import metrics.ClientMetrics;
 import metrics.DropReason;
 import queries.StoreCursorCallback;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import scheduling.UploadTask;
 import scheduling.WorkStarter;
 import sync.GuardedSection;

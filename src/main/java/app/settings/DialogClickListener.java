@@ -30,7 +30,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
         switch (this.action) {
         case 0:
             activity = this.activity;
-            BaseDao dao = ItemSeriesDao.sSeriesInstance;
+            BaseDao dao = ItemSeriesDao.sInstance;
             if (dao == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                 throw null;
@@ -64,7 +64,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     throw null;
                 }
                 if (categoryCursor.getCount() == 0) {
-                    final CategoryDao categoryDao = WidgetViewUtils.getCategoryDao();
+                    final CategoryDao categoryDao = WidgetViewUtils.getDatabaseHelper();
                     final String[] initialCategories =
                             activity2.getResources().getStringArray(R.array.initial_categories);
                     Intrinsics.checkNotNullExpressionValue(initialCategories, "getStringArray(...)");

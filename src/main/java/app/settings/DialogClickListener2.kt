@@ -37,7 +37,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                     val columnIndex = dlg.categoryCursor.getColumnIndex("_id")
 
                     val args = dlg.Y()
-                    val job = ItemSeriesDao.sSeriesInstance
+                    val job = ItemSeriesDao.sInstance
                     // A category of 0 adds no category filter, and date defaults of -1 add no date
                     // filter.
                     val categoryId = args.getInt("category_id", 0)
@@ -229,7 +229,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                         val tagName = colorDialog.nameInput.text.toString().trim()
                         // A blank name saves nothing, neither to the cache nor to the table.
                         if (tagName.isEmpty()) return
-                        val dataAccess = android.support.v4.media.session.a_2.D()
+                        val dataAccess = TagDao.sTagDao
                         val tagId = colorDialog.tagId
                         val color = colorDialog.color
                         // update the cached tag

@@ -90,7 +90,7 @@ public final class ExpenseTreeAdapter extends SegmentGroupAdapter {
         }
 
         int date = dataMapKeyCursor.getInt(0);
-        ItemSeriesDao dao = ItemSeriesDao.sSeriesInstance;
+        ItemSeriesDao dao = ItemSeriesDao.sInstance;
         if(dao == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
             throw null;

@@ -66,7 +66,7 @@ public final class ExportResultCallback implements ActivityResultCallback {
                         } else {
                             qifExporter = new QifExporter();
                         }
-                        ItemSeriesDao itemSeriesDao = ItemSeriesDao.sSeriesInstance;
+                        ItemSeriesDao itemSeriesDao = ItemSeriesDao.sInstance;
                         if (itemSeriesDao == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                             throw null;

@@ -12,8 +12,7 @@ import continuations.SuspendBlock;
 import coroutines.CoroutineScope;
 import functional.Combiner;
 import lang.Unit;
-import prefs.PreferenceNames;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +50,7 @@ public final class ImportFileJob extends SuspendBlock implements Combiner {
     public final Object invokeSuspend(Object obj) {
         try {
             android.support.v4.media.session.a_2.S(obj);
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(PreferenceNames.getDefaultSharedPreferencesName(activity), 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
             Uri uri = fileUri;
             Intrinsics.checkNotNullParameter(uri, "fileUri");
             InputStream openInputStream = null;

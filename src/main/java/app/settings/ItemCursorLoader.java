@@ -7,7 +7,7 @@ import app.database.CursorDataLoader;
 import app.database.ExpenseDatabase;
 import app.database.ItemSeriesDao;
 import com.velbenor.VelbeNor;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One loader for two callers. kind records which constructor ran and picks the query in
@@ -36,7 +36,7 @@ public final class ItemCursorLoader extends CursorDataLoader {
         return switch (kind) {
             case 0 -> ((SegmentListFragment2) source).loadCursor();
             default -> {
-                ExpenseDatabase expenseDatabase = ItemSeriesDao.sSeriesInstance;
+                ExpenseDatabase expenseDatabase = ItemSeriesDao.sInstance;
                 // The series database must be initialised before this loader runs, or loading
                 // throws.
                 if (expenseDatabase == null) {

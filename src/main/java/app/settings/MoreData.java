@@ -23,7 +23,7 @@ public final class MoreData {
             return false;
         }
 
-        if (!d1.d_2.a(this.title, moreData.title)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, moreData.title)) {
             return false;
         }
 

@@ -16,7 +16,7 @@ import app.format.DateLayout
 import app.format.PrefsReader
 import app.format.AmountFormatUtils
 import app.format.TagBinder
-import app.database.EntityCache
+import app.database.CurrencyRegistry
 import app.database.ItemSeriesDao
 import app.task.AsyncLoader
 import com.velbenor.CompareActivity
@@ -306,7 +306,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
       val dateRangeTitle: CharSequence = getText(getTitleRes())
       val titleBuilder = StringBuilder()
       if (categoryId > 0) {
-        val category = EntityCache.sCategory.getById(categoryId) as Category
+        val category = CurrencyRegistry.sCategory.get(categoryId) as Category
         titleBuilder.append(category.name)
       }
       if (!nonCategoryTitle.isNullOrEmpty()) {

@@ -50,7 +50,7 @@ public final class SeriesCleanupTask implements Runnable {
                     // drop ended series that no longer have items
                     while (cursor.moveToNext()) {
                         int seriesId = WidgetViewUtils.readRepeatingTransaction(cursor).id;
-                        ItemSeriesDao itemSeriesDao = ItemSeriesDao.sSeriesInstance;
+                        ItemSeriesDao itemSeriesDao = ItemSeriesDao.sInstance;
                         if (itemSeriesDao == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                             throw null;
@@ -63,7 +63,7 @@ public final class SeriesCleanupTask implements Runnable {
                                 throw null;
                             }
                             itemSeriesDao2.deleteSeries(seriesId);
-                            DbEntityLoader dbEntityLoader2 = ItemSeriesDao.sSeriesInstance;
+                            DbEntityLoader dbEntityLoader2 = ItemSeriesDao.sInstance;
                             if (dbEntityLoader2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                                 throw null;

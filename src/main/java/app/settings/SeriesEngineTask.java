@@ -6,20 +6,12 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import app.migration.MigrationCallback;
-import app.migration.SchemaMigrator;
-import app.schema.SchemaInitializer;
-
 import java.util.GregorianCalendar;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 expands series up to SeriesExpander.lastDayOfNextMonth(). Mode 1 queues a mode-2 task on
- * a new executor, and any other mode runs the schema migration.
+ * Mode 0 expands series up to SeriesExpander.lastDayOfNextMonth(); other modes do nothing.
  */
 public final class SeriesEngineTask implements Runnable {
     public final int mode;
@@ -36,17 +28,7 @@ public final class SeriesEngineTask implements Runnable {
             case 0:
                 runTask(this.context);
                 return;
-            case 1:
-                // Core size 0 with an unbounded queue runs tasks on at most one thread, which
-                // exits once idle because keep-alive is 0.
-                ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                SeriesEngineTask seriesEngineTask = new SeriesEngineTask(this.context, 2);
-                threadPoolExecutor.execute(seriesEngineTask);
-                return;
             default:
-                MigrationCallback migrationCallback = new MigrationCallback();
-                SchemaInitializer initializer = SchemaMigrator.initializer;
-                SchemaMigrator.run(this.context, migrationCallback, initializer, false);
                 return;
         }
     }

@@ -3,6 +3,9 @@ package app.settings;
 import android.database.Cursor;
 import android.util.SparseIntArray;
 
+import androidx.collection.SimpleArrayMap;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.ListIterator;
@@ -44,7 +47,7 @@ public abstract class SeriesExpander
         if (first.after(last))
             return;
         // load items in range
-        o.j_2 itemMap = new o.j_2();
+        SimpleArrayMap itemMap = new SimpleArrayMap();
         ItemSeriesDao item = ItemSeriesDao.sInstance;
         // Dates are packed as year<<9 | month<<5 | day, with a zero-based month. For example, 15
         // March 2024 is 2024*512 + 2*32 + 15 = 1036367. Day uses 5 bits and month 4 bits, so
@@ -79,16 +82,16 @@ public abstract class SeriesExpander
         } catch (Throwable e) {
             // The cursor is closed on both the error path and the normal path below. The error is
             // rethrown after closing.
-            WidgetViewUtils.closeFinally(c, e);
+            WidgetViewUtils.closeQuietly(c, e);
             throw e;
         }
-        WidgetViewUtils.closeFinally(c, null);
+        WidgetViewUtils.closeQuietly(c, null);
         // load repeating transaction series
-        S0.b_2 seriesList = new S0.b_2();
+        ArrayList seriesList = new ArrayList();
         if (seriesId == 0)
         {
             // load all series that overlap the date range
-            DbEntityLoader series = ItemSeriesDao.seriesInstance;
+            DbEntityLoader series = ItemSeriesDao.sSeriesItemsInstance;
             // This selects series that overlap the range: they start on or before the last date
             // and end on or after the first date, or have no end (0). Argument order matters:
             // dateTo binds start_date and dateFrom binds end_date.
@@ -105,15 +108,15 @@ public abstract class SeriesExpander
                 while (c.moveToNext())
                     seriesList.add(WidgetViewUtils.readRepeatingTransaction(c));
             } catch (Throwable e) {
-                WidgetViewUtils.closeFinally(c, e);
+                WidgetViewUtils.closeQuietly(c, e);
                 throw e;
             }
-            WidgetViewUtils.closeFinally(c, null);
+            WidgetViewUtils.closeQuietly(c, null);
         } else  // single series only
-        seriesList.add(CurrencyRegistry.sSeries.getById(seriesId));
+        seriesList.add(CurrencyRegistry.sSeries.get(seriesId));
         // loop over repeating transaction series
         ListIterator iterator =
-            com.google.android.gms.internal.play_billing.A_2.a(seriesList).listIterator(0);
+            seriesList.listIterator(0);
         while (iterator.hasNext())
         {
             Series s = (Series) iterator.next();
@@ -175,8 +178,8 @@ public abstract class SeriesExpander
                     int month = gc.get(GregorianCalendar.MONTH);
                     int day = gc.get(GregorianCalendar.DAY_OF_MONTH);
                     boolean doIt;
-                    int factor = s.frequencyFactor;
-                    int dayOfWeek = s.dayOfWeek;
+                    int factor = s.interval;
+                    int dayOfWeek = s.day;
                     switch (s.frequency.ordinal())
                     {
                     default:
@@ -237,7 +240,7 @@ public abstract class SeriesExpander
      */
     public static void expandSeriesById(int seriesId)
     {
-        Series series = (Series) CurrencyRegistry.sSeries.getById(seriesId);
+        Series series = (Series) CurrencyRegistry.sSeries.get(seriesId);
         // determine first date
         int startDate = series.startDate;
         int year = (startDate >> 9) & 0xfff;
@@ -278,4 +281,17 @@ public abstract class SeriesExpander
         return calendar;
     }
 
-}  // class SeriesExpander
+
+    /**
+     * @return the last day of the next month, without time
+     */
+    public static GregorianCalendar lastDayOfNextMonth()
+    {
+        GregorianCalendar calendar = lastDayOfMonth();
+        // the day after the last of this month is the first of the next one
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        return calendar;
+    }
+}

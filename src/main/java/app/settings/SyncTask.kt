@@ -7,7 +7,7 @@ import android.util.SparseIntArray
 import android.widget.Toast
 import app.database.CategoryDao
 import app.database.CurrencyDao
-import app.database.EntityCache
+import app.database.CurrencyRegistry
 import app.database.ItemSeriesDao
 import app.database.TagDao
 import app.format.TagBinder
@@ -59,7 +59,7 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                         var tagsAdded = false
                         TagBinder.parseTagIds(tagsMap, cursor.getString(tagIdsColumnIdx))
                         for (i in 0 until tagsMap.size()) {
-                            val tag = (EntityCache.sTag.get(tagsMap.keyAt(i)) as Tag)
+                            val tag = (CurrencyRegistry.sTag.get(tagsMap.keyAt(i)) as Tag)
                             val tagId = tag.id
                             val tagName = tag.name
                             // Tags with an id of 0 or below are left out. The rest join as "a,b"
@@ -76,7 +76,7 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                         sb.setLength(0)
                         TagBinder.parseTagIds(tagsMap, cursor.getString(tag2IdsColumnIdx))
                         for (i in 0 until tagsMap.size()) {
-                            val tag = (EntityCache.sTag.get(tagsMap.keyAt(i)) as Tag)
+                            val tag = (CurrencyRegistry.sTag.get(tagsMap.keyAt(i)) as Tag)
                             val tagId = tag.id
                             val tagName = tag.name
                             if (tagId > 0) {
@@ -90,10 +90,10 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                             cursor.getInt(yearColumnIdx),
                             cursor.getInt(monthColumnIdx),
                             cursor.getInt(dayColumnIdx),
-                            (EntityCache.sCategory.get(cursor.getInt(categoryColumnIdx)) as Category).name,
+                            (CurrencyRegistry.sCategory.get(cursor.getInt(categoryColumnIdx)) as Category).name,
                             cursor.getInt(amountColumnIdx),
                             cursor.getString(memoColumnIdx),
-                            (EntityCache.sCurrency.get(cursor.getInt(currencyColumnIdx)) as Currency).name,
+                            (CurrencyRegistry.sCurrency.get(cursor.getInt(currencyColumnIdx)) as Currency).name,
                             tagsString,
                             tag2String,
                             dateCreated
@@ -124,14 +124,14 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                         // cached, so later items reuse its id instead of inserting it again.
                         var categoryId: Int? = categories.getOrDefault(categoryName, null)
                         if (categoryId == null) {
-                            categoryId = CategoryDao.getDatabaseHelper().insertCategory(categoryName)
+                            categoryId = WidgetViewUtils.getDatabaseHelper().insertCategory(categoryName)
                             categories.put(categoryName, categoryId)
                         }
                         var currencyId: Int? = currencies.getOrDefault(currencyName, null)
                         if (currencyId == null) {
                             // Currencies first seen here are created with the dot decimal
                             // separator.
-                            currencyId = CurrencyDao.getDatabaseHelper().insertCurrency(currencyName, true, DecimalSeparator.DOT_DEC)
+                            currencyId = CurrencyDao.instance.insertCurrency(currencyName, true, DecimalSeparator.DOT_DEC)
                             currencies.put(currencyName, currencyId)
                         }
                         // tags
@@ -146,7 +146,7 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                                 if (tagid == null) {
                                     // New tags get opaque black, the same default colour as
                                     // ColorPickerDialog.
-                                    tagid = TagDao.getDatabaseHelper().insertTag(-0x1000000, t)
+                                    tagid = TagDao.sTagDao.insertTag(-0x1000000, t)
                                     tags.put(t, tagid)
                                 }
                                 // The value only marks membership, so a repeated name yields one
@@ -163,7 +163,7 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                                 // tags.
                                 var tagid: Int? = tags.getOrDefault(t, null)
                                 if (tagid == null) {
-                                    tagid = TagDao.getDatabaseHelper().insertTag(-0x1000000, t)
+                                    tagid = TagDao.sTagDao.insertTag(-0x1000000, t)
                                     tags.put(t, tagid)
                                 }
                                 importedTag2s.put(tagid, 1)

@@ -20,7 +20,7 @@ import android.widget.ListView
 import android.widget.SimpleCursorAdapter
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.database.EntityCache
+import app.database.CurrencyRegistry
 import app.database.TagTable
 import com.velbenor.R
 
@@ -53,7 +53,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
     defaultOption1 = getDefaultOption1()
     defaultOption2 = getDefaultOption2()
 
-    mTagCursor = android.support.v4.media.session.a_2.D().queryTags()
+    mTagCursor = TagDao.sTagDao.queryTags()
     // adds a "checked" column taken from the tag map
     val cursor = CheckedCursor(mTagCursor, mTagMap)
     idColumn = cursor.getColumnIndex("_id")
@@ -140,7 +140,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
           // A value of 0 is an unchecked tag, and an id of -1 from the cache is a tag that is not
           // known, so only checked, known tags reach onTagsConfirmed.
           if (orig.valueAt(i) == 0
-            || (EntityCache.sTag.getById(key) as Tag).id == -1) { // unselected or unknown tag
+            || (CurrencyRegistry.sTag.get(key) as Tag).id == -1) { // unselected or unknown tag
             mTagMap.delete(key)
           }
         }
@@ -196,7 +196,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
   }
 
   override fun runQuery(constraint: CharSequence): Cursor {
-    val database = android.support.v4.media.session.a_2.D()
+    val database = TagDao.sTagDao
     val name = constraint.toString()
     val cursor: Cursor = database.db.query(
       "tags", TagTable.COLUMNS, "name like ?", arrayOf("%$name%"),

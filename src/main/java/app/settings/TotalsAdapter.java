@@ -23,20 +23,20 @@ public final class TotalsAdapter extends ResourceCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        d1.d_2.e(view, "view");
-        d1.d_2.e(context, "context");
-        d1.d_2.e(cursor, "cursor");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "cursor");
         this.rowBinder.bindView(view, cursor);
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        d1.d_2.e(context, "context");
-        d1.d_2.e(cursor, "cursor");
-        d1.d_2.e(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "cursor");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
         View headerView = super.newView(context, cursor, parent);
         ExpenseItemBinder rowBinder = this.rowBinder;
-        d1.d_2.b(headerView);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(headerView);
         // Views are wired once per inflated row; bindView then reuses them whenever the row is
         // recycled for another position.
         rowBinder.initViews(headerView);

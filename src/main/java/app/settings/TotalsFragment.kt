@@ -17,7 +17,6 @@ import app.async.JobCallback
 import app.database.CurrencyRegistry
 import app.format.AmountFormatUtils
 import app.format.PrefsReader
-import app.preference.PreferenceNames
 import app.task.AsyncLoader
 import com.velbenor.CustomViewResultFragment
 import com.velbenor.R
@@ -81,7 +80,7 @@ class TotalsFragment : o_2(), JobCallback, View.OnClickListener {
             // The row's currency_id goes through CurrencyRegistry, and that currency's id keys the
             // subtotal. Rows of 100 and 250 mapping to currency 5 and one of 40 mapping to 7 give
             // {5: [350], 7: [40]}.
-            val id = (CurrencyRegistry.sCurrency.getById(cursor.getInt(currencyIdColumn)) as Currency).id
+            val id = (CurrencyRegistry.sCurrency.get(cursor.getInt(currencyIdColumn)) as Currency).id
             var subTotal = amounts[id]
             if (null == subTotal) {
                 // A one-slot LongArray serves as a mutable box, so later rows add in place without
@@ -117,6 +116,6 @@ class TotalsFragment : o_2(), JobCallback, View.OnClickListener {
         // K reads mPref when it builds the adapter, so this must run first; reading the lateinit
         // property earlier throws.
         mPref = context.getSharedPreferences(
-                PreferenceNames.defaultName(context), Context.MODE_PRIVATE)
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
     }
 }

@@ -16,13 +16,13 @@ class TypefaceCursorAdapter(context: Context, layout: Int, from: Array<String>, 
     override fun newDropDownView(context: Context, cursor: Cursor, parent: ViewGroup): View {
         val v = super.newDropDownView(context, cursor, parent) as TextView
         // Drop-down rows get the condensed typeface but keep the layout's gravity.
-        v.typeface = VelbeNorApp.sRobotoCondensedLight
+        v.typeface = VelbeNorApp.appTypeface
         return v
     }
 
     override fun newView(context: Context, cursor: Cursor, parent: ViewGroup): View {
         val v = super.newView(context, cursor, parent) as TextView
-        v.typeface = VelbeNorApp.sRobotoCondensedLight
+        v.typeface = VelbeNorApp.appTypeface
         // Gravity 0 leaves the layout's own gravity on the closed view.
         if (gravity != 0)
             v.gravity = gravity

@@ -1,18 +1,5 @@
 package app.widget2;
 
-import lifecycle.ViewLifecycle;
-
-import core.CallbackHandle;
-
-import strings.StringFormat;
-
-import textview.ActionModeWrapper;
-import textview.TextViewCompat;
-import textview.TextLocaleCompat;
-import textview.TextPaddingCompat;
-
-import textmetrics.TextMetricsParams;
-
 import app.settings.Series;
 
 import app.database.CategoryDao;
@@ -25,22 +12,6 @@ import app.format.PrefsReader;
 import app.format.RecurrenceFrequency;
 import app.format.ImmutableSparseIntArray;
 import app.format.TagBinder;
-
-import coroutines.ContextCombiner;
-import app.coroutines.CoroutineContext;
-import app.coroutines.EmptyCoroutineContext;
-
-import drawable.DrawableTintUtils;
-
-import menu.ActionModeCompat;
-import menu.MenuCompat;
-import menu.MenuItemCompat;
-
-import path.PathSegment;
-
-import platform.SdkInfo;
-
-import reflection.SuppressedHelper;
 
 import android.app.AppOpsManager;
 import android.app.PendingIntent;
@@ -66,12 +37,14 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
-import android.view.ActionMode;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.text.PrecomputedTextCompat;
 
 import com.velbenor.VelbeNor;
 import com.velbenor.HelloWidgetService;
@@ -82,17 +55,14 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import android.icu.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
-import collection.CategoryMap;
-
-import permission.AppOpsCompat;
-import permission.PermissionCompat;
-
-abstract public class WidgetViewUtils implements ViewLifecycle {
+abstract public class WidgetViewUtils extends ActivityResultContract {
   public static Context context;
 
   public static Boolean supportedFlag;
@@ -106,18 +76,17 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     return false;
   }
 
-  @Override
   public void onStart() {
   }
 
-  @Override
   public void onStop() {
   }
 
   public void onReset() {
   }
 
-  public CallbackHandle createCallback(androidx.activity.g_2 context, Object data) {
+  @Override
+  public ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object data) {
     return null;
   }
 
@@ -153,7 +122,7 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
       throw new IllegalArgumentException();
     }
     if (Build.VERSION.SDK_INT >= 28) {
-      TextPaddingCompat.setFirstBaselineToTopHeight(view, paddingTop);
+      view.setFirstBaselineToTopHeight(paddingTop);
     } else {
       // Before API 28 the top padding is the wanted baseline distance plus the ascent, which is
       // negative. With ascent -20 and paddingTop 30 the padding becomes 10. When paddingTop does
@@ -205,15 +174,15 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
   }
 
   public static void setDrawableTintColor(Drawable drawable, int color) {
-    DrawableTintUtils.setTint(drawable, color);
+    DrawableCompat.setTint(drawable, color);
   }
 
   public static void setDrawableTintList(Drawable drawable, ColorStateList tint) {
-    DrawableTintUtils.setTintList(drawable, tint);
+    DrawableCompat.setTintList(drawable, tint);
   }
 
   public static void setDrawableTintMode(Drawable drawable, PorterDuff.Mode tintMode) {
-    DrawableTintUtils.setTintMode(drawable, tintMode);
+    DrawableCompat.setTintMode(drawable, tintMode);
   }
 
   /**
@@ -345,36 +314,15 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     appWidgetManager.updateAppWidget(appWidgetId, widgetView);
   }
 
-  public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback,
-      TextView textView) {
-    // Only API 26 and 27 get the wrapper. Null or already wrapped callbacks pass through
-    // unchanged.
-    if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1
-        && !(callback instanceof ActionModeWrapper) && callback != null) {
-      return new ActionModeWrapper(callback, textView);
-    } else {
-      return callback;
-    }
-  }
-
-  public abstract boolean onPrepareMenu(ActionModeCompat mode, Object info, Object info3);
-
-  public abstract boolean onCreateMenu(ActionModeCompat mode, MenuCompat menu);
-
-  public abstract boolean onActionSelected(ActionModeCompat mode, MenuItemCompat itemSrc,
-      MenuItemCompat itemDest);
-
-  public abstract Intent createIntent(androidx.activity.g_2 context, Object data);
+  @Override
+  public abstract Intent createIntent(Context context, Object data);
 
   public abstract Object resolveResult(Intent data, int resultCode);
 
-  public abstract void beginSession();
-
-  public abstract void endSession() ;
-
-  public abstract void onSourceChanged(MenuItemCompat executed, MenuItemCompat src);
-
-  public abstract void onThreadChanged(MenuItemCompat builder, Thread executor);
+  @Override
+  public final Object parseResult(int resultCode, Intent data) {
+    return resolveResult(data, resultCode);
+  }
 
   private static final long C1 = 0xcc9e2d51L;
   private static final long C2 = 0x1b873593L;
@@ -423,11 +371,11 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     try {
       // Throwable.addSuppressed rejects self-suppression, so identical throwables are skipped.
       if(e1 != e2) {
-        final Integer apiLevel = SdkInfo.apiLevel;
+        final Integer apiLevel = Build.VERSION.SDK_INT;
         // Below API 19 a cached reflective method is used, and when it is null the second
         // throwable is dropped. A null level takes the direct call.
         if(apiLevel != null && apiLevel < 19) {
-          final Method m = SuppressedHelper.addSuppressedMethod;
+          final Method m = Throwable.class.getMethod("addSuppressed", Throwable.class);
           if(m != null) {
             m.invoke(e1, e2);
           }
@@ -442,32 +390,6 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
   }
 
   /**
-   * Determine whether the given path data struct is equal to this one.
-   *
-   * @param a PathData
-   * @param b PathData
-   * @return true if they equal or false otherwise.
-   */
-  public static boolean equalPathData(PathSegment[] a, PathSegment[] b) {
-    // Null on either side, even on both, gives false.
-    if (a == null || b == null) {
-      return false;
-    }
-    if (a.length != b.length) {
-      return false;
-    }
-
-    // Only command letters and parameter counts are compared, not parameter values.
-    for (int i = 0; i < a.length; i++) {
-      if (a[i].type != b[i].type
-          || a[i].params.length != b[i].params.length) {
-        return false;
-      }
-    }
-    return true;
-  }
-
-  /**
    * Check the range for subList, AbstractList, etc. Throw proper exception as
    * required by the specs of the caller's method.
    */
@@ -479,7 +401,7 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
           + ", size: " + size);
     }
     if (fromIndex > toIndex) {
-      throw new IllegalArgumentException(StringFormat.concat("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
+      throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
     }
   }
 
@@ -498,7 +420,7 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     int result = context.checkPermission(permission, myPid, myUid);
     // A denied permission is returned as it is. A permission with no app op counts as granted.
     if (result != PackageManager.PERMISSION_DENIED) {
-      String op = PermissionCompat.permissionToOp(permission);
+      String op = AppOpsManager.permissionToOp(permission);
       if (op != null) {
         String[] packageNames;
         if (packageName == null) {
@@ -518,20 +440,20 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
           // On Q and later the op is noted first for the binder caller and, only if that is
           // allowed, again for this uid.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            final AppOpsManager manager = AppOpsCompat.getAppOpsManager(context);
+            final AppOpsManager manager = context.getSystemService(AppOpsManager.class);
             // client and caller are in the same process
-            mode = AppOpsCompat.noteProxyOp(manager, op, Binder.getCallingUid(),
+            mode = manager.checkOpNoThrow(op, Binder.getCallingUid(),
                 packageName);
             if (mode == AppOpsManager.MODE_ALLOWED) {
-              mode = AppOpsCompat.noteProxyOp(manager, op, myUid,
-                  AppOpsCompat.getAttributionTag(context));
+              mode = manager.checkOpNoThrow(op, myUid,
+                  context.getOpPackageName());
             }
           } else {
-            mode = PermissionCompat.checkOp(PermissionCompat.getSystemService(context, AppOpsManager.class),
+            mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(
                 op, packageName);
           }
         } else {
-          mode = PermissionCompat.checkOp(PermissionCompat.getSystemService(context, AppOpsManager.class),
+          mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(
               op, packageName);
         }
 
@@ -568,40 +490,17 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
   }
 
   /**
-   * Resizes a float array.
-   *
-   * @param input input array to resize
-   * @param newSize the new size of the array
-   * @return a new array with newSize params of type float
-   */
-  public static float[] resizeFloatArray(float[] input, int newSize) {
-    if(newSize < 0) {
-      throw new IllegalArgumentException();
-    }
-    final int oldSize = input.length;
-    if(oldSize < 0) {
-      throw new ArrayIndexOutOfBoundsException();
-    }
-    // A smaller size truncates and a larger one pads with zeros: {1, 2, 3} resized to 5 gives {1,
-    // 2, 3, 0, 0}.
-    final int copySize = Math.min(newSize, oldSize);
-    final float[] dst = new float[newSize];
-    System.arraycopy(input, 0, dst, 0, copySize);
-    return dst;
-  }
-
-  /**
    * Returns a map from category name to ID.
    */
-  public static CategoryMap loadCategories() {
+  public static HashMap<String, Integer> loadCategories() {
     final CategoryDao dbHelper = getDatabaseHelper();
     // Rows are read in _id order. getDatabaseHelper throws if the database instance is not set.
     final Cursor c = dbHelper.database.query("categories", CategoryDao.COLUMNS,
         null, null, null, null, "_id");
 
-    final CategoryMap categories;
+    final HashMap<String, Integer> categories;
     try {
-      categories = new CategoryMap();
+      categories = new HashMap<>();
       final int idCol = c.getColumnIndex("_id");
       final int nameCol = c.getColumnIndex("name");
       while (c.moveToNext()) {
@@ -615,57 +514,8 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     return categories;
   }
 
-  /**
-   * Parses the path string into a array of segments
-   */
-  public static PathSegment[] parsePathData(String pathData) {
-    // The first character is always taken as the first command. Each later segment starts at a
-    // command letter.
-    int start = 0;
-    int end = 1;
-
-    final ArrayList<PathSegment> list = new ArrayList<PathSegment>();
-    while (end < pathData.length()) {
-      end = findCommandEnd(pathData, end);
-      final String s = pathData.substring(start, end).trim();
-      if (!s.isEmpty()) {
-        float[] val = emptyParams();
-        // Close commands take no parameters.
-        if (s.charAt(0) != 'z' && s.charAt(0) != 'Z') {
-          try {
-            val = parseParams(s);
-          } catch (NumberFormatException e) {
-            throw new RuntimeException("error in parsing \"" + s + "\"", e);
-          }
-        }
-        final PathSegment segment = new PathSegment(s.charAt(0), val);
-        list.add(segment);
-      }
-      start = end;
-      end++;
-    }
-    // A one-letter command at the very end, such as the z in "M1 1z", is left over by the loop and
-    // added here. An empty string yields no segments.
-    if (1 == end - start && start < pathData.length()) {
-        final PathSegment segment = new PathSegment(pathData.charAt(start), emptyParams());
-        list.add(segment);
-    }
-
-    return list.toArray(new PathSegment[0]);
-  }
-
-  private static float[] emptyParams() {return new float[0];}
-
-  public static PathSegment[] deepCopyPath(PathSegment[] source) {
-    final PathSegment[] copy = new PathSegment[source.length];
-    for (int i = 0; i < source.length; i++) {
-      copy[i] = new PathSegment(source[i]);
-    }
-    return copy;
-  }
-
   public static CategoryDao getDatabaseHelper() {
-    final CategoryDao instance = CategoryDao.sInstance;
+    final CategoryDao instance = CategoryDao.instance;
     // This throws when sInstance has not been set.
     if (instance == null) {
       Intrinsics.throwUninitializedPropertyAccessException("sInstance");
@@ -681,16 +531,16 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
    * @return a text metrics parameter
    */
   @NonNull
-  public static TextMetricsParams createTextParams(@NonNull TextView textView) {
+  public static PrecomputedTextCompat.Params createTextParams(@NonNull TextView textView) {
     if (Build.VERSION.SDK_INT >= 28) {
-      return new TextMetricsParams(TextPaddingCompat.getTextMetricsParams(textView));
+      return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
     } else {
       // The paint is copied, so later changes to the view's paint don't reach the params.
       final TextPaint paint = new TextPaint(textView.getPaint());
       final TextDirectionHeuristic direction = getTextDirectionHeuristic(textView, paint);
       final int breakStrategy = getBreakStrategy(textView);
       final int hyphenationFrequency = getHyphenationFrequency(textView);
-      return new TextMetricsParams(paint, direction, breakStrategy, hyphenationFrequency);
+      return new PrecomputedTextCompat.Params.Builder(paint).setTextDirection(direction).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
   }
 
@@ -708,8 +558,8 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     if (Build.VERSION.SDK_INT >= 28 && (textView.getInputType() & InputType.TYPE_MASK_CLASS)
         == InputType.TYPE_CLASS_PHONE) {
       // For phone numbers, follow the direction of the locale's digits.
-      final String firstScript = TextPaddingCompat.getScriptSamples(TextLocaleCompat.toLocaleList(textView
-          .getTextLocale()))[0];
+      final String firstScript = DecimalFormatSymbols.getInstance(textView
+          .getTextLocale()).getDigitStrings()[0];
       final int codePoint = firstScript.codePointAt(0);
       final byte scriptDirectionality = Character.getDirectionality(codePoint);
       if (scriptDirectionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
@@ -740,11 +590,11 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
   }
 
   private static int getBreakStrategy(@NonNull TextView textView) {
-    return TextViewCompat.getBreakStrategy(textView);
+    return textView.getBreakStrategy();
   }
 
   private static int getHyphenationFrequency(@NonNull TextView textView) {
-    return TextViewCompat.getHyphenationFrequency(textView);
+    return textView.getHyphenationFrequency();
   }
 
   public static Series readRepeatingTransaction(Cursor c) {
@@ -756,7 +606,7 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     RecurrenceFrequency freq = null;
     // freq must match a RecurrenceFrequency value, or NoSuchElementException is thrown.
     for (RecurrenceFrequency candidate : RecurrenceFrequency.values()) {
-      if (candidate.value == freqValue) {
+      if (candidate.periodCode == freqValue) {
         freq = candidate;
         break;
       }
@@ -776,98 +626,6 @@ abstract public class WidgetViewUtils implements ViewLifecycle {
     TagBinder.parseTagIds(tags, tmp);
     return new Series(global_id, start_date, end_date, freq, interval,
         day, category_id, amount, memo, currency_id, tags);
-  }
-
-  /**
-   * Combines two contexts; an empty right-hand context leaves the left one unchanged.
-   */
-  public static CoroutineContext plus(CoroutineContext left, CoroutineContext context) {
-    // Each element of the right-hand context is folded onto left through ContextCombiner.
-    return context != EmptyCoroutineContext.INSTANCE
-        ? (CoroutineContext) context.fold(left, ContextCombiner.INSTANCE)
-        : left;
-  }
-
-  private static int findFloatEndPos(String pathData, int start) {
-    boolean exponentEncountered = false;
-    boolean dotEncountered = false;
-    int index;
-    for (index = start; index < pathData.length(); index++) {
-      // The exponent flag lasts for one character only, so "1e-2" stays one number while "1-2"
-      // splits into two.
-      final boolean prevExponent = exponentEncountered;
-      exponentEncountered = false;
-      char t = pathData.charAt(index);
-      switch (t) {
-        case ' ':
-        case ',':
-          return index;
-        case 'E':
-        case 'e':
-          exponentEncountered = true;
-          break;
-        case '-':
-          // If is a '-' is the first character or comes after an
-          // exponent, it belongs to the current number.
-          if (index != start && !prevExponent) {
-            return index;
-          }
-          break;
-        case '.':
-          if (dotEncountered) {
-            return index;
-          }
-          dotEncountered = true;
-          break;
-        default:
-          break;
-      }
-    }
-    // end while
-    return index;
-  }
-
-  private static float[] parseParams(String pathData) {
-    // Index 0 holds the command letter.
-    int pos = 1;
-    // Each number takes at least one character, so the string length bounds the count. The array
-    // is trimmed to count at the end.
-    float[] results = new float[pathData.length()];
-    int count = 0;
-    while (pos < pathData.length()) {
-      int end = findFloatEndPos(pathData, pos);
-      // pos equals end when a separator follows at once, and nothing is parsed then. "l-1.5.5"
-      // parses to -1.5 and 0.5.
-      if (pos < end) {
-        results[count] = Float.parseFloat(
-            pathData.substring(pos, end));
-        count++;
-      }
-
-      // a '-' or a second '.' starts the next number
-      if (end < pathData.length() && pathData.charAt(end) != '-' && pathData.charAt(end) != '.') {
-        pos = end + 1;
-      } else {
-        pos = end;
-      }
-    }
-    // end params loop
-    return resizeFloatArray(results, count);
-  }
-
-  private static int findCommandEnd(String pathData, int start) {
-    int end = start;
-    for (; end < pathData.length(); end++) {
-      final char s = pathData.charAt(end);
-      // The product is non-positive only when s lies between the two letters inclusive. e and E
-      // are excluded because they mark exponents.
-      final boolean isPathCommandFlag = (s - 'A') * (s - 'Z') <= 0 ||
-          (s - 'a') * (s - 'z') <= 0;
-      if (isPathCommandFlag && s != 'e' && s != 'E') {
-        break;
-      }
-    }
-    return end;
   }
 
   /**

@@ -51,7 +51,7 @@ public final class BackupActivity extends BaseActivity {
             // other result leaves it untouched.
             if (result == R.string.backup_successful) {
                 List list = PrefsReader.SEPARATORS;
-                SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
                 long currentTimeMillis = System.currentTimeMillis();
                 sharedPreferences.edit().putLong("lastBackupTime", currentTimeMillis).apply();

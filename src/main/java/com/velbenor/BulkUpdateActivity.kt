@@ -193,7 +193,7 @@ class BulkUpdateActivity : BaseActivity(),
                     // OFF
                     continue
                 }
-                val tag = CurrencyRegistry.sTag.loadById(tagId) as Tag
+                val tag = CurrencyRegistry.sTag.get(tagId) as Tag
                 if (tag.id == -1) {
                     // 見つからない
                     continue

@@ -22,7 +22,7 @@ import app.settings.CompareLoader
 import common.DecimalSeparator
 import app.settings.SingleChoiceDialogFragment
 import app.settings.SortComparator
-import data.DbCache
+import app.database.CurrencyRegistry
 import app.format.AmountFormat
 import util.DateFormatter
 import app.format.PrefsReader
@@ -100,7 +100,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
                 currencyIds[i] = cId
                 // Labels are added in the same index order as currencyIds, which the picker dialog
                 // relies on.
-                add(DbCache.sCurrency.loadById(cId).name)
+                add(CurrencyRegistry.sCurrency.get(cId).name)
             }
         }
         currencyLabels = labels.toTypedArray()
@@ -109,7 +109,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
         val totalsMap = SparseArray<Any>(catSet.size())
         val catListList = buildList<Category>(catSet.size() + 1) {
             for (i in 0 until catSet.size()) {
-                add(DbCache.sCategory.loadById(catSet.keyAt(i)))
+                add(CurrencyRegistry.sCategory.get(catSet.keyAt(i)))
             }
             // The -999 row is added here rather than taken from catSet, so it exists even when no
             // period has data.
@@ -230,7 +230,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
                 // A missing amount for this category, period and currency shows as "--", not zero.
                 val totals = catData?.get(selectedCurrencyId) as LongArray?
                 cell.text = totals?.let { entry ->
-                    val currency = DbCache.sCurrency.loadById(selectedCurrencyId)
+                    val currency = CurrencyRegistry.sCurrency.get(selectedCurrencyId)
                     val fmt = when {
                         // Ids -102 and -101 always get one decimal. Other currencies choose
                         // decimals and separator from their own settings.
@@ -252,7 +252,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
             val divider = inflater.inflate(R.layout.table_divider, null)
             tableLayout.addView(divider)
         }
-        currencyButton.text = DbCache.sCurrency.loadById(selectedCurrencyId).name
+        currencyButton.text = CurrencyRegistry.sCurrency.get(selectedCurrencyId).name
         currencyButton.setTextColor(resources.getColor(R.color.button_text, null))
     }
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.a_2
 import app.format.AmountFormatUtils
 import app.format.PrefsReader
 import app.format.TagBinder
-import app.preference.PreferenceNames
 import app.settings.BaseActivity
 import app.settings.CustomViewInputFragment
 import app.settings.DateSeriesCallback
@@ -37,7 +36,7 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, C_2 
         setContentView(R.layout.custom_view)
         actionBar.setDisplayHomeAsUpEnabled(true)
 
-        prefs = getSharedPreferences(PreferenceNames.defaultName(this), 0)
+        prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
 
         val fromDate = PrefsReader.getDate(prefs, "customStartDate")
         val toDate = PrefsReader.getDate(prefs, "customEndDate")

@@ -21,7 +21,7 @@ public final class DeveloperOptionsSettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         List list = PrefsReader.SEPARATORS;
-        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
         // The theme is set before super.onCreate so views are created with it; dark applies only
         // when the theme flag is true, default false.

@@ -25,7 +25,6 @@ import app.format.ExportFormat
 import app.format.GroupingMode
 import app.format.PrefsReader
 import app.format.TagBinder
-import app.preference.PreferenceNames
 import app.settings.BaseActivity
 import app.settings.Category
 import app.settings.CategoryPickerDialog
@@ -63,7 +62,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
         setContentView(R.layout.export)
         actionBar.setDisplayHomeAsUpEnabled(true)
 
-        val prefs = getSharedPreferences(PreferenceNames.defaultName(this), 0)
+        val prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
         this.prefs = prefs
 
         exportTargetRadio = findViewById(R.id.export_target)
@@ -147,7 +146,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
             categoryButton.setText(R.string.uncategorized)
         } else {
             categoryButton.setText(
-                    (CurrencyRegistry.sCategory.getCategory(categoryId) as Category).name)
+                    (CurrencyRegistry.sCategory.get(categoryId) as Category).name)
         }
     }
 

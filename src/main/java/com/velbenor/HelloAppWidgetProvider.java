@@ -27,7 +27,7 @@ public final class HelloAppWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
         Intrinsics.checkNotNullParameter(widgetIds, "widgetIds");
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         List list = PrefsReader.SEPARATORS;
         Intrinsics.checkNotNull(sharedPreferences);
         DateOrder dateOrder = PrefsReader.getDateOrder(sharedPreferences);

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import d1.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen that starts a restore; the launcher is registered once in onCreate and fired by the
@@ -29,7 +29,7 @@ public final class ImportActivity extends BaseActivity {
     setContentView(R.layout.activity_import);
     
     View radioGroup = findViewById(R.id.restoreRadioGroup);
-    d_2.d(radioGroup, "findViewById(...)");
+    Intrinsics.checkNotNullExpressionValue(radioGroup, "findViewById(...)");
     this.radioGroup = (RadioGroup) radioGroup;
     
     IntentContracts contract = new IntentContracts(2);
@@ -47,7 +47,7 @@ public final class ImportActivity extends BaseActivity {
     if (launcher != null) {
       launcher.launch(null);
     } else {
-      d_2.g("mRestoreLauncher");
+      Intrinsics.throwUninitializedPropertyAccessException("mRestoreLauncher");
     }
   }
 }

@@ -12,7 +12,6 @@ import settings.Currency;
 import app.settings.SelectionListener;
 import app.settings.SettingsCursorAdapter;
 
-import O.y_2;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -35,7 +34,7 @@ import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import d1.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -58,13 +57,13 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
   public void refreshList() {
     SettingsCursorAdapter adapter = this.itemListAdapter;
     if (adapter == null) {
-      d_2.g("mItemListAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
       throw null;
     }
     
     SharedPreferences pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     // View settings are reloaded before the new cursor is set, so rows bind with current display
@@ -74,54 +73,54 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     List sep = PrefsReader.SEPARATORS;
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     SparseIntArray array = this.tagMap;
     if (array == null) {
-      d_2.g("mTagMap");
+      Intrinsics.throwUninitializedPropertyAccessException("mTagMap");
       throw null;
     }
     // Fills tagMap from preferences; the same map is passed to the query below and to the filter
     // description.
     PrefsReader.loadFilterTags(pref, array);
     
-    ItemSeriesDao dao = ItemSeriesDao.instance;
+    ItemSeriesDao dao = ItemSeriesDao.sInstance;
     if (dao == null) {
-      d_2.g("sInstance");
+      Intrinsics.throwUninitializedPropertyAccessException("sInstance");
       throw null;
     }
     String[] columns = ItemSeriesDao.itemColumns;
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     
     int viewSign = pref.getInt("viewSign", 0);
     array = this.tagMap;
     if (array == null) {
-      d_2.g("mTagMap");
+      Intrinsics.throwUninitializedPropertyAccessException("mTagMap");
       throw null;
     }
     
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     boolean excFilter = PrefsReader.isExcludeFilterTag(pref);
     
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     boolean isAllFilter = PrefsReader.isAllFilterTag(pref);
     
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     
@@ -143,7 +142,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     );
     adapter = this.itemListAdapter;
     if (adapter == null) {
-      d_2.g("mItemListAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
       throw null;
     }
     
@@ -161,12 +160,12 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     int cursIdIndex = cursor.getColumnIndex("currency_id");
     
     while (cursor.moveToNext()) {
-      CurrencyRegistry registry = CurrencyRegistry.instance;
+      CurrencyRegistry registry = CurrencyRegistry.sCurrency;
       if (registry == null) {
-        d_2.g("sCurrency");
+        Intrinsics.throwUninitializedPropertyAccessException("sCurrency");
         throw null;
       }
-      Currency currency = (Currency) registry.getById(cursor.getInt(cursIdIndex));
+      Currency currency = (Currency) registry.get(cursor.getInt(cursIdIndex));
       long[] value = totals.get(currency.id);
       if (value == null) {
         value = new long[1];
@@ -181,7 +180,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     List sepa = PrefsReader.SEPARATORS;
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     
@@ -189,26 +188,26 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     
     SpannableStringBuilder total = AmountFormatUtils.buildAmountText(totals, isShowCurr, -2, PrefsReader.isUseNegSign(pref));
     TextView totalText = this.totalTextView;
     if (totalText == null) {
-      d_2.g("mTotalTextView");
+      Intrinsics.throwUninitializedPropertyAccessException("mTotalTextView");
       throw null;
     }
     totalText.setText((CharSequence)total);
     
     pref = this.prefs;
     if (pref == null) {
-      d_2.g("mPref");
+      Intrinsics.throwUninitializedPropertyAccessException("mPref");
       throw null;
     }
     array = this.tagMap;
     if (array == null) {
-      d_2.g("mTagMap");
+      Intrinsics.throwUninitializedPropertyAccessException("mTagMap");
       throw null;
     }
     
@@ -218,14 +217,14 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     if (info.length() > 0) {
       TextView textView = this.filterInfoTextView;
       if (textView == null) {
-        d_2.g("mFilterInfoTextView");
+        Intrinsics.throwUninitializedPropertyAccessException("mFilterInfoTextView");
         throw null;
       }
       
       textView.setText(info);
       textView = this.filterInfoTextView;
       if (textView == null) {
-        d_2.g("mFilterInfoTextView");
+        Intrinsics.throwUninitializedPropertyAccessException("mFilterInfoTextView");
         throw null;
       }
       
@@ -236,7 +235,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     
     TextView textView = this.filterInfoTextView;
     if (textView == null) {
-      d_2.g("mFilterInfoTextView");
+      Intrinsics.throwUninitializedPropertyAccessException("mFilterInfoTextView");
       throw null;
     }
     
@@ -277,25 +276,25 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
       setContentView(R.layout.activity_item_list);
       
       ActionBar actionBar = getActionBar();
-      d_2.b(actionBar);
+      Intrinsics.checkNotNull(actionBar);
       actionBar.setDisplayHomeAsUpEnabled(true);
       
       View view = findViewById(R.id.filterInfoView);
-      d_2.d(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.filterInfoTextView = (TextView) view;
       
       view = findViewById(R.id.totalView);
-      d_2.d(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.totalTextView = (TextView) view;
       Typeface typeface = this.totalTextView.getTypeface();
-      d_2.d(typeface, "getTypeface(...)");
+      Intrinsics.checkNotNullExpressionValue(typeface, "getTypeface(...)");
       
       // Kept in a field; every refreshList() reads preferences through it.
       SharedPreferences sharedPrefs = getSharedPreferences(
-        y_2.a(this),
+        android.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
         0
       );
-      d_2.d(sharedPrefs, "getDefaultSharedPreferences(...)");
+      Intrinsics.checkNotNullExpressionValue(sharedPrefs, "getDefaultSharedPreferences(...)");
       
       this.prefs = sharedPrefs;
       this.tagMap = new SparseIntArray();
@@ -314,12 +313,12 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
       transaction.e(false);
       
       view = this.findViewById(R.id.itemListView);
-      d_2.d(view, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
       this.itemListView = (ListView) view;
       
       sharedPrefs = this.prefs;
       if (sharedPrefs == null) {
-          d_2.g("mPref");
+          Intrinsics.throwUninitializedPropertyAccessException("mPref");
           throw null;
       }
       
@@ -327,7 +326,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
       ListView outerListViewC = this.itemListView;
       
       if (outerListViewC == null) {
-          d_2.g("mItemListView");
+          Intrinsics.throwUninitializedPropertyAccessException("mItemListView");
           throw null;
       }
       
@@ -336,7 +335,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
       outerListViewC = this.itemListView;
       
       if (outerListViewC == null) {
-          d_2.g("mItemListView");
+          Intrinsics.throwUninitializedPropertyAccessException("mItemListView");
           throw null;
       }
       // Shown in place of the list when the adapter has no rows.
@@ -345,7 +344,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
       List sep = PrefsReader.SEPARATORS;
       sharedPrefs = this.prefs;
       if (sharedPrefs == null) {
-          d_2.g("mPref");
+          Intrinsics.throwUninitializedPropertyAccessException("mPref");
           throw null;
       }
       SortOrder sortOrder = PrefsReader.getSortOrder(sharedPrefs);
@@ -353,7 +352,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
           outerListViewC = this.itemListView;
           
           if (outerListViewC == null) {
-              d_2.g("mItemListView");
+              Intrinsics.throwUninitializedPropertyAccessException("mItemListView");
               throw null;
           }
           
@@ -365,7 +364,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
   
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    d_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     switch (item.getItemId()) {
       case android.R.id.home:
       case R.id.action_home: {
@@ -384,7 +383,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
         List sep = PrefsReader.SEPARATORS;
         SharedPreferences prefs = this.prefs;
         if (prefs == null) {
-          d_2.g("mPref");
+          Intrinsics.throwUninitializedPropertyAccessException("mPref");
           throw null;
         }
         
@@ -399,7 +398,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
         List sep = PrefsReader.SEPARATORS;
         SharedPreferences prefs = this.prefs;
         if (prefs == null) {
-           d_2.g("mPref");
+           Intrinsics.throwUninitializedPropertyAccessException("mPref");
            throw null;
         }
         
@@ -409,20 +408,20 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
         prefs.edit().putString("fontSizePref", size.prefValue).apply();
         SettingsCursorAdapter adapter = this.itemListAdapter;
         if (adapter == null) {
-          d_2.g("mItemListAdapter");
+          Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
           throw null;
         }
         
         prefs = this.prefs;
         if (prefs == null) {
-          d_2.g("mPref");
+          Intrinsics.throwUninitializedPropertyAccessException("mPref");
           throw null;
         }
         
         adapter.viewSettings.load(prefs);
         AbsListView view = this.itemListView;
         if (view == null) {
-          d_2.g("mItemListView");
+          Intrinsics.throwUninitializedPropertyAccessException("mItemListView");
           throw null;
         }
         
@@ -448,7 +447,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    d_2.e(menu, "menu");
+    Intrinsics.checkNotNullParameter(menu, "menu");
     MenuInflater inflater = this.getMenuInflater();
     int index = R.menu.main_items;
     inflater.inflate(index, menu);
@@ -463,7 +462,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     super.onDestroy();
     SettingsCursorAdapter adapter = this.itemListAdapter;
     if (adapter == null) {
-        d_2.g("mItemListAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
         throw null;
     }
     adapter.changeCursor(null);
@@ -475,12 +474,12 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
    */
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    d_2.e(menu, "menu");
+    Intrinsics.checkNotNullParameter(menu, "menu");
     MenuItem item = menu.findItem(R.id.action_item_size);
     List sep = PrefsReader.SEPARATORS;
     SharedPreferences prefs = this.prefs;
     if (prefs == null) {
-        d_2.g("mPref");
+        Intrinsics.throwUninitializedPropertyAccessException("mPref");
         throw null;
     }
     FontSize fontSize = PrefsReader.getFontSize(prefs);

@@ -28,7 +28,7 @@ import android.view.View;
 
 import com.google.android.gms.internal.play_billing.A_2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

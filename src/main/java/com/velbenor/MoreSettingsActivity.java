@@ -5,7 +5,6 @@ import app.settings.BaseActivity;
 
 import app.format.PrefsReader;
 
-import prefs.PreferenceNames;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -16,7 +15,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.F_2;
 import androidx.fragment.app.a_2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ public final class MoreSettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         List<Character> list = PrefsReader.SEPARATORS;
-        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceNames.getDefaultName(this), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
         // The theme must be set before super.onCreate so the window and views are created with it.
         setTheme(sharedPreferences.getBoolean("theme", false) ? R.style.DarkTheme : R.style.LiteTheme);

@@ -33,7 +33,7 @@ class TagListActivity : BaseActivity(), SimpleCursorAdapter.ViewBinder,
      * changeCursor swaps in the new query and closes the previous cursor.
      */
     fun refreshCursor() {
-        val cursor = a_2.D().queryTags()
+        val cursor = TagDao.sTagDao.queryTags()
         mAdapter.changeCursor(cursor)
 
         // XXX: only need to do this once (every time we use the same cursor we're assuming that the column positions never change)

@@ -54,7 +54,7 @@ public final class VelbeNorApp extends Application {
     @Override
     public final void onCreate() {
         List list = PrefsReader.SEPARATORS;
-        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(...)");
         // The theme is applied before super.onCreate; dark only when the theme flag is true.
         setTheme(sharedPreferences.getBoolean("theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight);
@@ -67,24 +67,24 @@ public final class VelbeNorApp extends Application {
         SQLiteDatabase writableDatabase = appDatabaseHelper.getWritableDatabase();
         // Write-ahead logging is turned off for this connection.
         writableDatabase.disableWriteAheadLogging();
-        ItemSeriesDao.sSeriesInstance = new ItemSeriesDao(writableDatabase, 0);
+        ItemSeriesDao.sInstance = new ItemSeriesDao(writableDatabase, 0);
         ItemSeriesDao.sSeriesItemsInstance = new ItemSeriesDao(writableDatabase, 2);
         CategoryDao.instance = new CategoryDao(writableDatabase);
         CurrencyDao.instance = new CurrencyDao(writableDatabase);
         ItemSeriesDao.sItemsInstance = new ItemSeriesDao(writableDatabase, 1);
         TagDao.sTagDao = new TagDao(writableDatabase);
-        Object previousCategories = CurrencyRegistry.categories;
+        Object previousCategories = CurrencyRegistry.sCategory;
         // The registries are built only after the DAOs exist; seriesItems reads
         // sSeriesItemsInstance, which is set just above.
-        CurrencyRegistry.categories = new CurrencyRegistry(WidgetViewUtils.getDatabaseHelper());
-        CurrencyRegistry.currencies = new CurrencyRegistry(android.support.v4.media.session.a_2.C());
-        CurrencyRegistry.tags = new CurrencyRegistry(android.support.v4.media.session.a_2.D());
+        CurrencyRegistry.sCategory = new CurrencyRegistry(WidgetViewUtils.getDatabaseHelper());
+        CurrencyRegistry.sCurrency = new CurrencyRegistry(CurrencyDao.instance);
+        CurrencyRegistry.sTag = new CurrencyRegistry(TagDao.sTagDao);
         ItemSeriesDao itemSeriesDao = ItemSeriesDao.sSeriesItemsInstance;
         if (itemSeriesDao == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
             throw null;
         }
-        CurrencyRegistry.seriesItems = new CurrencyRegistry(itemSeriesDao);
+        CurrencyRegistry.sSeries = new CurrencyRegistry(itemSeriesDao);
         SeriesEngineTask seriesEngineTask = new SeriesEngineTask(this, 0);
         ExecutorService executorService = SeriesExpander.executor;
         // Series work goes to SeriesExpander's executor, not to backgroundExecutor.

@@ -4,7 +4,6 @@ import app.settings.BaseActivity;
 
 import app.format.PrefsReader;
 
-import O.y_2;
 
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
@@ -50,7 +49,7 @@ public final class WidgetConfigureActivity extends BaseActivity implements Radio
 		if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
 		}
-		mPref = getSharedPreferences(y_2.a(this), MODE_PRIVATE);
+		mPref = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		mDatePicker = findViewById(R.id.date_picker);
 
 		mWidgetViewRadio = findViewById(R.id.radio_widget_view);

@@ -19,11 +19,11 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i8, long j8) {
-        int i9 = DeviceListActivity.initialValue;
+        int i9 = DeviceListActivity.NONE;
         DeviceListActivity deviceListActivity = this.activity;
         Intrinsics.checkNotNullParameter(deviceListActivity, "this$0");
         Intrinsics.checkNotNullParameter(view, "v");
-        BluetoothAdapter bluetoothAdapter = deviceListActivity.bluetoothAdapter;
+        BluetoothAdapter bluetoothAdapter = deviceListActivity.mBluetoothAdapter;
         if (bluetoothAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBluetoothAdapter");
             throw null;

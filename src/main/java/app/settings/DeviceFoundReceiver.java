@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ArrayAdapter;
 
-import androidx.fragment.app.f_2;
 
 import com.velbenor.DeviceListActivity;
 
@@ -14,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * For kind 0 the holder is a DeviceListActivity and only the two discovery actions are handled.
- * For any other kind the holder is an f_2, and its i() runs for every broadcast.
+ * No other kind is created; its broadcasts are ignored.
  */
 public final class DeviceFoundReceiver extends BroadcastReceiver {
     public final int kind;
@@ -42,7 +41,7 @@ public final class DeviceFoundReceiver extends BroadcastReceiver {
                     // 12 is BOND_BONDED, so paired devices are skipped. Only unpaired devices are
                     // added.
                     if (bluetoothDevice.getBondState() != 12) {
-                        ArrayAdapter arrayAdapter2 = deviceListActivity.newDevicesAdapter;
+                        ArrayAdapter arrayAdapter2 = deviceListActivity.mNewDevicesArrayAdapter;
                         Intrinsics.checkNotNull(arrayAdapter2);
                         // The entry format is a space, the name, a newline, then the address.
                         // DeviceClickListener relies on the address being the last 17 characters,
@@ -54,13 +53,13 @@ public final class DeviceFoundReceiver extends BroadcastReceiver {
                 }
                 if (Intrinsics.areEqual("android.bluetooth.adapter.action.DISCOVERY_FINISHED", action)) {
                     deviceListActivity.setTitle(2131755303);
-                    ArrayAdapter arrayAdapter3 = deviceListActivity.newDevicesAdapter;
+                    ArrayAdapter arrayAdapter3 = deviceListActivity.mNewDevicesArrayAdapter;
                     Intrinsics.checkNotNull(arrayAdapter3);
                     // A text entry is added only when discovery found nothing, so the list is not
                     // left empty.
                     if (arrayAdapter3.getCount() == 0) {
                         charSequence = deviceListActivity.getResources().getText(2131755224).toString();
-                        arrayAdapter = deviceListActivity.newDevicesAdapter;
+                        arrayAdapter = deviceListActivity.mNewDevicesArrayAdapter;
                         Intrinsics.checkNotNull(arrayAdapter);
                         arrayAdapter.add(charSequence);
                         return;
@@ -69,7 +68,6 @@ public final class DeviceFoundReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                ((f_2) this.holder).i();
                 return;
         }
     }

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.media.session.CursorMapper;
 import android.util.SparseArray;
 
+import java.util.HashMap;
+
 import kotlin.io.CloseableKt;
 
 public final class CurrencyDao extends DbEntityLoader {
@@ -98,6 +100,26 @@ public final class CurrencyDao extends DbEntityLoader {
             }
             Currency currency = CursorMapper.readCurrency(cursor);
             return currency;
+        } catch (Throwable t) {
+            throwable = t;
+            throw t;
+        } finally {
+            CloseableKt.closeFinally(cursor, throwable);
+        }
+    }
+
+    /**
+     * Returns a map from currency name to ID.
+     */
+    public static HashMap<String, Integer> loadCurrencies() {
+        HashMap<String, Integer> currencies = new HashMap<>();
+        Cursor cursor = instance.database.query("currencies", COLUMNS_ID_NAME, null, null, null, null, "_id");
+        Throwable throwable = null;
+        try {
+            while (cursor.moveToNext()) {
+                currencies.put(cursor.getString(1), cursor.getInt(0));
+            }
+            return currencies;
         } catch (Throwable t) {
             throwable = t;
             throw t;

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
+import java.util.HashMap;
+
 public final class TagDao extends DbEntityLoader {
 
     /**
@@ -91,5 +93,23 @@ public final class TagDao extends DbEntityLoader {
         // LOCALIZED is Android's collation that follows the current locale.
         String query = "name COLLATE LOCALIZED ASC";
         return database.query("tags", tagColumns, null, null, null, null, query);
+    }
+
+    /**
+     * Returns a map from tag name to ID.
+     */
+    public static HashMap<String, Integer> loadTags() {
+        HashMap<String, Integer> tags = new HashMap<>();
+        Cursor cursor = sTagDao.database.query("tags", tagNameColumns, null, null, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                tags.put(cursor.getString(1), cursor.getInt(0));
+            }
+        } catch (Throwable e) {
+            WidgetViewUtils.closeQuietly(cursor, e);
+            throw e;
+        }
+        WidgetViewUtils.closeQuietly(cursor, null);
+        return tags;
     }
 }

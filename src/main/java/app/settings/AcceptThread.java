@@ -13,14 +13,14 @@ import kotlin.jvm.internal.Intrinsics;
  * loops until the service state is 3 or accept fails.
  */
 public final class AcceptThread extends Thread {
-    public final BluetoothSyncService service;
+    public final BluetoothService service;
     public final BluetoothServerSocket serverSocket;
 
-    public AcceptThread(BluetoothSyncService bluetoothSyncService) throws IOException {
+    public AcceptThread(BluetoothService bluetoothSyncService) throws IOException {
         this.service = bluetoothSyncService;
         // The listening socket is opened at construction, so a failure surfaces as an IOException
         // from the constructor.
-        BluetoothServerSocket listenUsingRfcommWithServiceRecord = bluetoothSyncService.adapter.listenUsingRfcommWithServiceRecord("VelbeNorSync", BluetoothSyncService.APP_UUID);
+        BluetoothServerSocket listenUsingRfcommWithServiceRecord = bluetoothSyncService.adapter.listenUsingRfcommWithServiceRecord("VelbeNorSync", BluetoothService.APP_UUID);
         Intrinsics.checkNotNullExpressionValue(listenUsingRfcommWithServiceRecord, "listenUsingRfcommWithServiceRecord(...)");
         this.serverSocket = listenUsingRfcommWithServiceRecord;
     }
@@ -31,7 +31,7 @@ public final class AcceptThread extends Thread {
             BluetoothSocket bluetoothSocket;
             setName("AcceptThread");
             while (true) {
-                BluetoothSyncService bluetoothSyncService = this.service;
+                BluetoothService bluetoothSyncService = this.service;
                 if (bluetoothSyncService.state == 3) {
                     return;
                 }

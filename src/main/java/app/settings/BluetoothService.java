@@ -195,6 +195,18 @@ public final class BluetoothService {
         }
     }
 
+    // A write failed: closing the connection ends the read loop of ConnectionThread, which reports
+    // the loss and listens again.
+    public final synchronized void connectionLost() {
+        try {
+            if (this.connectedThread != null) {
+                this.connectedThread.close();
+            }
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     public final synchronized void startListening() {
         try {
             // Cancel any thread attempting to make a connection

@@ -12,17 +12,17 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectThread extends Thread {
     public final BluetoothDevice device;
-    public final BluetoothSyncService service;
+    public final BluetoothService service;
     public final BluetoothSocket socket;
 
     /**
      * The socket is only created here. Connecting happens in run(), so the constructor itself does
      * not block.
      */
-    public ConnectThread(BluetoothSyncService bluetoothSyncService, BluetoothDevice bluetoothDevice) throws IOException {
+    public ConnectThread(BluetoothService bluetoothSyncService, BluetoothDevice bluetoothDevice) throws IOException {
         this.service = bluetoothSyncService;
         this.device = bluetoothDevice;
-        BluetoothSocket createRfcommSocketToServiceRecord = bluetoothDevice.createRfcommSocketToServiceRecord(BluetoothSyncService.APP_UUID);
+        BluetoothSocket createRfcommSocketToServiceRecord = bluetoothDevice.createRfcommSocketToServiceRecord(BluetoothService.APP_UUID);
         Intrinsics.checkNotNullExpressionValue(createRfcommSocketToServiceRecord, "createRfcommSocketToServiceRecord(...)");
         this.socket = createRfcommSocketToServiceRecord;
     }
@@ -39,7 +39,7 @@ public final class ConnectThread extends Thread {
             } catch (IOException unused) {
                 // On failure, message 3 carries a "toast" text to the handler. The socket is then
                 // closed and the service goes back to listening.
-                BluetoothSyncService bluetoothSyncService = this.service;
+                BluetoothService bluetoothSyncService = this.service;
                 Handler handler = bluetoothSyncService.handler;
                 Message obtainMessage = handler.obtainMessage(3);
                 Intrinsics.checkNotNullExpressionValue(obtainMessage, "obtainMessage(...)");
@@ -51,7 +51,7 @@ public final class ConnectThread extends Thread {
                 this.service.startListening();
                 return;
             }
-            BluetoothSyncService bluetoothSyncService2 = this.service;
+            BluetoothService bluetoothSyncService2 = this.service;
             // This is cleared under the service lock. Otherwise a later attempt that sees state 2
             // would close this socket while it is carrying the connection.
             synchronized (bluetoothSyncService2) {

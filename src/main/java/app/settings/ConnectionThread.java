@@ -51,6 +51,15 @@ public final class ConnectionThread extends Thread {
         this.output.close();
     }
 
+    // Sends one command; a failed write stops the service, as sendNoSyncEnd does.
+    public final void writeString(String command) {
+        try {
+            this.output.writeUTF(command);
+        } catch (IOException e) {
+            this.service.stop();
+        }
+    }
+
     public final String receiveFile(byte[] buffer) throws IOException {
         DataInputStream input = this.input;
 

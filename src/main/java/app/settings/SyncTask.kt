@@ -11,6 +11,7 @@ import app.database.CurrencyRegistry
 import app.database.ItemSeriesDao
 import app.database.TagDao
 import app.format.TagBinder
+import app.widget2.WidgetViewUtils
 import com.velbenor.R
 import com.velbenor.SyncActivity
 import java.io.IOException
@@ -114,7 +115,7 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                 try {
                     val importedTags = SparseIntArray()
                     val importedTag2s = SparseIntArray()
-                    val categories = CategoryDao.loadCategories()
+                    val categories = WidgetViewUtils.loadCategories()
                     val currencies = CurrencyDao.loadCurrencies()
                     val tags = TagDao.loadTags()
                     for (item in syncItemList) {

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.velbenor.VelbeNor;
 import com.velbenor.R;
 
-import app.database.BaseDao;
+import app.database.DbEntityLoader;
 import app.database.CategoryDao;
 import app.database.ItemSeriesDao;
 import app.widget2.WidgetViewUtils;
@@ -30,7 +30,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
         switch (this.action) {
         case 0:
             activity = this.activity;
-            BaseDao dao = ItemSeriesDao.sInstance;
+            DbEntityLoader dao = ItemSeriesDao.sInstance;
             if (dao == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                 throw null;
@@ -40,7 +40,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             Item existingItem = activity.existingItem;
             Intrinsics.checkNotNull(existingItem);
             args[0] = String.valueOf(existingItem.id);
-            dao.db.delete("items", "_id= ?", args);
+            dao.database.delete("items", "_id= ?", args);
             activity.finish();
             return;
         case 1:

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.database.CursorDataLoader;
-import app.database.ExpenseDatabase;
 import app.database.ItemSeriesDao;
 import com.velbenor.VelbeNor;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,7 +35,7 @@ public final class ItemCursorLoader extends CursorDataLoader {
         return switch (kind) {
             case 0 -> ((SegmentListFragment2) source).loadCursor();
             default -> {
-                ExpenseDatabase expenseDatabase = ItemSeriesDao.sInstance;
+                ItemSeriesDao expenseDatabase = ItemSeriesDao.sInstance;
                 // The series database must be initialised before this loader runs, or loading
                 // throws.
                 if (expenseDatabase == null) {

@@ -1,16 +1,603 @@
 package com.velbenor;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.backup.BackupManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.util.SparseIntArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.ResourceCursorAdapter;
+import android.widget.SimpleCursorAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
+
+import app.data.ExpenseQueryHelper;
+import app.database.CurrencyDao;
+import app.database.CurrencyRegistry;
+import app.database.ItemSeriesDao;
+import app.format.AmountFormatUtils;
+import app.format.PrefsReader;
+import app.format.TagBinder;
+import app.format.ViewFormatter;
 import app.settings.BaseActivity;
+import app.settings.CalcState;
+import app.settings.Currency;
+import app.settings.DialogClickListener;
+import app.settings.Item;
+import app.settings.ItemClickListener;
+import app.settings.ItemCursorLoader;
+import app.settings.Operator;
+import app.settings.Series;
+import app.widget2.WidgetViewUtils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.GregorianCalendar;
 
 /**
- * The main screen: enters, edits and lists expenses and incomes.
+ * The main screen: enters an expense or income on a calculator keypad, edits or deletes an
+ * existing one, and lists the latest items.
  */
-public class VelbeNor extends BaseActivity {
+public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+    /** Intent extra: the id of the item to edit. */
+    public static final String EXTRA_ITEM_ID = "item_id";
+    /** Flags of the intents that return to the main screen. */
+    public static final int DEFAULT_FLAGS = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+
+    public SharedPreferences prefs;
+    public Cursor categoryCursor;
+    public Cursor currencyCursor;
+    public Item existingItem;
+    public Series previousSeries;
+    public int recentItemCount = 20;
+    public boolean[] recentItemSelected = new boolean[recentItemCount];
+    public Spinner mCategorySpinner;
+    public Spinner mCurrencySpinner;
+    public View mFloatingTextLayout;
     public final SparseIntArray mTag1Map = new SparseIntArray();
     public final SparseIntArray mTag2Map = new SparseIntArray();
+    public boolean hasTags;
+
+    private TextView amountView;
+    private RadioGroup signGroup;
+    private Button dateButton;
+    private EditText memoView;
+    private ListView recentList;
+    private RecentItemsAdapter recentAdapter;
+    private GregorianCalendar date = AmountFormatUtils.today();
+
+    // calculator
+    private CalcState calcState = CalcState.STATE_ZERO;
+    private Operator operator = Operator.NONE;
+    private BigDecimal firstOperand = BigDecimal.ZERO;
+    private final StringBuilder operand = new StringBuilder();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        amountView = findViewById(R.id.amount);
+        signGroup = findViewById(R.id.sign_group);
+        mCategorySpinner = findViewById(R.id.category);
+        mCurrencySpinner = findViewById(R.id.currency);
+        dateButton = findViewById(R.id.date_button);
+        memoView = findViewById(R.id.memo);
+        mFloatingTextLayout = findViewById(R.id.floating_text_layout);
+        recentList = findViewById(R.id.recent_list);
+        recentList.setEmptyView(findViewById(R.id.recent_empty));
+        recentAdapter = new RecentItemsAdapter(this);
+        recentList.setAdapter(recentAdapter);
+
+        loadCursors();
+        int itemId = getIntent().getIntExtra(EXTRA_ITEM_ID, 0);
+        if (itemId > 0) {
+            existingItem = ItemSeriesDao.sInstance.loadItem(itemId);
+        }
+        if (existingItem != null) {
+            showItem(existingItem);
+            if (existingItem.seriesId > 0) {
+                previousSeries = CurrencyRegistry.sSeries.get(existingItem.seriesId);
+            }
+            findViewById(R.id.delete_button).setVisibility(View.VISIBLE);
+            setTitle(R.string.edit_item);
+        } else {
+            Currency currency = PrefsReader.getCurrency(prefs);
+            selectById(mCurrencySpinner, currency.id);
+        }
+        showDate();
+        showAmount();
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+
+        if (!"accepted_v0".equals(prefs.getString("eula", null))) {
+            DialogClickListener listener = new DialogClickListener(this, 1);
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.eula_title)
+                    .setMessage(R.string.eula_text)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.accept, listener)
+                    .setNegativeButton(R.string.decline, listener)
+                    .show();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // categories and currencies may have changed on their own screens
+        loadCursors();
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
+    }
+
+    /**
+     * Reads the categories and currencies into the two pickers, keeping their selection.
+     */
+    public void loadCursors() {
+        long categoryId = mCategorySpinner.getSelectedItemId();
+        long currencyId = mCurrencySpinner.getSelectedItemId();
+        categoryCursor = WidgetViewUtils.getDatabaseHelper().queryAll();
+        currencyCursor = CurrencyDao.instance.database.query("currencies", CurrencyDao.COLUMNS_ID_NAME,
+                null, null, null, null, "_id < 0, _id");
+        mCategorySpinner.setAdapter(pickerAdapter(categoryCursor));
+        mCurrencySpinner.setAdapter(pickerAdapter(currencyCursor));
+        selectById(mCategorySpinner, categoryId);
+        selectById(mCurrencySpinner, currencyId);
+    }
+
+    private SimpleCursorAdapter pickerAdapter(Cursor cursor) {
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,
+                cursor, ViewFormatter.NAME_COLUMNS, ViewFormatter.TEXT1_IDS, 0);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        return adapter;
+    }
+
+    private static void selectById(Spinner spinner, long id) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemIdAtPosition(i) == id) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+    }
+
+    private void showItem(Item item) {
+        selectById(mCategorySpinner, item.categoryId);
+        selectById(mCurrencySpinner, item.currencyId);
+        signGroup.check(item.amount < 0 ? R.id.income : R.id.expense);
+        operand.setLength(0);
+        operand.append(BigDecimal.valueOf(Math.abs((long) item.amount), scaleOf(selectedCurrency())).toPlainString());
+        calcState = CalcState.STATE_ONE_OPERAND;
+        date = new GregorianCalendar((item.date >> 9) & 0xfff, (item.date >> 5) & 0xf, item.date & 0x1f);
+        memoView.setText(item.memo);
+        for (int i = 0; i < item.tagMap.size(); i++) {
+            mTag1Map.put(item.tagMap.keyAt(i), item.tagMap.valueAt(i));
+        }
+        for (int i = 0; i < item.tag2Map.size(); i++) {
+            mTag2Map.put(item.tag2Map.keyAt(i), item.tag2Map.valueAt(i));
+        }
+        hasTags = mTag1Map.size() + mTag2Map.size() > 0;
+    }
+
+    private Currency selectedCurrency() {
+        return CurrencyRegistry.sCurrency.get((int) mCurrencySpinner.getSelectedItemId());
+    }
+
+    /** Decimal places the stored amount of a currency has: cents, tenths (mi/km) or none. */
+    private static int scaleOf(Currency currency) {
+        if (currency.id == -101 || currency.id == -102) {
+            return 1;
+        }
+        return currency.showDecimal ? 2 : 0;
+    }
+
+    // ---- calculator ----
+
+    /** A keypad key: its tag is a digit, ".", "+", "-", "*", "/", "=", "C" or "T" (add tax). */
+    public void onKeyClicked(View view) {
+        String key = (String) view.getTag();
+        switch (key) {
+            case "C":
+                calcState = CalcState.STATE_ZERO;
+                operator = Operator.NONE;
+                operand.setLength(0);
+                break;
+            case "T":
+                addTax();
+                break;
+            case "=":
+                if (calcState == CalcState.STATE_TWO_OPERANDS) {
+                    setResult(compute());
+                    calcState = CalcState.STATE_ONE_OPERAND;
+                    operator = Operator.NONE;
+                }
+                break;
+            case "+":
+                pressOperator(Operator.PLUS);
+                break;
+            case "-":
+                pressOperator(Operator.MINUS);
+                break;
+            case "*":
+                pressOperator(Operator.MULTIPLY);
+                break;
+            case "/":
+                pressOperator(Operator.DIVIDE);
+                break;
+            default:
+                typeDigit(key.charAt(0));
+                break;
+        }
+        showAmount();
+    }
+
+    private void typeDigit(char c) {
+        if (calcState == CalcState.STATE_ZERO || calcState == CalcState.STATE_OPERAND_OPERATOR) {
+            operand.setLength(0);
+            calcState = calcState == CalcState.STATE_ZERO ? CalcState.STATE_ONE_OPERAND : CalcState.STATE_TWO_OPERANDS;
+        }
+        int dot = operand.indexOf(".");
+        if (c == '.') {
+            if (dot < 0 && scaleOf(selectedCurrency()) > 0) {
+                operand.append(operand.length() == 0 ? "0." : ".");
+            }
+        } else if (dot < 0 || operand.length() - dot <= scaleOf(selectedCurrency())) {
+            if (operand.length() == 1 && operand.charAt(0) == '0') {
+                operand.setLength(0);
+            }
+            operand.append(c);
+        }
+    }
+
+    private void pressOperator(Operator op) {
+        switch (calcState) {
+            case STATE_ONE_OPERAND:
+                firstOperand = value(operand);
+                break;
+            case STATE_TWO_OPERANDS:
+                // chained: the pending operation is applied first
+                firstOperand = compute();
+                setResult(firstOperand);
+                break;
+            case STATE_OPERAND_OPERATOR:
+                break;
+            default:
+                return;
+        }
+        operator = op;
+        calcState = CalcState.STATE_OPERAND_OPERATOR;
+    }
+
+    private BigDecimal compute() {
+        BigDecimal second = value(operand);
+        switch (operator) {
+            case PLUS:
+                return firstOperand.add(second);
+            case MINUS:
+                return firstOperand.subtract(second);
+            case MULTIPLY:
+                return firstOperand.multiply(second);
+            case DIVIDE:
+                if (second.signum() == 0) {
+                    return firstOperand;
+                }
+                return firstOperand.divide(second, 10, RoundingMode.HALF_UP);
+            default:
+                return second;
+        }
+    }
+
+    private void addTax() {
+        if (calcState == CalcState.STATE_ZERO) {
+            return;
+        }
+        if (calcState == CalcState.STATE_TWO_OPERANDS) {
+            setResult(compute());
+        } else if (calcState == CalcState.STATE_OPERAND_OPERATOR) {
+            setResult(firstOperand);
+        }
+        BigDecimal rate = BigDecimal.valueOf(PrefsReader.getTaxRate(prefs));
+        setResult(value(operand).multiply(BigDecimal.ONE.add(rate)));
+        calcState = CalcState.STATE_ONE_OPERAND;
+        operator = Operator.NONE;
+    }
+
+    private void setResult(BigDecimal result) {
+        operand.setLength(0);
+        operand.append(result.setScale(scaleOf(selectedCurrency()), RoundingMode.HALF_UP).toPlainString());
+    }
+
+    private static BigDecimal value(CharSequence text) {
+        return text.length() == 0 || ".".contentEquals(text) ? BigDecimal.ZERO : new BigDecimal(text.toString());
+    }
+
+    private void showAmount() {
+        StringBuilder text = new StringBuilder();
+        if (calcState == CalcState.STATE_OPERAND_OPERATOR || calcState == CalcState.STATE_TWO_OPERANDS) {
+            text.append(firstOperand.stripTrailingZeros().toPlainString()).append(' ')
+                    .append("+-×÷".charAt(operator.ordinal() - 1)).append(' ');
+        }
+        if (calcState != CalcState.STATE_OPERAND_OPERATOR) {
+            text.append(operand.length() == 0 ? "0" : operand);
+        }
+        amountView.setText(text);
+    }
+
+    /** The amount on the display in the stored units of the currency, an income negative. */
+    private int storedAmount() {
+        BigDecimal result = calcState == CalcState.STATE_TWO_OPERANDS ? compute()
+                : calcState == CalcState.STATE_OPERAND_OPERATOR ? firstOperand : value(operand);
+        int amount = result.movePointRight(scaleOf(selectedCurrency())).setScale(0, RoundingMode.HALF_UP).intValue();
+        return signGroup.getCheckedRadioButtonId() == R.id.income ? -amount : amount;
+    }
+
+    // ---- date ----
+
+    public void onDateClicked(View view) {
+        new DatePickerDialog(this, (picker, year, month, day) -> {
+            date = new GregorianCalendar(year, month, day);
+            showDate();
+        }, date.get(GregorianCalendar.YEAR), date.get(GregorianCalendar.MONTH),
+                date.get(GregorianCalendar.DAY_OF_MONTH)).show();
+    }
+
+    private void showDate() {
+        dateButton.setText(ViewFormatter.formatDate(AmountFormatUtils.toDateInt(date),
+                PrefsReader.getDateOrder(prefs), PrefsReader.getDateSeparator(prefs)));
+    }
+
+    // ---- tags ----
 
     public void applyTag1Selection(SparseIntArray tagMap) {
+        if (tagMap != mTag1Map) {
+            mTag1Map.clear();
+            for (int i = 0; i < tagMap.size(); i++) {
+                mTag1Map.put(tagMap.keyAt(i), tagMap.valueAt(i));
+            }
+        }
+        hasTags = mTag1Map.size() + mTag2Map.size() > 0;
+        updateTagBoxes();
+    }
+
+    public void updateTagBoxes() {
+    }
+
+    // ---- save and delete ----
+
+    public void onSaveClicked(View view) {
+        saveItem(false, true);
+    }
+
+    /**
+     * Writes the entry as a new item, or over the item being edited.
+     *
+     * @param seriesHandled the recurrence question was already answered
+     * @param showFloatingText confirm the save on the screen
+     */
+    public void saveItem(boolean seriesHandled, boolean showFloatingText) {
+        if (calcState == CalcState.STATE_ZERO) {
+            Toast.makeText(this, R.string.enter_amount, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int amount = storedAmount();
+        int categoryId = (int) mCategorySpinner.getSelectedItemId();
+        int currencyId = (int) mCurrencySpinner.getSelectedItemId();
+        String memo = memoView.getText().toString().trim();
+        int itemDate = AmountFormatUtils.toDateInt(date);
+        long now = System.currentTimeMillis();
+        ItemSeriesDao items = ItemSeriesDao.sInstance;
+        if (existingItem == null) {
+            items.insertItem(itemDate, amount, categoryId, memo, currencyId, mTag1Map, mTag2Map, now, 0);
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("item_date", itemDate);
+            values.put("year", (itemDate >> 9) & 4095);
+            values.put("month", (itemDate >> 5) & 15);
+            values.put("day", itemDate & 31);
+            values.put("amount", amount);
+            values.put("category_id", categoryId);
+            values.put("memo", memo);
+            values.put("currency_id", currencyId);
+            values.put("tag_ids", TagBinder.formatTagIds(mTag1Map));
+            values.put("tag2_ids", TagBinder.formatTagIds(mTag2Map));
+            items.database.update("items", values, "_id= ?", new String[]{String.valueOf(existingItem.id)});
+        }
+        if (!memo.isEmpty()) {
+            saveMemoHint(memo, now);
+        }
+        prefs.edit().putInt("currency", currencyId).apply();
+        BackupManager.dataChanged(getPackageName());
+        updateWidgets(this, prefs);
+        if (existingItem != null) {
+            finish();
+            return;
+        }
+        calcState = CalcState.STATE_ZERO;
+        operator = Operator.NONE;
+        operand.setLength(0);
+        memoView.setText("");
+        showAmount();
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
+    }
+
+    private static void saveMemoHint(String memo, long now) {
+        ContentValues values = new ContentValues();
+        values.put("creation_date", now);
+        ItemSeriesDao hints = ItemSeriesDao.sItemsInstance;
+        if (hints.database.update("memo_hints", values, "memo= ?", new String[]{memo}) == 0) {
+            values.put("memo", memo);
+            hints.database.insert("memo_hints", null, values);
+        }
+        ExpenseQueryHelper.INSTANCE.reload();
+    }
+
+    /** Draws the home-screen widgets again with the changed items. */
+    public static void updateWidgets(Context context, SharedPreferences prefs) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (int widgetId : manager.getAppWidgetIds(new ComponentName(context, "com.velbenor.HelloAppWidgetProvider"))) {
+            WidgetViewUtils.updateWidget(context, manager, prefs, widgetId, PrefsReader.getDateOrder(prefs),
+                    PrefsReader.getDateSeparator(prefs));
+        }
+    }
+
+    public void onDeleteClicked(View view) {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.delete_item)
+                .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 0))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Removes a recurring series with the items it made. */
+    public static void deleteSeries(Series series) {
+        if (series == null) {
+            return;
+        }
+        ItemSeriesDao.sSeriesItemsInstance.deleteSeries(series.id);
+        ItemSeriesDao.sInstance.database.delete("items", "series_id= ?", new String[]{String.valueOf(series.id)});
+    }
+
+    // ---- recent items ----
+
+    /** Selects or deselects the recent item row of the view. */
+    public static void toggleRecentItem(VelbeNor activity, View view) {
+        int position = activity.recentList.getPositionForView(view);
+        if (position < 0 || position >= activity.recentItemSelected.length) {
+            return;
+        }
+        activity.recentItemSelected[position] = !activity.recentItemSelected[position];
+        view.setActivated(activity.recentItemSelected[position]);
+        activity.invalidateOptionsMenu();
+    }
+
+    private int selectedCount() {
+        int count = 0;
+        for (boolean selected : recentItemSelected) {
+            count += selected ? 1 : 0;
+        }
+        return count;
+    }
+
+    private void deleteSelectedItems() {
+        for (int i = 0; i < recentItemSelected.length && i < recentAdapter.getCount(); i++) {
+            if (recentItemSelected[i]) {
+                ItemSeriesDao.sInstance.database.delete("items", "_id= ?",
+                        new String[]{String.valueOf(recentAdapter.getItemId(i))});
+            }
+        }
+        BackupManager.dataChanged(getPackageName());
+        updateWidgets(this, prefs);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
+    }
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new ItemCursorLoader(this);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+        recentItemSelected = new boolean[recentItemCount];
+        recentAdapter.swapCursor(cursor);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        recentAdapter.swapCursor(null);
+    }
+
+    private static final class RecentItemsAdapter extends ResourceCursorAdapter {
+        private final ItemClickListener binder;
+        private final VelbeNor activity;
+
+        RecentItemsAdapter(VelbeNor activity) {
+            super(activity, R.layout.item_row, null, 0);
+            this.activity = activity;
+            this.binder = new ItemClickListener(activity, activity.prefs);
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View view = super.newView(context, cursor, parent);
+            binder.initViews(view);
+            return view;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            binder.bindView(view, cursor);
+            view.setActivated(activity.recentItemSelected[cursor.getPosition()]);
+        }
+
+        @Override
+        public Cursor swapCursor(Cursor cursor) {
+            binder.initColumns(cursor);
+            return super.swapCursor(cursor);
+        }
+    }
+
+    // ---- menu ----
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_delete_selected).setVisible(selectedCount() > 0);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_delete_selected) {
+            new AlertDialog.Builder(this)
+                    .setMessage(getResources().getQuantityString(R.plurals.delete_items, selectedCount(), selectedCount()))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> deleteSelectedItems())
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+            return true;
+        }
+        String screen = id == R.id.action_item_list ? "ItemListActivity"
+                : id == R.id.action_custom_view ? "CustomViewActivity"
+                : id == R.id.action_export ? "ExportActivity"
+                : id == R.id.action_backup ? "MoreSettingsActivity"
+                : id == R.id.action_sync ? "SyncActivity"
+                : id == R.id.action_categories ? "CategoryListActivity"
+                : id == R.id.action_currencies ? "CurrencyListActivity"
+                : id == R.id.action_tags ? "TagListActivity"
+                : id == R.id.action_bulk_update ? "BulkUpdateActivity"
+                : id == R.id.action_calculator ? "CalcPrefActivity"
+                : id == R.id.action_settings ? "SettingsActivity" : null;
+        if (screen == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent().setClassName(this, "com.velbenor." + screen));
+        return true;
     }
 }

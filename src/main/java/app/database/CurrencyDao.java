@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.media.session.CursorMapper;
 import android.util.SparseArray;
 
-import java.util.HashMap;
-
 import kotlin.io.CloseableKt;
+
+import java.util.HashMap;
 
 public final class CurrencyDao extends DbEntityLoader {
     public static CurrencyDao instance = null;
@@ -109,22 +109,19 @@ public final class CurrencyDao extends DbEntityLoader {
     }
 
     /**
-     * Returns a map from currency name to ID.
+     * Name to id of every currency, the built-in ones included; a repeated name keeps the highest
+     * id.
      */
     public static HashMap<String, Integer> loadCurrencies() {
-        HashMap<String, Integer> currencies = new HashMap<>();
         Cursor cursor = instance.database.query("currencies", COLUMNS_ID_NAME, null, null, null, null, "_id");
-        Throwable throwable = null;
+        HashMap<String, Integer> currencies = new HashMap<>();
         try {
             while (cursor.moveToNext()) {
                 currencies.put(cursor.getString(1), cursor.getInt(0));
             }
-            return currencies;
-        } catch (Throwable t) {
-            throwable = t;
-            throw t;
         } finally {
-            CloseableKt.closeFinally(cursor, throwable);
+            cursor.close();
         }
+        return currencies;
     }
 }

@@ -96,20 +96,18 @@ public final class TagDao extends DbEntityLoader {
     }
 
     /**
-     * Returns a map from tag name to ID.
+     * Name to id of every tag; a repeated name keeps the highest id.
      */
     public static HashMap<String, Integer> loadTags() {
-        HashMap<String, Integer> tags = new HashMap<>();
         Cursor cursor = sTagDao.database.query("tags", tagNameColumns, null, null, null, null, "_id");
+        HashMap<String, Integer> tags = new HashMap<>();
         try {
             while (cursor.moveToNext()) {
                 tags.put(cursor.getString(1), cursor.getInt(0));
             }
-        } catch (Throwable e) {
-            WidgetViewUtils.closeQuietly(cursor, e);
-            throw e;
+        } finally {
+            cursor.close();
         }
-        WidgetViewUtils.closeQuietly(cursor, null);
         return tags;
     }
 }

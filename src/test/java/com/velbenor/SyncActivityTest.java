@@ -1,0 +1,212 @@
+package com.velbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.util.SparseIntArray;
+import android.widget.TextView;
+
+import app.database.CategoryDao;
+import app.database.ItemSeriesDao;
+import app.database.TagDao;
+import app.settings.BluetoothService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/** The peer device is the test, speaking the sync protocol on the other end of the RFCOMM socket. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncActivityTest {
+    private BluetoothDevice peer;
+    private ActivityController<SyncActivity> controller;
+    private SyncActivity activity;
+    private DataOutputStream toApp;
+    private DataInputStream fromApp;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_ADVERTISE",
+                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        peer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(peer).setName("Peer");
+        shadowOf(adapter).setBondedDevices(Set.of(peer));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(SyncActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    private void talkOver(BluetoothSocket socket) {
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        toApp = new DataOutputStream(shadow.getInputStreamFeeder());
+        fromApp = new DataInputStream(shadow.getOutputStreamSink());
+    }
+
+    /** This side listens and the peer connects to it. */
+    private void acceptPeer() throws Exception {
+        start(null);
+        BluetoothService service = activity.bluetoothService;
+        waitFor(() -> service.state == 1 && service.acceptThread != null);
+        ShadowBluetoothServerSocket server = Shadow.extract(service.acceptThread.serverSocket);
+        talkOver(server.deviceConnected(peer));
+        waitFor(() -> activity.getState() == 2);
+    }
+
+    private String readCommand() throws Exception {
+        waitFor(() -> available() > 0);
+        return fromApp.readUTF();
+    }
+
+    private int available() {
+        try {
+            return fromApp.available();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static int addItem(int amount, String memo, long created, SparseIntArray tags) {
+        int food = CategoryDao.instance.insertCategory("Food");
+        return ItemSeriesDao.sInstance.insertItem((2024 << 9) | (3 << 5) | 15, amount, food, memo, -102, tags,
+                new SparseIntArray(), created, 0);
+    }
+
+    private static List<String> column(String sql) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = ItemSeriesDao.sInstance.database.rawQuery(sql, null)) {
+            while (c.moveToNext()) values.add(c.getString(0));
+        }
+        return values;
+    }
+
+    @Test
+    public void newSyncFromTheMenuImportsTheItemsThePeerSends() throws Exception {
+        ActivityController<VelbeNor> main = Robolectric.buildActivity(VelbeNor.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_sync);
+        start(shadowOf(main.get()).getNextStartedActivity());
+        activity.findViewById(R.id.button_select_device).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("device_address", "00:11:22:33:44:55"));
+        waitFor(() -> activity.bluetoothService.connectedThread != null && activity.getState() == 2);
+        talkOver(activity.bluetoothService.connectedThread.socket);
+        assertEquals("VERCHK", readCommand());
+        assertEquals(1, fromApp.readInt());
+
+        activity.findViewById(R.id.button_new_sync).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("NSS", readCommand());
+        assertEquals("NSD", readCommand());
+        assertEquals(0, fromApp.readInt());
+
+        toApp.writeUTF("NSI");
+        toApp.writeInt(2);
+        for (long created : new long[]{1000L, 2000L}) {
+            toApp.writeInt(2024);
+            toApp.writeInt(3);
+            toApp.writeInt(15);
+            toApp.writeUTF("Travel");
+            toApp.writeInt((int) created);
+            toApp.writeUTF("trip");
+            toApp.writeUTF("EUR");
+            toApp.writeUTF("work,family");
+            toApp.writeUTF("");
+            toApp.writeLong(created);
+        }
+        waitFor(() -> column("SELECT count(*) FROM items").equals(List.of("2")));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.import_success_1) + 2 + activity.getString(R.string.import_success_2),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1000|Travel|EUR|1036399", "2000|Travel|EUR|1036399"), column(
+                "SELECT creation_date || '|' || c.name || '|' || u.name || '|' || item_date FROM items"
+                        + " JOIN categories c ON c._id = category_id JOIN currencies u ON u._id = currency_id ORDER BY 1"));
+        assertEquals(List.of("family", "work"), column("SELECT name FROM tags ORDER BY name"));
+    }
+
+    @Test
+    public void peerDatesAreAnsweredWithTheItemsItLacks() throws Exception {
+        SparseIntArray tags = new SparseIntArray();
+        tags.put(TagDao.sTagDao.insertTag(0xFF000000, "work"), 1);
+        addItem(100, "a", 10L, tags);
+        addItem(200, "b", 20L, tags);
+        addItem(300, "c", 30L, tags);
+        acceptPeer();
+        toApp.writeUTF("NSD");
+        toApp.writeInt(2);
+        toApp.writeLong(10L);
+        toApp.writeLong(30L);
+        assertEquals("NSI", readCommand());
+        assertEquals(1, fromApp.readInt());
+        assertEquals(List.of(2024, 3, 15), List.of(fromApp.readInt(), fromApp.readInt(), fromApp.readInt()));
+        assertEquals("Food", fromApp.readUTF());
+        assertEquals(200, fromApp.readInt());
+        assertEquals(List.of("b", "km", "work", ""),
+                List.of(fromApp.readUTF(), fromApp.readUTF(), fromApp.readUTF(), fromApp.readUTF()));
+        assertEquals(20L, fromApp.readLong());
+    }
+
+    @Test
+    public void versionMismatchIsAnsweredWithVererr() throws Exception {
+        acceptPeer();
+        toApp.writeUTF("VERCHK");
+        toApp.writeInt(99);
+        assertEquals("VERERR", readCommand());
+    }
+
+    @Test
+    public void lostConnectionReturnsToListening() throws Exception {
+        acceptPeer();
+        assertEquals("Connected to Peer", ((TextView) activity.findViewById(R.id.text_status)).getText().toString());
+        toApp.close();
+        BluetoothService service = activity.bluetoothService;
+        waitFor(() -> service.state == 1 && activity.getState() == 0 && service.acceptThread != null);
+        assertEquals(activity.getString(R.string.sync_not_connected),
+                ((TextView) activity.findViewById(R.id.text_status)).getText().toString());
+    }
+}

@@ -15,7 +15,12 @@ import app.format.PrefsReader;
 
 import com.velbenor.VelbeNor;
 
-import coroutines.Launcher;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -88,6 +93,7 @@ public final class DateRangeDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
 
         headerView.setText(headerText);
-        Launcher.launch(androidx.lifecycle.B_2.b(this.activity), null, new CursorLoadContinuation(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, continuation) -> CursorLoadContinuationKt.loadCursor(this, continuation));
     }
 }

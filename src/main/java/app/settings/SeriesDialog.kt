@@ -11,8 +11,10 @@ import android.widget.DatePicker
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.R
+import com.velbenor.R
 import app.format.AmountFormatUtils
+import app.settings.BaseDatePickerFragment as DatePickerFragment
+import app.settings.Series as SeriesState
 import app.format.DateOrder
 import app.format.RecurrenceFrequency
 import app.format.ViewFormatter
@@ -103,13 +105,13 @@ abstract class SeriesDialog : DialogFragment(), DialogInterface.OnClickListener,
             }
         }
 
-        startDateButton = v.findViewById(R.id.start_date)
-        endDateButton = v.findViewById(R.id.end_date)
-        intervalPicker = v.findViewById(R.id.interval)
-        freqPicker = v.findViewById(R.id.frequency)
-        dayOfWeekPicker = v.findViewById(R.id.day)
-        dayOfMonthTextView = v.findViewById(R.id.day_of_month)
-        dayRow = v.findViewById(R.id.day_row)
+        startDateButton = v.requireViewById(R.id.start_date)
+        endDateButton = v.requireViewById(R.id.end_date)
+        intervalPicker = v.requireViewById(R.id.interval)
+        freqPicker = v.requireViewById(R.id.frequency)
+        dayOfWeekPicker = v.requireViewById(R.id.day)
+        dayOfMonthTextView = v.requireViewById(R.id.day_of_month)
+        dayRow = v.requireViewById(R.id.day_row)
 
         with(intervalPicker) {
             setOnLongPressUpdateInterval(100)

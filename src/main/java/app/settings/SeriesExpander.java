@@ -166,6 +166,9 @@ public abstract class SeriesExpander
             // between the series start and 'first'.
             for (days = 0; ic.before(r); ++days)
                 ic.add(GregorianCalendar.DATE, 1);
+            // a start after 'first' is that many days ahead: it is day 0 once the loop reaches it
+            if (r == sDate)
+                days = -days;
             // starting with 'first', loop over all possible dates
             while (!(gc.after(last) || gc.after(eDate)))
             {

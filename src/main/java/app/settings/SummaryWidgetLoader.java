@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 import app.database.ItemSeriesDao;
 import app.format.PrefsReader;
 
-import coroutines.SuspendBlock;
-
-import functional.Combiner;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -19,12 +18,12 @@ import java.util.Calendar;
 import java.util.List;
 
 /** Suspend block that queries the items in the date range of a {@link DateRangeDialog}. */
-public final class SummaryWidgetLoader extends SuspendBlock implements Combiner {
+public final class SummaryWidgetLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final DateRangeDialog dialog;
 
     public SummaryWidgetLoader(DateRangeDialog dialog, Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.dialog = dialog;
     }
 
@@ -34,13 +33,13 @@ public final class SummaryWidgetLoader extends SuspendBlock implements Combiner 
     }
 
     @Override
-    public final Object combine(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         return ((SummaryWidgetLoader) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object input) {
-        android.support.v4.media.session.a_2.S(input);
+        ResultKt.throwOnFailure(input);
         DateRangeDialog dialog = this.dialog;
         Calendar start = dialog.start;
         // a start time of 0 queries without a date range
@@ -63,6 +62,6 @@ public final class SummaryWidgetLoader extends SuspendBlock implements Combiner 
         String[] itemColumns = ItemSeriesDao.itemColumns;
         List separators = PrefsReader.SEPARATORS;
         SharedPreferences pref = dialog.prefs;
-        return dbHelper.queryItemsFiltered(itemColumns, dialog.sign, startDate, endDate, 0, dialog.tagMap, PrefsReader.isExcludeFilterTag(pref), PrefsReader.isAllFilterTag(pref), null, 0, PrefsReader.getSortOrder(pref).isAscending());
+        return dbHelper.queryItemsFiltered(itemColumns, -1, startDate, endDate, dialog.sign, dialog.tagMap, PrefsReader.isExcludeFilterTag(pref), PrefsReader.isAllFilterTag(pref), null, 0, PrefsReader.getSortOrder(pref).isAscending());
     }
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
@@ -37,23 +38,36 @@ import app.database.CurrencyDao;
 import app.database.CurrencyRegistry;
 import app.database.ItemSeriesDao;
 import app.format.AmountFormatUtils;
+import app.format.DateOrder;
 import app.format.PrefsReader;
+import app.format.RecurrenceFrequency;
+import app.format.SubtotalPeriod;
 import app.format.TagBinder;
 import app.format.ViewFormatter;
 import app.settings.BaseActivity;
 import app.settings.CalcState;
+import app.settings.ConfirmDialog;
 import app.settings.Currency;
+import app.settings.DateRangeDialog;
 import app.settings.DialogClickListener;
+import app.settings.FloatingTextHider;
 import app.settings.Item;
 import app.settings.ItemClickListener;
 import app.settings.ItemCursorLoader;
 import app.settings.Operator;
 import app.settings.Series;
+import app.settings.SeriesDialog;
+import app.settings.SeriesExpander;
 import app.widget2.WidgetViewUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.GregorianCalendar;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The main screen: enters an expense or income on a calculator keypad, edits or deletes an
@@ -93,6 +107,15 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     private BigDecimal firstOperand = BigDecimal.ZERO;
     private final StringBuilder operand = new StringBuilder();
 
+    // recurrence set through the repeat dialog; no frequency means no recurrence
+    private GregorianCalendar seriesStart;
+    private GregorianCalendar seriesEnd;
+    private RecurrenceFrequency seriesFrequency;
+    private int seriesInterval;
+    private int seriesDay;
+    private boolean seriesChanged;
+    private boolean finishAfterSave;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,6 +142,11 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
             showItem(existingItem);
             if (existingItem.seriesId > 0) {
                 previousSeries = CurrencyRegistry.sSeries.get(existingItem.seriesId);
+                seriesStart = packedDate(previousSeries.startDate);
+                seriesEnd = previousSeries.endDate == 0 ? null : packedDate(previousSeries.endDate);
+                seriesFrequency = previousSeries.frequency;
+                seriesInterval = previousSeries.interval;
+                seriesDay = previousSeries.day;
             }
             findViewById(R.id.delete_button).setVisibility(View.VISIBLE);
             setTitle(R.string.edit_item);
@@ -128,6 +156,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         }
         showDate();
         showAmount();
+        showRepeat();
         LoaderManager.getInstance(this).initLoader(0, null, this);
 
         if (!"accepted_v0".equals(prefs.getString("eula", null))) {
@@ -188,7 +217,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         operand.setLength(0);
         operand.append(BigDecimal.valueOf(Math.abs((long) item.amount), scaleOf(selectedCurrency())).toPlainString());
         calcState = CalcState.STATE_ONE_OPERAND;
-        date = new GregorianCalendar((item.date >> 9) & 0xfff, (item.date >> 5) & 0xf, item.date & 0x1f);
+        date = packedDate(item.date);
         memoView.setText(item.memo);
         for (int i = 0; i < item.tagMap.size(); i++) {
             mTag1Map.put(item.tagMap.keyAt(i), item.tagMap.valueAt(i));
@@ -197,6 +226,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
             mTag2Map.put(item.tag2Map.keyAt(i), item.tag2Map.valueAt(i));
         }
         hasTags = mTag1Map.size() + mTag2Map.size() > 0;
+    }
+
+    private static GregorianCalendar packedDate(int date) {
+        return new GregorianCalendar((date >> 9) & 0xfff, (date >> 5) & 0xf, date & 0x1f);
     }
 
     private Currency selectedCurrency() {
@@ -366,6 +399,113 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
                 PrefsReader.getDateOrder(prefs), PrefsReader.getDateSeparator(prefs)));
     }
 
+    // ---- recurrence ----
+
+    public void onRepeatClicked(View view) {
+        new RepeatDialog().show(getSupportFragmentManager(), "repeat");
+    }
+
+    private void showRepeat() {
+        Button button = findViewById(R.id.repeat_button);
+        if (seriesFrequency == null) {
+            button.setText(R.string.enter_recurrence);
+            return;
+        }
+        int[] names = seriesInterval == 1
+                ? new int[]{R.string.series_daily, R.string.series_weekly, R.string.series_monthly}
+                : new int[]{R.string.series_daily_1, R.string.series_weekly_1, R.string.series_monthly_1};
+        button.setText(getString(R.string.series_every) + " " + (seriesInterval == 1 ? "" : seriesInterval + " ")
+                + getString(names[seriesFrequency.ordinal()]));
+    }
+
+    /** The recurrence editor of the main screen. */
+    public static class RepeatDialog extends SeriesDialog {
+        private VelbeNor owner() {
+            return (VelbeNor) requireActivity();
+        }
+
+        @NonNull
+        @Override
+        public GregorianCalendar getDefaultDate() {
+            return owner().date;
+        }
+
+        @NonNull
+        @Override
+        public DateOrder getDateFormatPref() {
+            return PrefsReader.getDateOrder(owner().prefs);
+        }
+
+        @Override
+        public char getSeparator() {
+            return PrefsReader.getDateSeparator(owner().prefs);
+        }
+
+        @Override
+        public Series getSeriesState() {
+            VelbeNor owner = owner();
+            if (owner.seriesFrequency == null) {
+                return null;
+            }
+            return new Series(0, AmountFormatUtils.toDateInt(owner.seriesStart),
+                    owner.seriesEnd == null ? 0 : AmountFormatUtils.toDateInt(owner.seriesEnd), owner.seriesFrequency,
+                    owner.seriesInterval, owner.seriesDay, 0, 0, null, 0, new SparseIntArray());
+        }
+
+        @Override
+        public void saveSeries(@NonNull GregorianCalendar start, GregorianCalendar end,
+                               @NonNull RecurrenceFrequency frequency, int interval, int dayOfWeek) {
+            VelbeNor owner = owner();
+            owner.seriesStart = start;
+            owner.seriesEnd = end;
+            owner.seriesFrequency = frequency;
+            owner.seriesInterval = interval;
+            owner.seriesDay = dayOfWeek;
+            owner.seriesChanged = true;
+            owner.showRepeat();
+        }
+
+        @Override
+        public void onCancelSelected() {
+            VelbeNor owner = owner();
+            owner.seriesChanged = owner.seriesFrequency != null;
+            owner.seriesFrequency = null;
+            owner.showRepeat();
+        }
+    }
+
+    // ---- period subtotal ----
+
+    private void showSubtotal() {
+        SubtotalPeriod period = PrefsReader.getSubtotalPeriod(prefs);
+        GregorianCalendar start = AmountFormatUtils.today();
+        GregorianCalendar end = AmountFormatUtils.today();
+        StringBuilder header = new StringBuilder();
+        if (period == SubtotalPeriod.ALL) {
+            // a start time of 0 lists every item
+            start.setTimeInMillis(0);
+        } else {
+            if (period == SubtotalPeriod.MONTH) {
+                start.set(GregorianCalendar.DAY_OF_MONTH, 1);
+                end.set(GregorianCalendar.DAY_OF_MONTH, end.getActualMaximum(GregorianCalendar.DAY_OF_MONTH));
+            } else if (period == SubtotalPeriod.WEEK) {
+                int back = (start.get(GregorianCalendar.DAY_OF_WEEK) - 1 - PrefsReader.getWeekStart(prefs) + 7) % 7;
+                start.add(GregorianCalendar.DAY_OF_MONTH, -back);
+                end.setTimeInMillis(start.getTimeInMillis());
+                end.add(GregorianCalendar.DAY_OF_MONTH, 6);
+            }
+            DateOrder order = PrefsReader.getDateOrder(prefs);
+            char separator = PrefsReader.getDateSeparator(prefs);
+            header.append(ViewFormatter.formatDate(AmountFormatUtils.toDateInt(start), order, separator));
+            if (period != SubtotalPeriod.DAY) {
+                header.append(" – ").append(ViewFormatter.formatDate(AmountFormatUtils.toDateInt(end), order, separator));
+            }
+        }
+        SparseIntArray tags = new SparseIntArray();
+        PrefsReader.loadFilterTags(prefs, tags);
+        new DateRangeDialog(this, header, prefs.getInt("viewSign", 0), start, end, tags, prefs).show();
+    }
+
     // ---- tags ----
 
     public void applyTag1Selection(SparseIntArray tagMap) {
@@ -399,6 +539,23 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
             Toast.makeText(this, R.string.enter_amount, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (previousSeries != null && !seriesHandled) {
+            if (seriesChanged) {
+                // a new recurrence replaces the series with the items it made
+                new AlertDialog.Builder(this)
+                        .setMessage(R.string.replace_series)
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2))
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
+            } else {
+                new ConfirmDialog(this, false, false, choice -> {
+                    if (choice > 0) {
+                        saveSeriesItems(choice);
+                    }
+                }).show();
+            }
+            return;
+        }
         int amount = storedAmount();
         int categoryId = (int) mCategorySpinner.getSelectedItemId();
         int currencyId = (int) mCurrencySpinner.getSelectedItemId();
@@ -406,7 +563,20 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         int itemDate = AmountFormatUtils.toDateInt(date);
         long now = System.currentTimeMillis();
         ItemSeriesDao items = ItemSeriesDao.sInstance;
-        if (existingItem == null) {
+        if (previousSeries != null && seriesHandled) {
+            // the old series is gone with its items: the entry is saved anew
+            existingItem = null;
+            previousSeries = null;
+            getIntent().removeExtra(EXTRA_ITEM_ID);
+            setResult(RESULT_OK);
+            finishAfterSave = true;
+        }
+        if (existingItem == null && seriesFrequency != null) {
+            int seriesId = items.insertSeries(AmountFormatUtils.toDateInt(seriesStart),
+                    seriesEnd == null ? 0 : AmountFormatUtils.toDateInt(seriesEnd), seriesFrequency, seriesInterval,
+                    seriesDay, amount, categoryId, memo, currencyId, mTag1Map, now);
+            SeriesExpander.expandSeriesById(seriesId);
+        } else if (existingItem == null) {
             items.insertItem(itemDate, amount, categoryId, memo, currencyId, mTag1Map, mTag2Map, now, 0);
         } else {
             ContentValues values = new ContentValues();
@@ -428,7 +598,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         prefs.edit().putInt("currency", currencyId).apply();
         BackupManager.dataChanged(getPackageName());
         updateWidgets(this, prefs);
-        if (existingItem != null) {
+        if (existingItem != null || finishAfterSave) {
             finish();
             return;
         }
@@ -436,8 +606,37 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         operator = Operator.NONE;
         operand.setLength(0);
         memoView.setText("");
+        seriesFrequency = null;
         showAmount();
+        showRepeat();
+        if (showFloatingText) {
+            mFloatingTextLayout.setVisibility(View.VISIBLE);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, continuation) -> new FloatingTextHider(this).hide(continuation));
+        }
         LoaderManager.getInstance(this).restartLoader(0, null, this);
+    }
+
+    /**
+     * Applies the entry to the series of the edited item: 1 this item only, 2 it and the later
+     * ones, 3 all of them.
+     */
+    private void saveSeriesItems(int choice) {
+        if (choice == 1) {
+            previousSeries = null;
+            saveItem(true, false);
+            return;
+        }
+        int amount = storedAmount();
+        int categoryId = (int) mCategorySpinner.getSelectedItemId();
+        int currencyId = (int) mCurrencySpinner.getSelectedItemId();
+        String memo = memoView.getText().toString().trim();
+        ItemSeriesDao.sInstance.updateItemsInSeries(previousSeries.id, choice == 2 ? existingItem.date : 0, amount,
+                categoryId, memo, currencyId, mTag1Map);
+        ItemSeriesDao.sSeriesItemsInstance.updateSeries(previousSeries.id, amount, categoryId, memo, currencyId, mTag1Map);
+        BackupManager.dataChanged(getPackageName());
+        updateWidgets(this, prefs);
+        finish();
     }
 
     private static void saveMemoHint(String memo, long now) {
@@ -461,11 +660,40 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     public void onDeleteClicked(View view) {
+        if (previousSeries != null) {
+            new ConfirmDialog(this, false, false, this::deleteSeriesItems).show();
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setMessage(R.string.delete_item)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 0))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    /** Deletes from the series of the edited item: 1 this item only, 2 it and the later ones, 3 all. */
+    private void deleteSeriesItems(int choice) {
+        if (choice == 0) {
+            return;
+        }
+        String[] args = {String.valueOf(previousSeries.id), String.valueOf(existingItem.date)};
+        if (choice == 1) {
+            ItemSeriesDao.sInstance.database.delete("items", "_id= ?", new String[]{String.valueOf(existingItem.id)});
+        } else if (choice == 2) {
+            ItemSeriesDao.sInstance.database.delete("items", "series_id= ? AND item_date >= ?", args);
+            // the series now ends the day before, so no later item is made again
+            GregorianCalendar end = packedDate(existingItem.date);
+            end.add(GregorianCalendar.DAY_OF_MONTH, -1);
+            ContentValues values = new ContentValues();
+            values.put("end_date", AmountFormatUtils.toDateInt(end));
+            ItemSeriesDao.sSeriesItemsInstance.database.update("series", values, "_id= ?", new String[]{args[0]});
+            CurrencyRegistry.sSeries.cache.remove(previousSeries.id);
+        } else {
+            deleteSeries(previousSeries);
+        }
+        BackupManager.dataChanged(getPackageName());
+        updateWidgets(this, prefs);
+        finish();
     }
 
     /** Removes a recurring series with the items it made. */
@@ -575,6 +803,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.action_subtotal) {
+            showSubtotal();
+            return true;
+        }
         if (id == R.id.action_delete_selected) {
             new AlertDialog.Builder(this)
                     .setMessage(getResources().getQuantityString(R.plurals.delete_items, selectedCount(), selectedCount()))

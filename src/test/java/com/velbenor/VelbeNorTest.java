@@ -43,7 +43,8 @@ public class VelbeNorTest {
     private int usd;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        app.settings.SeriesExpander.executor.submit(() -> { }).get();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         usd = CurrencyDao.instance.insertCurrency("USD", true, DecimalSeparator.DOT_DEC);
     }
@@ -220,5 +221,38 @@ public class VelbeNorTest {
             assertNotNull(started);
             assertEquals("com.velbenor." + screens[i], started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void weeklyRepeatSavesTheSeriesAndItsItems() {
+        VelbeNor activity = startAccepted();
+        keys(activity, "5 0");
+        activity.findViewById(R.id.repeat_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VelbeNor.RepeatDialog repeat = (VelbeNor.RepeatDialog) activity.getSupportFragmentManager().findFragmentByTag("repeat");
+        ((AlertDialog) repeat.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.save_button).performClick();
+
+        java.util.GregorianCalendar today = app.format.AmountFormatUtils.today();
+        assertEquals(List.of("2|1|5000|" + today.get(java.util.Calendar.DAY_OF_WEEK)),
+                rows("SELECT freq || '|' || interval || '|' || amount || '|' || day FROM series"));
+        String series = rows("SELECT _id FROM series").get(0);
+        int weeksLeft = (today.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) - today.get(java.util.Calendar.DAY_OF_MONTH)) / 7 + 1;
+        assertEquals(List.of(weeksLeft + "|" + series), rows("SELECT count(*) || '|' || min(series_id) FROM items"));
+        assertEquals(View.VISIBLE, activity.mFloatingTextLayout.getVisibility());
+    }
+
+    @Test
+    public void subtotalDialogListsTheItemsOfThePeriod() {
+        VelbeNor activity = startAccepted();
+        keys(activity, "7");
+        activity.findViewById(R.id.save_button).performClick();
+        prefs.edit().putString("subtotalPref", "month").apply();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_subtotal)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.findViewById(R.id.date_range_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(activity.getString(R.string.subtotal_month), shadowOf(dialog).getTitle().toString());
     }
 }

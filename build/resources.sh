@@ -7,12 +7,21 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 [ -f "$FRAMEWORK" ] || { echo "missing $FRAMEWORK: apt-get install aapt android-framework-res" >&2; exit 1; }
-rm -rf "$T/aars" "$T/aar"
-mvn -q -o org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
-  -DincludeTypes=aar -DincludeScope=runtime -DoutputDirectory="$T/aars" 2>/dev/null ||
-  mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
-    -DincludeTypes=aar -DincludeScope=runtime -DoutputDirectory="$T/aars"
-mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
+rm -rf "$T/aars" "$T/aar" "$T/test-aars"
+copy() { # scope, folder
+  mvn -q -o org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
+    -DincludeTypes=aar -DincludeScope="$1" -DoutputDirectory="$2" 2>/dev/null ||
+    mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
+      -DincludeTypes=aar -DincludeScope="$1" -DoutputDirectory="$2"
+}
+copy runtime "$T/aars"
+# AARs the tests alone use (androidx.test, which Robolectric calls): classes only
+copy test "$T/test-aars"
+mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+for aar in "$T"/test-aars/*.aar; do
+  [ -f "$T/aars/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > "$T/test-aars/classes.jar" && unzip -qqo "$T/test-aars/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+done
 res_args=() packages=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)

@@ -35,15 +35,15 @@ public final class WidgetConfigureActivity extends BaseActivity implements Radio
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The cancel result is set before anything else, so any exit other than the save button
-		// reports a cancel.
-		setResult(RESULT_CANCELED, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 		setContentView(R.layout.layout_widget_configure);
 
 		var extras = getIntent().getExtras();
 		if (extras != null) {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
+		// The cancel result is set as soon as the id is known, so any exit other than the save
+		// button reports a cancel.
+		setResult(RESULT_CANCELED, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 		// When the extra is absent, widgetId keeps its default of 0, which equals
 		// INVALID_APPWIDGET_ID.
 		if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -62,6 +62,11 @@ public final class WidgetConfigureActivity extends BaseActivity implements Radio
 	 */
 	@Override
 	public final void onDestroy() {
+		// A configuration change recreates the screen: the widget being configured stays.
+		if (isChangingConfigurations()) {
+			super.onDestroy();
+			return;
+		}
 		var sep = PrefsReader.SEPARATORS;
 		if (PrefsReader.getWidgetLayoutId(mPref, widgetId) == 0) {
 			// No view saved for this id: release it in the widget host.

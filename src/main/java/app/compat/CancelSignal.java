@@ -1,19 +1,21 @@
 package app.compat;
 
+import androidx.core.os.CancellationSignal.OnCancelListener;
+
 /**
  * Cancellation is one-way. The lock guards only the fields, and listener calls always happen
  * outside it.
  */
 public final class CancelSignal {
   public boolean mCancelInProgress;
-  public CancelTarget mOnCancelListener;
+  public OnCancelListener mOnCancelListener;
   public boolean mIsCanceled;
 
   /**
    * Requests cancellation.
    */
   public final void cancel() {
-    CancelTarget listener;
+    OnCancelListener listener;
     synchronized (this) {
       if (mIsCanceled) {
         return;
@@ -37,7 +39,7 @@ public final class CancelSignal {
     }
   }
 
-  public final void setListener(CancelTarget listener) {
+  public final void setListener(OnCancelListener listener) {
     synchronized (this) {
       while (mCancelInProgress) {
         try {

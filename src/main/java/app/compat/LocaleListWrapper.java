@@ -4,14 +4,13 @@ import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
 
-import core.LocaleUtils;
 
 import java.util.Locale;
 
 /**
  * {@link LocaleHolder} backed by a {@link LocaleList}.
  */
-public final class LocaleListWrapper implements LocaleHolder {
+public final class LocaleListWrapper {
     public final LocaleList localeList;
 
     /**
@@ -21,7 +20,6 @@ public final class LocaleListWrapper implements LocaleHolder {
       this.localeList = (LocaleList) localeList;
     }
 
-    @Override
     public final Object getWrapped() {
       return localeList;
     }
@@ -32,12 +30,11 @@ public final class LocaleListWrapper implements LocaleHolder {
      */
     @Override
     public final boolean equals(Object locale) {
-      return localeList.equals(((LocaleHolder) locale).getWrapped());
+      return localeList.equals(((LocaleListWrapper) locale).getWrapped());
     }
 
-    @Override
     public final Locale get() {
-      return LocaleUtils.toLocale(localeList);
+      return localeList.get(0);
     }
 
     @Override

@@ -1,6 +1,10 @@
 package app.coroutines
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Immutable context made of a [left] context and a single [element] added on top of it.

@@ -3,7 +3,7 @@ package app.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.handler.MessageHandler;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,11 +21,11 @@ public final class AsyncJob implements Runnable {
 
     public static final ThreadPoolExecutor sExecutor;
     public final CountDownLatch doneSignal;
-    public static MessageHandler sHandler;
+    public static Handler sHandler;
 
-    public final AsyncLoader owner;
+    public final AsyncTaskLoader owner;
 
-    public AsyncJob(AsyncLoader target) {
+    public AsyncJob(AsyncTaskLoader target) {
         this.owner = target;
         // Jobs start with status 1.
         status = 1;
@@ -46,10 +46,8 @@ public final class AsyncJob implements Runnable {
         // main-thread handler.
         synchronized (AsyncJob.class) {
             if (sHandler == null) {
-                sHandler = new MessageHandler(
-                        Looper.getMainLooper(),
-                        2,
-                        false
+                sHandler = new Handler(
+                        Looper.getMainLooper()
                 );
             }
 
@@ -61,7 +59,7 @@ public final class AsyncJob implements Runnable {
 
     @Override
     public final void run() {
-        owner.startTask();
+        owner.forceLoad();
     }
 
     static {

@@ -47,49 +47,21 @@ public final class DrawerAccessibilityDelegate extends AccessibilityDelegateComp
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
         Object obj = this.owner;
-        View.AccessibilityDelegate accessibilityDelegate = this.mOriginalDelegate;
+        View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
         switch (this.mode) {
             // The drawer node reports itself as DrawerLayout and is never focusable, and the focus
             // and clear-focus actions are removed so services do not offer them on the container.
             case 0:
-                AccessibilityNodeInfo nodeInfo = info.mInfo;
+                AccessibilityNodeInfo nodeInfo = info.unwrap();
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 nodeInfo.setClassName(DrawerLayout.class.getName());
                 nodeInfo.setFocusable(false);
                 nodeInfo.setFocused(false);
-                nodeInfo.removeAction((AccessibilityNodeInfo.AccessibilityAction) AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_FOCUS.mAction);
-                nodeInfo.removeAction((AccessibilityNodeInfo.AccessibilityAction) AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLEAR_FOCUS.mAction);
-                return;
-            case 1:
-                PreferenceRecyclerViewAccessibilityDelegate preferenceDelegate = (PreferenceRecyclerViewAccessibilityDelegate) obj;
-                preferenceDelegate.mDefaultItemDelegate.onInitializeAccessibilityNodeInfo(view, info);
-                RecyclerView recyclerView = preferenceDelegate.mRecyclerView;
-                // Stays -1 when the view has no holder or the holder is attached to no
-                // RecyclerView.
-                int position = -1;
-                RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
-                if (holder != null) {
-                    RecyclerView ownerRecyclerView = holder.mOwnerRecyclerView;
-                    if (ownerRecyclerView != null) {
-                        position = ownerRecyclerView.getAdapterPositionInRecyclerView(holder);
-                    }
-                }
-                RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                if (adapter instanceof PreferenceGroupAdapter) {
-                    ((PreferenceGroupAdapter) adapter).getItem(position);
-                    return;
-                }
+                nodeInfo.removeAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_FOCUS);
+                nodeInfo.removeAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLEAR_FOCUS);
                 return;
             default:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, info.mInfo);
-                RecyclerViewAccessibilityDelegate recyclerViewDelegate = (RecyclerViewAccessibilityDelegate) obj;
-                // Item info comes from the layout manager only when no adapter updates are pending
-                // and a layout manager exists. Otherwise the node keeps the default info set
-                // above.
-                if (!recyclerViewDelegate.mRecyclerView.hasPendingAdapterUpdates() && recyclerViewDelegate.mRecyclerView.getLayoutManager() != null) {
-                    recyclerViewDelegate.mRecyclerView.getLayoutManager().onInitializeAccessibilityNodeInfoForItem(view, info);
-                    return;
-                }
+                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, info.unwrap());
                 return;
         }
     }
@@ -117,14 +89,9 @@ public final class DrawerAccessibilityDelegate extends AccessibilityDelegateComp
                 if (accessibilityEvent.getEventType() == 32) {
                     accessibilityEvent.getText();
                     DrawerLayout drawerLayout = (DrawerLayout) this.owner;
-                    View visibleDrawer = drawerLayout.findVisibleDrawer();
-                    if (visibleDrawer != null) {
-                        int gravity = drawerLayout.getDrawerViewAbsoluteGravity(visibleDrawer);
-                        Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection());
-                    }
                     dispatchPopulateAccessibilityEvent = true;
                 } else {
-                    dispatchPopulateAccessibilityEvent = this.mOriginalDelegate.dispatchPopulateAccessibilityEvent(view, accessibilityEvent);
+                    dispatchPopulateAccessibilityEvent = new View.AccessibilityDelegate().dispatchPopulateAccessibilityEvent(view, accessibilityEvent);
                 }
                 return dispatchPopulateAccessibilityEvent;
             default:
@@ -138,7 +105,7 @@ public final class DrawerAccessibilityDelegate extends AccessibilityDelegateComp
             case 0:
                 // Mode 0 skips the compat wrapper and asks the original platform delegate
                 // directly.
-                return this.mOriginalDelegate.onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
+                return new View.AccessibilityDelegate().onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
             default:
                 return super.onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
         }
@@ -147,9 +114,6 @@ public final class DrawerAccessibilityDelegate extends AccessibilityDelegateComp
     @Override
     public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         switch (this.mode) {
-            case 1:
-                // Mode 1 hands every action to the preference list's default item delegate.
-                return ((PreferenceRecyclerViewAccessibilityDelegate) this.owner).mDefaultItemDelegate.performAccessibilityAction(view, action, bundle);
             case 2:
                 // Mode 2 lets the default handling try first. An action it declines is reported as
                 // not handled.
@@ -157,10 +121,6 @@ public final class DrawerAccessibilityDelegate extends AccessibilityDelegateComp
                     return true;
                 }
                 RecyclerViewAccessibilityDelegate recyclerViewDelegate = (RecyclerViewAccessibilityDelegate) this.owner;
-                if (recyclerViewDelegate.mRecyclerView.hasPendingAdapterUpdates() || recyclerViewDelegate.mRecyclerView.getLayoutManager() == null) {
-                    return false;
-                }
-                RecyclerView.Recycler recycler = recyclerViewDelegate.mRecyclerView.getLayoutManager().mRecyclerView.mRecycler;
                 return false;
             default:
                 return super.performAccessibilityAction(view, action, bundle);

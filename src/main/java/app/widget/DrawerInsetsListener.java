@@ -11,8 +11,7 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
         DrawerLayout drawer = (DrawerLayout) view;
         int inset = insets.getSystemWindowInsetTop();
         boolean hasInsets = inset > 0;
-        drawer.mLastInsets = insets;
-        drawer.mDrawStatusBarBackground = hasInsets;
+        drawer.setChildInsets(insets, hasInsets);
         // Drawing stays on while a top inset exists or a background is set, so the status bar
         // backdrop can be painted.
         drawer.setWillNotDraw(!hasInsets && drawer.getBackground() == null);

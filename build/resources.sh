@@ -19,6 +19,8 @@ for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$name"
   unzip -qo "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  # Kotlin finds the top-level functions of the -ktx libraries through their module files.
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt 1 knows neither <id name="x"/> nor the API 31 attribute android:lStar.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \

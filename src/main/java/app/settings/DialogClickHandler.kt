@@ -61,11 +61,11 @@ class DialogClickHandler : View.OnClickListener {
                 // receives the same new value.
                 pieChartActivity.showPercent = !pieChartActivity.showPercent
                 val listView = dialog.listView
-                val categories = pieChartActivity.mCheckedCategories
+                val categories = pieChartActivity.checkedCategories
                 val length = categories.size
                 for (index in 0 until length) {
                     listView.setItemChecked(index, pieChartActivity.showPercent)
-                    pieChartActivity.mCheckedCategories[index] = pieChartActivity.showPercent
+                    pieChartActivity.checkedCategories[index] = pieChartActivity.showPercent
                 }
             }
             else -> {

@@ -1,12 +1,16 @@
 package app.settings;
 
-public final class PrefsFragment extends O.t_2 {
+import android.os.Bundle;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+public final class PrefsFragment extends PreferenceFragmentCompat {
     @Override
-    public final void g0(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Throws unless V is already set, so g0 must run after super.onCreate.
-        if (V == null) {
+        if (getPreferenceManager() == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        i0(V.e(Z(), 2131951621, V.g));
+        addPreferencesFromResource(2131951621);
     }
 }

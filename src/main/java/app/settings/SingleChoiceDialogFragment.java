@@ -3,6 +3,7 @@ package app.settings;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -23,7 +24,7 @@ public abstract class SingleChoiceDialogFragment extends DialogFragment implemen
     public abstract int[] getValues();
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Object obj;
         Integer valueOf;
         int[] values = getValues();

@@ -2,6 +2,7 @@ package com.velbenor
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.SparseArray
@@ -12,20 +13,24 @@ import android.widget.ImageButton
 
 import androidx.core.content.edit
 
-import com.velbenor.data.sCurrency
-import com.velbenor.settings.getDataFileKey
+import app.database.CurrencyRegistry.sCurrency
+import android.preference.PreferenceManager.getDefaultSharedPreferencesName as getDataFileKey
 import app.format.CurrencyFormatter
-import com.velbenor.util.DateFormatter
-import com.velbenor.util.getDateOrder
-import com.velbenor.util.getDateSeparator
-import com.velbenor.util.isShowCurrencyAfterAmount
-import com.velbenor.util.isUseNegSign
+import app.format.DateLayout
+import app.format.PrefsReader.getDateOrder
+import app.format.PrefsReader.getDateSeparator
+import app.format.PrefsReader.isShowCurrencyAfterAmount
+import app.format.PrefsReader.isUseNegSign
+import app.format.DateStyle
+import app.settings.BaseActivity
+import app.settings.GraphValue
+import app.settings.SingleChoiceDialogFragment
 
 /**
  * Plots one amount per key for a single currency. The data, title and date style come from the
  * launching intent's extras.
  */
-class LineGraphActivity : DataModelActivity() {
+class LineGraphActivity : BaseActivity() {
 	private lateinit var graphView: LineGraphView
 	private lateinit var smoothedButton: ImageButton
 	private var selectedCurrency = 0
@@ -36,20 +41,20 @@ class LineGraphActivity : DataModelActivity() {
 	 * amount.
 	 */
 	private lateinit var dataMap: SparseArray<SparseArray<LongArray>>
-	private lateinit var dateFormatterType: DateFormatter.Type
+	private lateinit var dateFormatterType: DateLayout
 	private lateinit var currencyLabels: Array<String>
 	private lateinit var currencyIds: IntArray
 
 	@SuppressLint("SetTextI18n")
 	private fun updateGraph() {
-		val dataList = kotlin.collections.ArrayList<LineGraphView.ValueIdPair?>()
+		val dataList = kotlin.collections.ArrayList<GraphValue>()
 		for (key in dataKeys) {
 			val d = dataMap.get(key)
 			for (j in 0 until d.size()) {
 				// A key with no entry in the selected currency is left out of the plot, not drawn
 				// as zero.
 				if (d.keyAt(j) == selectedCurrency) {
-					dataList.add(LineGraphView.ValueIdPair(key, d.valueAt(j)[0]))
+					dataList.add(GraphValue(key, d.valueAt(j)[0]))
 					break
 				}
 			}
@@ -67,9 +72,9 @@ class LineGraphActivity : DataModelActivity() {
 		)
 		graphView.setDateFormatter(
 			when (dateFormatterType) {
-				DateFormatter.Type.DAY -> DateFormatter.dayStyle
-				DateFormatter.Type.YEAR -> DateFormatter.yearStyle
-				DateFormatter.Type.DAY_MONTH -> DateFormatter.dayMonthStyle
+				DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateStyle.yearStyle
+				DateLayout.TYPE_YEAR -> DateStyle.dayStyle
+				DateLayout.TYPE_MONTH_LONG_YEAR -> DateStyle.dayMonthStyle
 			}
 		)
 		graphView.setUseNegSign(isUseNegSign(prefs))
@@ -94,7 +99,7 @@ class LineGraphActivity : DataModelActivity() {
 		// Get graph data
 		val extras = intent.extras!!
 		title = extras.getCharSequence("title")!!
-		dateFormatterType = extras.getSerializable("date_formatter_type") as DateFormatter.Type
+		dateFormatterType = extras.getSerializable("date_formatter_type") as DateLayout
 		val data = extras.getLongArray("data")!!
 		val map = SparseArray<SparseArray<LongArray>>()
 		run {
@@ -192,7 +197,11 @@ class LineGraphActivity : DataModelActivity() {
 		CurrencyDialog().show(supportFragmentManager, "currencyDialog")
 	}
 
-	class CurrencyDialog : DataModel.AbstractCurrencyDialog() {
+	fun onSettingsButtonClicked(v: View?) {
+		startActivity(Intent(this, LineGraphPrefActivity::class.java))
+	}
+
+	class CurrencyDialog : SingleChoiceDialogFragment() {
 		override fun getSelectedValue(): Int {
 			return (activity as LineGraphActivity).selectedCurrency
 		}

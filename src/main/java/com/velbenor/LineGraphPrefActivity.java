@@ -5,7 +5,7 @@ import app.settings.PrefsFragment;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -17,10 +17,10 @@ public final class LineGraphPrefActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         FragmentManager fm = this.getSupportFragmentManager();
-        BackStackRecord t = new BackStackRecord(fm);
+        FragmentTransaction t = fm.beginTransaction();
 
         // Show the preferences fragment in the content view
-        t.k(android.R.id.content, new PrefsFragment());
-        t.e(false);
+        t.replace(android.R.id.content, new PrefsFragment());
+        t.commit();
     }
 }

@@ -1,7 +1,7 @@
 package com.velbenor;
 
-import settings.Currency;
-import settings.DecimalSeparator;
+import app.settings.Currency;
+import app.settings.DecimalSeparator;
 import app.settings.GraphValue;
 import app.settings.SortComparator;
 
@@ -11,7 +11,7 @@ import app.format.CurrencyFormatter;
 import app.format.DateOrder;
 import app.format.DateStyle;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -26,7 +26,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.internal.play_billing.A_2;
+import kotlin.math.MathKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -312,7 +312,7 @@ public final class LineGraphView extends View {
             float touchY = this.touchY;
             if (touchY > padding && touchY < axisY) {
                 canvas.drawLine(touchX, padding, touchX, axisY, paint);
-                int index = A_2.A((this.touchX - padding) / graphWidth * (size - 1));
+                int index = MathKt.roundToInt((this.touchX - padding) / graphWidth * (size - 1));
                 Currency currency2 = getCurrency();
                 long value = values.get(index).yValue;
                 boolean negSign2 = this.useNegSign;
@@ -331,7 +331,7 @@ public final class LineGraphView extends View {
         for (int i = 0; i < labelCount; i++) {
             // Spreads the labels evenly over the value indices; with one label only the first
             // value is shown.
-            int valueIndex = labelCount == 1 ? 0 : A_2.A((float) i / (labelCount - 1) * (size - 1));
+            int valueIndex = labelCount == 1 ? 0 : MathKt.roundToInt((float) i / (labelCount - 1) * (size - 1));
             DateStyle dateFormatter = getDateFormatter();
             int date = values.get(valueIndex).xValue;
             DateOrder dateFormatPref = getDateFormatPref();
@@ -545,7 +545,7 @@ public final class LineGraphView extends View {
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; MONTH counts from 0.
             Calendar calendar = new GregorianCalendar();
             // today's date packed as year << 9 | month << 5 | day
-            list = A_2.r(new GraphValue((((calendar.get(1) << 9) | (calendar.get(2) << 5)) | calendar.get(5)), 0L));
+            list = CollectionsKt.listOf(new GraphValue((((calendar.get(1) << 9) | (calendar.get(2) << 5)) | calendar.get(5)), 0L));
         }
         this.graphValues = list;
         Iterator<GraphValue> it2 = list.iterator();
@@ -581,7 +581,7 @@ public final class LineGraphView extends View {
         // Adds 0.5 before truncating, so a positive mean rounds half up: values 1 and 2 give 2.
         // Negative means truncate toward zero, so −2.7 becomes −2.
         this.average = (long) ((double) yValue5 / this.graphValues.size() + 0.5d);
-        this.sortedGraphValues = CollectionUtils.sortedWith(this.graphValues, new SortComparator(1));
+        this.sortedGraphValues = CollectionsKt.sortedWith(this.graphValues, new SortComparator(1));
         // Segment buffer of 4(n−1) floats for n values, at least 4 so that a single value and the
         // average line fit.
         this.mPoints = new float[Math.max(4, (this.graphValues.size() - 1) * 4)];

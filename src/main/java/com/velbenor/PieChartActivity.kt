@@ -13,11 +13,14 @@ import android.widget.Button
 import androidx.core.content.edit
 import androidx.fragment.app.DialogFragment
 
-import com.velbenor.data.sCategory
-import com.velbenor.data.sCurrency
-import com.velbenor.settings.getDataFileKey
-import com.velbenor.util.isUseNegSign
+import app.database.CurrencyRegistry.sCategory
+import app.database.CurrencyRegistry.sCurrency
+import android.preference.PreferenceManager.getDefaultSharedPreferencesName as getDataFileKey
+import app.format.PrefsReader.isUseNegSign
 import com.velbenor.views.PieChartView
+import app.chart.PieSlice
+import app.settings.BaseActivity
+import app.settings.SingleChoiceDialogFragment
 
 import kotlin.math.abs
 
@@ -25,9 +28,9 @@ import kotlin.math.abs
  * Shows the absolute subtotal per category for one currency. Categories can be hidden through a
  * check list.
  */
-class PieChartActivity : DataModelActivity() {
+class PieChartActivity : BaseActivity() {
 	private var selectedCurrency = 0
-	private var showPercent = false
+	var showPercent = false
 	private lateinit var togglePercentButton: Button
 	private lateinit var currencyButton: Button
 	/**
@@ -38,16 +41,16 @@ class PieChartActivity : DataModelActivity() {
 	/**
 	 * Kept parallel to subtotals by position, not by category id.
 	 */
-	private lateinit var checkedCategories: BooleanArray
+	lateinit var checkedCategories: BooleanArray
 	private lateinit var prefs: SharedPreferences
 	private lateinit var currencyLabels: Array<String>
 	private lateinit var currencyIds: IntArray
 
-	private fun updateChart() {
+	fun updateChart() {
 		val v = findViewById<PieChartView>(R.id.pie_chart)
 		// This local copy is used in the loop. The field is read through "this" below.
 		val selectedCurrency = selectedCurrency
-		val values = kotlin.collections.ArrayList<PieChartView.PieValue>()
+		val values = kotlin.collections.ArrayList<PieSlice>()
 		for (i in 0 until subtotals.size()) {
 			if (checkedCategories[i]) {
 				with(subtotals.valueAt(i)) {
@@ -57,7 +60,7 @@ class PieChartActivity : DataModelActivity() {
 							// Slices need non-negative sizes, so the sign is dropped and negative
 							// subtotals count by magnitude.
 							val amount = abs(valueAt(j)[0])
-							values.add(PieChartView.PieValue(category, amount))
+							values.add(PieSlice(category, amount))
 							break
 						}
 					}
@@ -191,7 +194,7 @@ class PieChartActivity : DataModelActivity() {
 		}
 	}
 
-	class CurrencyDialog : DataModel.AbstractCurrencyDialog() {
+	class CurrencyDialog : SingleChoiceDialogFragment() {
 		override fun getSelectedValue(): Int {
 			return (activity as PieChartActivity).selectedCurrency
 		}

@@ -1,11 +1,12 @@
 package com.velbenor.views;
 
-import common.Currency;
-import common.DecimalSeparator;
+import app.settings.Currency;
+import app.settings.DecimalSeparator;
 
 import app.format.AmountFormat;
 
-import ui.PieSlice;
+import app.chart.PieSlice;
+import app.settings.SortComparator;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -59,7 +60,7 @@ public final class PieChartView extends View {
 		var colors = new int[2];
 		// Two theme attributes: the first gives the value and legend text color, the second the
 		// label color. Both fall back to -1.
-		int[] textColorAttrs = { 2130968932, 2130968791 };
+		int[] textColorAttrs = { R.attr.pie_text_color, R.attr.pie_label_color };
 		TypedArray typedArray = context.obtainStyledAttributes(new TypedValue().data, textColorAttrs);
 		colors[0] = typedArray.getColor(0, -1);
 		colors[1] = typedArray.getColor(1, -1);
@@ -203,17 +204,17 @@ public final class PieChartView extends View {
 					} else {
 						var currency = this.mCurrency;
 						this.formatBuilder.setLength(0);
-						var format = AmountFormat.SPECIAL_CURRENCY;
+						var format = AmountFormat.ONE_DECIMAL;
 						// Currency ids -102 and -101 use SPECIAL_CURRENCY. Others pick a format by
 						// decimal separator and the alternate flag.
 						if (currency.id != -102 && currency.id != -101) {
-							if (currency.decimalSeparator == DecimalSeparator.DOT_DEC) {
-								format = currency.alternate ? AmountFormat.DOT_DEC_ALT : AmountFormat.DOT_DEC;
+							if (currency.format == DecimalSeparator.DOT_DEC) {
+								format = currency.showDecimal ? AmountFormat.TWO_DECIMALS_DOT : AmountFormat.NO_DECIMALS_COMMA;
 							} else {
-								format = currency.alternate ? AmountFormat.OTHER_DEC_ALT : AmountFormat.OTHER_DEC;
+								format = currency.showDecimal ? AmountFormat.TWO_DECIMALS_COMMA : AmountFormat.NO_DECIMALS_DOT;
 							}
 						}
-						valueLabel = format.format(value, this.showDecimals, this.formatBuilder).toString();
+						valueLabel = format.appendAmount(value, this.showDecimals, this.formatBuilder).toString();
 					}
 
 					if (touched != 0) {
@@ -276,19 +277,34 @@ public final class PieChartView extends View {
 				} else {
 					var currency = this.mCurrency;
 					this.formatBuilder.setLength(0);
-					var format = AmountFormat.SPECIAL_CURRENCY;
+					var format = AmountFormat.ONE_DECIMAL;
 					if (currency.id != -102 && currency.id != -101) {
-						if (currency.decimalSeparator == DecimalSeparator.DOT_DEC) {
-							format = currency.alternate ? AmountFormat.DOT_DEC_ALT : AmountFormat.DOT_DEC;
+						if (currency.format == DecimalSeparator.DOT_DEC) {
+							format = currency.showDecimal ? AmountFormat.TWO_DECIMALS_DOT : AmountFormat.NO_DECIMALS_COMMA;
 						} else {
-							format = currency.alternate ? AmountFormat.OTHER_DEC_ALT : AmountFormat.OTHER_DEC;
+							format = currency.showDecimal ? AmountFormat.TWO_DECIMALS_COMMA : AmountFormat.NO_DECIMALS_DOT;
 						}
 					}
-					label2 = format.format(this.total, this.showDecimals, this.formatBuilder).toString();
+					label2 = format.appendAmount(this.total, this.showDecimals, this.formatBuilder).toString();
 				}
 				canvas.drawText(label2, xTotal, lineHeight / 3 + yTotal + size2, this.valuePaint);
 			}
 		}
+	}
+
+	// Shows the slices largest first; the total of their values is the whole pie.
+	public final void displayView(List<PieSlice> slices, boolean showPercent, Currency currency, boolean negSign) {
+		slices.sort(new SortComparator(3));
+		var sum = 0L;
+		for (var slice : slices) {
+			sum += slice.value;
+		}
+		this.mPieValues = slices;
+		this.total = sum;
+		this.showPercent = showPercent;
+		this.mCurrency = currency;
+		this.showDecimals = negSign;
+		this.invalidate();
 	}
 
 	@Override

@@ -9,9 +9,9 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 [ -f "$FRAMEWORK" ] || { echo "missing $FRAMEWORK: apt-get install aapt android-framework-res" >&2; exit 1; }
 rm -rf "$T/aars" "$T/aar"
 mvn -q -o org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
-  -DincludeTypes=aar -DincludeScope=runtime -DoutputDirectory="$T/aars" 2>/dev/null ||
+  -DincludeTypes=aar -DincludeScope=test -DoutputDirectory="$T/aars" 2>/dev/null ||
   mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
-    -DincludeTypes=aar -DincludeScope=runtime -DoutputDirectory="$T/aars"
+    -DincludeTypes=aar -DincludeScope=test -DoutputDirectory="$T/aars"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 res_args=() packages=()
 for aar in "$T"/aars/*.aar; do

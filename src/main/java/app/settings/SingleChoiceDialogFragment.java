@@ -3,7 +3,6 @@ package app.settings;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -24,7 +23,7 @@ public abstract class SingleChoiceDialogFragment extends DialogFragment implemen
     public abstract int[] getValues();
 
     @Override
-    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(android.os.Bundle b) {
         Object obj;
         Integer valueOf;
         int[] values = getValues();

@@ -11,7 +11,7 @@ import app.format.YearFormat;
 
 import app.settings.Category;
 import app.settings.Currency;
-import app.settings.TagEntry;
+import app.settings.Tag;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,7 +50,7 @@ public final class CsvExporter implements Exporter
         for (int i = 0; i < count; i++)
         {
             int id = tagIds2.keyAt(i);
-            TagEntry le = CurrencyRegistry.sTag.get(id);
+            Tag le = CurrencyRegistry.sTag.get(id);
             // An entry whose id is <= 0 is left out entirely, and no comma is written for it.
             if (le.id <= 0)
             {
@@ -159,7 +159,7 @@ public final class CsvExporter implements Exporter
                 CsvFormat.writeQuoted(bw, sb.toString());
                 bw.write(',');
 
-                CsvFormat.writeQuoted(bw, currency.getName());
+                CsvFormat.writeQuoted(bw, currency.name);
                 bw.write(',');
 
                 String memo = cursor.getString(idxMemo);

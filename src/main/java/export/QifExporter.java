@@ -11,7 +11,7 @@ import app.format.YearFormat;
 
 import app.settings.Category;
 import app.settings.Currency;
-import app.settings.TagEntry;
+import app.settings.Tag;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -148,7 +148,7 @@ public final class QifExporter implements Exporter
                     for (int i = 0; i < count; i++)
                     {
                         int id = tagIds.keyAt(i);
-                        TagEntry tagEntry = CurrencyRegistry.sTag.get(id);
+                        Tag tagEntry = CurrencyRegistry.sTag.get(id);
                         // Entries with id <= 0 are skipped, and no comma is written for them.
                         if (tagEntry.id <= 0)
                         {

@@ -11,6 +11,8 @@ import android.util.SparseArray;
 
 import kotlin.io.CloseableKt;
 
+import java.util.HashMap;
+
 public final class CurrencyDao extends DbEntityLoader {
     public static CurrencyDao instance = null;
     public static final String[] COLUMNS_FULL = {"_id", "name", "show_decimal", "format", "creation_date"};
@@ -104,5 +106,22 @@ public final class CurrencyDao extends DbEntityLoader {
         } finally {
             CloseableKt.closeFinally(cursor, throwable);
         }
+    }
+
+    /**
+     * Name to id of every currency, the built-in ones included; a repeated name keeps the highest
+     * id.
+     */
+    public static HashMap<String, Integer> loadCurrencies() {
+        Cursor cursor = instance.database.query("currencies", COLUMNS_ID_NAME, null, null, null, null, "_id");
+        HashMap<String, Integer> currencies = new HashMap<>();
+        try {
+            while (cursor.moveToNext()) {
+                currencies.put(cursor.getString(1), cursor.getInt(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return currencies;
     }
 }

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
+import java.util.HashMap;
+
 public final class TagDao extends DbEntityLoader {
 
     /**
@@ -91,5 +93,21 @@ public final class TagDao extends DbEntityLoader {
         // LOCALIZED is Android's collation that follows the current locale.
         String query = "name COLLATE LOCALIZED ASC";
         return database.query("tags", tagColumns, null, null, null, null, query);
+    }
+
+    /**
+     * Name to id of every tag; a repeated name keeps the highest id.
+     */
+    public static HashMap<String, Integer> loadTags() {
+        Cursor cursor = sTagDao.database.query("tags", tagNameColumns, null, null, null, null, "_id");
+        HashMap<String, Integer> tags = new HashMap<>();
+        try {
+            while (cursor.moveToNext()) {
+                tags.put(cursor.getString(1), cursor.getInt(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return tags;
     }
 }

@@ -214,6 +214,17 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
         }
 
         /**
+         * The amount format of a currency: one decimal for ids -101 and -102, otherwise by its
+         * separator format and showDecimal, as in appendAmount.
+         */
+        @JvmStatic
+        fun getAmountFormat(currency: Currency): AmountFormat =
+            if (currency.id == -102 || currency.id == -101) AmountFormat.ONE_DECIMAL
+            else if (currency.format == DecimalSeparator.DOT_DEC)
+                if (currency.showDecimal) AmountFormat.TWO_DECIMALS_DOT else AmountFormat.NO_DECIMALS_COMMA
+            else if (currency.showDecimal) AmountFormat.TWO_DECIMALS_COMMA else AmountFormat.NO_DECIMALS_DOT
+
+        /**
          * One SimpleDateFormat is cached per pattern string, for example "dd.MM.yyyy" for DMY with
          * '.'. Locale.US keeps digit parsing independent of the device locale. Text that cannot be
          * parsed raises ParseException.

@@ -31,7 +31,7 @@ public final class BackupResultHandler implements ActivityResultCallback {
         Uri uri = (Uri) result;
         switch (mode) {
             case 0: {
-                int i = BackupActivity.initialValue;
+                int i = BackupActivity.NONE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // With no Uri selected, nothing is written and no message is shown.
                 if (uri != null) {
@@ -39,7 +39,7 @@ public final class BackupResultHandler implements ActivityResultCallback {
                         ContentResolver resolver = activity.getContentResolver();
                         OutputStream out = resolver.openOutputStream(uri);
                         // Shows the message returned by exportBackup for as long as possible.
-                        Toast.makeText(activity, activity.exportBackup(null, out), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.performBackup(null, out), Toast.LENGTH_LONG).show();
                     } catch (FileNotFoundException e) {
                         // Failing to open the output shows a fixed error message instead.
                         Toast.makeText(activity, 2131755051, 1).show();
@@ -48,7 +48,7 @@ public final class BackupResultHandler implements ActivityResultCallback {
                 return;
             }
             default: {
-                int i = BackupActivity.initialValue;
+                int i = BackupActivity.NONE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // One message for a returned Uri, another for none. Duration 1 is LENGTH_LONG.
                 Toast.makeText(activity, uri != null ? 2131755042 : 2131755051, 1).show();

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
@@ -16,5 +17,13 @@ public class BaseActivity extends FragmentActivity {
         setTheme(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("theme", false)
                 ? R.style.AppThemeDark : R.style.AppThemeLight);
         super.onCreate(savedInstanceState);
+    }
+
+    // The Kotlin screens were written against an SDK whose findViewById Kotlin saw as non-null;
+    // the host's SDK jar annotates it @Nullable.
+    @Override
+    @androidx.annotation.NonNull
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import builders.MetricsBuilder;
 import com.velbenor.ImportActivity;
-import coroutines.Builders;
+import kotlinx.coroutines.BuildersKt;
 import eventstore.CursorFunction;
 import eventstore.EventQueue;
 import eventstore.HealthMetricsStore;
@@ -57,7 +57,7 @@ public final class DatabaseTask implements ActivityResultCallback, GuardedSectio
             activity.progressBar = progressBar;
             progressBar.setVisibility(0);
             // The progress bar is made visible before the import coroutine is launched.
-            Builders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, new ImportSuspendTask(activity, uri, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ImportFileJob(activity, uri, null));
         }
     }
 

@@ -61,7 +61,7 @@ public final class ExportResultCallback implements ActivityResultCallback {
                         }
                         // Only this radio id selects CSV. Any other id, including -1 when nothing
                         // is checked, exports QIF.
-                        if (radioGroup.getCheckedRadioButtonId() == 2131296382) {
+                        if (radioGroup.getCheckedRadioButtonId() == com.velbenor.R.id.format_csv) {
                             qifExporter = new CsvExporter();
                         } else {
                             qifExporter = new QifExporter();
@@ -126,7 +126,7 @@ public final class ExportResultCallback implements ActivityResultCallback {
                         }
                         char dateSeparator = PrefsReader.getDateSeparator(sharedPreferences2);
                         // The flag is computed and passed even when CSV was chosen.
-                        boolean z4 = exportActivity.qifTagExportOptionId() == 2131296495;
+                        boolean z4 = exportActivity.qifTagExportOptionId() == com.velbenor.R.id.qif_tag_export_payee;
                         // The arguments are the from date, the to date, the category id, the tag
                         // ids, the date format and the flag, written to the opened stream.
                         int writeTo = qifExporter.writeTo(itemSeriesDao, year, month, dayOfMonth, year2, month2, dayOfMonth2, i10, sparseIntArray, dateOrder, dateSeparator, z4, null, openOutputStream);

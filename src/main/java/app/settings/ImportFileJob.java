@@ -1,17 +1,20 @@
 package app.settings;
 
+import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import app.format.PrefsReader;
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 import com.velbenor.ImportActivity;
-import continuations.SuspendBlock;
-import coroutines.CoroutineScope;
-import functional.Combiner;
-import lang.Unit;
+import com.velbenor.R;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -25,12 +28,12 @@ import java.util.List;
  * Coroutine body that copies the picked document to a temp file, then imports that file with the
  * date settings from preferences.
  */
-public final class ImportFileJob extends SuspendBlock implements Combiner {
+public final class ImportFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImportActivity activity;
     public final Uri fileUri;
 
     public ImportFileJob(ImportActivity importActivity, Uri uri, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = importActivity;
         this.fileUri = uri;
     }
@@ -41,7 +44,7 @@ public final class ImportFileJob extends SuspendBlock implements Combiner {
     }
 
     @Override
-    public final Object combine(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance for every call, so state is never shared between runs.
         return ((ImportFileJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
@@ -49,7 +52,7 @@ public final class ImportFileJob extends SuspendBlock implements Combiner {
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            android.support.v4.media.session.a_2.S(obj);
+            kotlin.ResultKt.throwOnFailure(obj);
             SharedPreferences sharedPreferences = activity.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
             Uri uri = fileUri;
             Intrinsics.checkNotNullParameter(uri, "fileUri");
@@ -105,6 +108,12 @@ public final class ImportFileJob extends SuspendBlock implements Combiner {
                     PrefsReader.getDateOrder(sharedPreferences),
                     PrefsReader.getDateSeparator(sharedPreferences)
             );
+            // The outcome is shown once the import is done.
+            activity.progressBar.setVisibility(8);
+            Toast.makeText(activity, importData >= 0 ? activity.getString(R.string.import_successful, importData) : activity.getString(R.string.failed), 1).show();
+            if (importData > 0) {
+                BackupManager.dataChanged(activity.getPackageName());
+            }
             // The import's int result becomes the coroutine's result.
             return importData;
         } catch (Throwable thrown) {

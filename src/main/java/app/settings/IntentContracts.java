@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.widget2.WidgetViewUtils;
-import contract.CallbackHandle;
+import androidx.activity.result.IntentSenderRequest;
 import export.Exporter;
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import androidx.activity.result.contract.ActivityResultContract;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +41,7 @@ public final class IntentContracts extends WidgetViewUtils {
     }
 
     @Override
-    public final Intent createIntent(androidx.activity.g_2 context, Object obj) {
+    public final Intent createIntent(android.content.Context context, Object obj) {
         switch (this.kind) {
             case 0:
                 Unit backupInput = (Unit) obj;
@@ -80,9 +80,9 @@ public final class IntentContracts extends WidgetViewUtils {
                 Intrinsics.checkNotNullParameter(context, "context");
                 return Intent.createChooser(new Intent().setType("application/zip").setAction("android.intent.action.GET_CONTENT"), "velbenor");
             case 5:
-                androidx.activity.result.i_2 request = (androidx.activity.result.i_2) obj;
+                IntentSenderRequest request = (IntentSenderRequest) obj;
                 Intent action = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                Intent fillInIntent = request.b;
+                Intent fillInIntent = request.getFillInIntent();
                 if (fillInIntent != null) {
                     // The activity options bundle is moved off the fill-in intent onto the outer
                     // intent, so it travels on the outer intent only.
@@ -94,7 +94,7 @@ public final class IntentContracts extends WidgetViewUtils {
                         // null, keeping a, c and d. Otherwise the stripped fill-in intent stays in
                         // the request.
                         if (fillInIntent.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                            request = new androidx.activity.result.i_2(request.a, null, request.c, request.d);
+                            request = new IntentSenderRequest.Builder(request.getIntentSender()).setFillInIntent(null).setFlags(request.getFlagsValues(), request.getFlagsMask()).build();
                         }
                     }
                 }
@@ -119,7 +119,7 @@ public final class IntentContracts extends WidgetViewUtils {
                 // The caller's intent is returned as is, and no extras are added.
                 return passedIntent;
             default:
-                androidx.activity.result.i_2 senderRequest = (androidx.activity.result.i_2) obj;
+                IntentSenderRequest senderRequest = (IntentSenderRequest) obj;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(senderRequest, "input");
                 // Unlike kind 5, the request goes out unchanged, with no options handling or
@@ -131,7 +131,7 @@ public final class IntentContracts extends WidgetViewUtils {
     }
 
     @Override
-    public CallbackHandle createCallback(androidx.activity.g_2 context, Object obj) {
+    public ActivityResultContract.SynchronousResult getSynchronousResult(android.content.Context context, Object obj) {
         switch (this.kind) {
             case 6:
                 String[] input = (String[]) obj;
@@ -139,7 +139,7 @@ public final class IntentContracts extends WidgetViewUtils {
                 Intrinsics.checkNotNullParameter(input, "input");
                 // An empty request yields an empty map at once.
                 if (input.length == 0) {
-                    return new CallbackHandle(EmptyMap.INSTANCE);
+                    return new ActivityResultContract.SynchronousResult(MapsKt.emptyMap());
                 }
                 // Stops at the first permission not held and returns null. A null entry throws,
                 // but only if every entry before it was held.
@@ -149,10 +149,10 @@ public final class IntentContracts extends WidgetViewUtils {
                         // Before API 33, POST_NOTIFICATIONS is not a runtime permission, so it
                         // counts as held when the app's notifications are enabled.
                         if (i < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                            r.r_2 notificationManager = new r.r_2(context);
+                            androidx.core.app.NotificationManagerCompat notificationManager = androidx.core.app.NotificationManagerCompat.from(context);
                             boolean areNotificationsEnabled;
                             if (i >= 24) {
-                                areNotificationsEnabled = r.q_2.a(notificationManager.a);
+                                areNotificationsEnabled = notificationManager.areNotificationsEnabled();
                             } else {
                                 // Below API 24 the notification app-op is read through reflection; lookup failures count as enabled
                                 areNotificationsEnabled = true;
@@ -194,9 +194,9 @@ public final class IntentContracts extends WidgetViewUtils {
                 for (String permission : input) {
                     grantedMap.put(permission, Boolean.TRUE);
                 }
-                return new CallbackHandle(grantedMap);
+                return new ActivityResultContract.SynchronousResult(grantedMap);
             default:
-                return super.createCallback(context, obj);
+                return super.getSynchronousResult(context, obj);
         }
     }
 
@@ -210,27 +210,26 @@ public final class IntentContracts extends WidgetViewUtils {
             case 4:
                 Uri data;
                 // -1 is Activity.RESULT_OK. A cancelled result or one without data yields
-                // Uri.EMPTY, never null.
+                // null, as the callers expect.
                 if (resultCode == -1 && intent != null && intent.getData() != null) {
                     data = intent.getData();
                     Intrinsics.checkNotNull(data);
                 } else {
-                    data = Uri.EMPTY;
-                    Intrinsics.checkNotNullExpressionValue(data, "EMPTY");
+                    data = null;
                 }
                 return data;
             case 5:
-                return new androidx.activity.result.a_2(intent, resultCode);
+                return new androidx.activity.result.ActivityResult(resultCode, intent);
             case 6:
                 // A cancelled request or a missing extra array returns an empty map, not a map of
                 // denials.
                 if (resultCode != -1 || intent == null) {
-                    return EmptyMap.INSTANCE;
+                    return MapsKt.emptyMap();
                 }
                 String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
                 int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
                 if (intArrayExtra == null || stringArrayExtra == null) {
-                    return EmptyMap.INSTANCE;
+                    return MapsKt.emptyMap();
                 }
                 ArrayList grants = new ArrayList(intArrayExtra.length);
                 for (int grantResult : intArrayExtra) {
@@ -247,7 +246,7 @@ public final class IntentContracts extends WidgetViewUtils {
                 }
                 Iterator permissionIterator = permissions.iterator();
                 Iterator grantIterator = grants.iterator();
-                ArrayList pairs = new ArrayList(Math.min(R0.f_2.S(permissions), R0.f_2.S(grants)));
+                ArrayList pairs = new ArrayList(Math.min(permissions.size(), grants.size()));
                 // Pairing stops at the shorter list; for example, 3 names and 2 results give 2
                 // entries.
                 while (permissionIterator.hasNext() && grantIterator.hasNext()) {
@@ -258,9 +257,9 @@ public final class IntentContracts extends WidgetViewUtils {
                 // If a name repeats, toMap keeps the later result.
                 return MapsKt.toMap(pairs);
             case 7:
-                return new androidx.activity.result.a_2(intent, resultCode);
+                return new androidx.activity.result.ActivityResult(resultCode, intent);
             default:
-                return new androidx.activity.result.a_2(intent, resultCode);
+                return new androidx.activity.result.ActivityResult(resultCode, intent);
         }
     }
 }

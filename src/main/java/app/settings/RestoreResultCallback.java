@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Launcher result callback for the restore document pickers.
  * Every kind hands a picked Uri to the activity's restoreFromUri.
  */
-public final class RestoreResultCallback implements androidx.activity.result.b_2 {
+public final class RestoreResultCallback implements androidx.activity.result.ActivityResultCallback {
 
     public final int classProduct;
     public final RestoreActivity activity;
@@ -21,7 +21,7 @@ public final class RestoreResultCallback implements androidx.activity.result.b_2
     }
 
     @Override
-    public final void c(Object output) {
+    public final void onActivityResult(Object output) {
         RestoreActivity activity = this.activity;
         int classProduct = this.classProduct;
         Uri uri = (Uri) output;

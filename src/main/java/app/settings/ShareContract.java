@@ -27,7 +27,7 @@ public final class ShareContract extends WidgetViewUtils {
     }
 
     @Override
-    public final Intent createIntent(androidx.activity.g_2 context, Object obj) {
+    public final Intent createIntent(android.content.Context context, Object obj) {
         switch (this.kind) {
             case 0:
                 File file = (File) obj;

@@ -122,7 +122,7 @@ public final class BackupActivity extends BaseActivity {
         IntentContracts intentContracts = new IntentContracts(0);
         // Handler mode 0 goes with the save launcher and mode 1 with the share launcher; both must
         // be set before a click.
-        this.mSaveToSdCardLauncher = w(new BackupResultHandler(this, 0), intentContracts);
-        this.mSendToAppLauncher = w(new BackupResultHandler(this, 1), new ShareContract(this, 0));
+        this.mSaveToSdCardLauncher = registerForActivityResult(intentContracts, new BackupResultHandler(this, 0));
+        this.mSendToAppLauncher = registerForActivityResult(new ShareContract(this, 0), new BackupResultHandler(this, 1));
     }
 }

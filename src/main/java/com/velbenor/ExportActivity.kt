@@ -16,8 +16,8 @@ import android.widget.DatePicker
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.result.c
-import androidx.fragment.app.l_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.DialogFragment
 import app.database.CurrencyRegistry
 import app.database.ItemSeriesDao
 import app.format.ExportDestination
@@ -32,7 +32,7 @@ import app.settings.ExportResultCallback
 import app.settings.IntentContracts
 import app.settings.ShareContract
 import app.settings.TagSelectionDialog
-import app.sharing.Pair
+import kotlin.Pair
 import com.velbenor.views.FlowLayout
 import export.CsvExporter
 import export.QifExporter
@@ -43,6 +43,11 @@ import java.util.GregorianCalendar
  * date range defaults to the current month.
  */
 class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+    companion object {
+        @JvmField
+        val initialValue = 0
+    }
+
     lateinit var prefs: SharedPreferences
     lateinit var exportTargetRadio: RadioGroup
     lateinit var exportFormatRadio: RadioGroup
@@ -50,17 +55,19 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
     lateinit var qifTagExportBanner: TextView
     lateinit var fromDatePicker: DatePicker
     lateinit var toDatePicker: DatePicker
-    lateinit var exportToSdCardLauncher: c
-    lateinit var sendToAppLauncher: c
+    lateinit var exportToSdCardLauncher: ActivityResultLauncher<Any?>
+    lateinit var sendToAppLauncher: ActivityResultLauncher<Any?>
     lateinit var categoryButton: Button
+    @JvmField
     var categoryId = -1
     lateinit var tagBox: FlowLayout
+    @JvmField
     var tagIds: SparseIntArray = SparseIntArray()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.export)
-        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         val prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
         this.prefs = prefs
@@ -126,10 +133,10 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
 
         updateCategoryButton()
 
-        exportToSdCardLauncher = w(
-                ExportResultCallback(this, 0), IntentContracts(1))
-        sendToAppLauncher = w(
-                ExportResultCallback(this, 1), ShareContract(this, 1))
+        exportToSdCardLauncher = registerForActivityResult(
+                IntentContracts(1), ExportResultCallback(this, 0))
+        sendToAppLauncher = registerForActivityResult(
+                ShareContract(this, 1), ExportResultCallback(this, 1))
     }
 
     fun qifTagExportOptionId(): Int {
@@ -208,7 +215,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
         }
         // The SD card path hands over only the exporter; no dates or filters are read here.
         if (exportTargetRadio.checkedRadioButtonId == R.id.export_target_sdcard) {
-            exportToSdCardLauncher.p0(exporter)
+            exportToSdCardLauncher.launch(exporter)
         } else {
             val target = exporter.createFile(this)
             val dao = ItemSeriesDao.sInstance
@@ -233,7 +240,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
             // and leaves the file in place.
             if (status > 0) {
                 val mimeType = exporter.getMimeType()
-                sendToAppLauncher.p0(Pair(mimeType, target))
+                sendToAppLauncher.launch(Pair(mimeType, target))
             } else if (status == 0) {
                 Toast.makeText(this, R.string.export_no_transactions, Toast.LENGTH_LONG).show()
                 if (!target.delete())
@@ -245,7 +252,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
     }
 
     override fun onClick(v: View) {
-        val dialog: l_2
+        val dialog: DialogFragment
         val tag: String
         when (v.id) {
             R.id.category_button -> {
@@ -258,12 +265,12 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
             }
             else -> return
         }
-        dialog.h0(x(), tag)
+        dialog.show(supportFragmentManager, tag)
     }
 
     class CategoryDialog : CategoryPickerDialog() {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            val activity = n() as ExportActivity
+            val activity = activity as ExportActivity
             // A non-negative which is a list position. The dialog buttons report negative
             // constants, which reset the category to -1.
             activity.categoryId = if (which >= 0) {
@@ -283,7 +290,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
         override fun onTagsConfirmed(tagids: SparseIntArray,
                                      AND: Boolean,
                                      includeNoTags: Boolean) {
-            val activity = n() as ExportActivity
+            val activity = activity as ExportActivity
             // The dialog's array replaces the set, and the tag box is rebuilt from it.
             activity.tagIds = tagids
             TagBinder.bindTags(
@@ -297,7 +304,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
         }
 
         override fun createTagMap(): SparseIntArray {
-            val activity = n() as ExportActivity
+            val activity = activity as ExportActivity
             // The dialog edits a copy, so the activity's tags change only when onTagsConfirmed
             // runs.
             return activity.tagIds.clone()

@@ -36,7 +36,7 @@ public final class ImportActivity extends BaseActivity {
     DatabaseTask task = new DatabaseTask(defaultMode, this);
     // Registration happens in onCreate because the Activity Result API expects launchers
     // registered before the activity is started.
-    this.restoreLauncher = registerForResult(task, contract);
+    this.restoreLauncher = registerForActivityResult(contract, task);
   }
   
   /**

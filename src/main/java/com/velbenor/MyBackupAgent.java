@@ -1,6 +1,5 @@
 package com.velbenor;
 
-import util.StringFormat;
 
 import app.settings.BackupHelper;
 
@@ -13,7 +12,7 @@ public final class MyBackupAgent extends BackupAgentHelper {
         super.onCreate();
         // Restore matches data to helpers by the keys "prefs" and "db". Android's default
         // preferences file is named after the package plus "_preferences".
-        addHelper("prefs", new SharedPreferencesBackupHelper(this, StringFormat.concat(getPackageName(), "_preferences")));
+        addHelper("prefs", new SharedPreferencesBackupHelper(this, getPackageName() + "_preferences"));
         String[] files = {"../databases/data"};
         addHelper("db", new BackupHelper(this, files));
     }

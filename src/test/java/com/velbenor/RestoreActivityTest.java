@@ -1,0 +1,85 @@
+package com.velbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import app.database.CategoryDao;
+import app.database.ItemSeriesDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestoreActivityTest {
+
+    private static List<String> items() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = ItemSeriesDao.sInstance.database.rawQuery(
+                "SELECT item_date, amount, c.name, memo FROM items i JOIN categories c ON c._id = i.category_id ORDER BY i._id", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getInt(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getString(3));
+            }
+        }
+        return rows;
+    }
+
+    /** Picks file in the document picker that the activity's button opens. */
+    private static void pick(Activity activity, int buttonId, File file) {
+        activity.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void restoringABackupUndoesLaterChanges() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(RestoreActivity.class));
+        int food = CategoryDao.instance.insertCategory("Food");
+        ItemSeriesDao.sInstance.insertItem(1036399, 1250, food, "Lunch", -102, null, null, 1L, 0);
+        prefs.edit().putString("dateFormatPref", "dy").putBoolean("use_neg_sign", true).commit();
+
+        File zip = File.createTempFile("backup", ".zip");
+        assertEquals(R.string.backup_successful, android.support.v4.media.session.a_2.c(RuntimeEnvironment.getApplication(), zip, null));
+
+        ItemSeriesDao.sInstance.deleteAllItems();
+        ItemSeriesDao.sInstance.insertItem(1036400, 99, CategoryDao.instance.insertCategory("Later"), "x", -102, null, null, 2L, 0);
+        prefs.edit().putString("dateFormatPref", "dm").remove("use_neg_sign").commit();
+
+        RestoreActivity restore = Robolectric.setupActivity(RestoreActivity.class);
+        pick(restore, R.id.restore_button, zip);
+        assertEquals(restore.getString(R.string.message_backup_restored), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1036399 1250 Food Lunch"), items());
+        assertEquals("dy", prefs.getString("dateFormatPref", null));
+        assertEquals(true, prefs.getBoolean("use_neg_sign", false));
+    }
+
+    @Test
+    public void aCorruptedBackupChangesNothing() throws Exception {
+        int food = CategoryDao.instance.insertCategory("Food");
+        ItemSeriesDao.sInstance.insertItem(1036399, 1250, food, "Lunch", -102, null, null, 1L, 0);
+        RestoreActivity restore = Robolectric.setupActivity(RestoreActivity.class);
+        File zip = new File(restore.getCacheDir(), "corrupted.zip");
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write("not a backup".getBytes());
+        }
+        pick(restore, R.id.restore_button, zip);
+        assertEquals(restore.getString(R.string.message_backup_corrupted), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("1036399 1250 Food Lunch"), items());
+    }
+}

@@ -14,6 +14,7 @@ import app.database.CurrencyRegistry;
 import app.database.ItemSeriesDao;
 import app.database.TagDao;
 import app.format.DateOrder;
+import app.widget2.WidgetViewUtils;
 import app.settings.DecimalSeparator;
 import export.CsvExporter;
 
@@ -65,5 +66,24 @@ public class ImportActivityTest {
 
         assertEquals(activity.getString(R.string.import_successful, 2), ShadowToast.getTextOfLatestToast());
         assertEquals(exported, export(new File(activity.getCacheDir(), "again.csv")));
+    }
+
+    @Test
+    public void aFileThatIsNotAnExportChangesNothingEvenWithWipe() throws Exception {
+        int food = CategoryDao.instance.insertCategory("Food");
+        ItemSeriesDao.sInstance.insertItem(2024 << 9 | 2 << 5 | 7, 1250, food, "Lunch", -102, null, null, 1L, 0);
+        ImportActivity activity = Robolectric.setupActivity(ImportActivity.class);
+        File csv = new File(activity.getCacheDir(), "other.csv");
+        Files.write(csv.toPath(), "3/7/2024,\"Rent\",\"12.00\",\"km\",\"\",\"\",\"\"\r\nname;amount\r\n".getBytes());
+
+        activity.findViewById(R.id.radio_wipe).performClick();
+        activity.findViewById(R.id.import_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+
+        assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        String items = export(new File(activity.getCacheDir(), "after.csv"));
+        assertEquals("3/7/2024,\"Food\",\"125.0\",\"km\",\"Lunch\",\"\",\"\"\r\n", items);
+        assertEquals(null, WidgetViewUtils.loadCategories().get("Rent"));
     }
 }

@@ -23,7 +23,7 @@ public abstract class SingleChoiceDialogFragment extends DialogFragment implemen
     public abstract int[] getValues();
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         Object obj;
         Integer valueOf;
         int[] values = getValues();

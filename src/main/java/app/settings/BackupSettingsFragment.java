@@ -7,37 +7,36 @@ import android.text.format.DateFormat;
 import androidx.preference.Preference;
 
 import app.format.PrefsReader;
-import app.text.StringFormat;
 
 import java.util.Date;
 import java.util.List;
 
-public final class BackupSettingsFragment extends O.t_2 {
+public final class BackupSettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     public Preference backupPref;
     public SharedPreferences prefs;
     public Preference restorePref;
 
     /**
-     * Summaries are rebuilt every time G runs, so the elapsed time shown stays current.
+     * Summaries are rebuilt every time onResume runs, so the elapsed time shown stays current.
      */
     @Override
-    public final void G() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
         updateSummaries();
     }
 
     @Override
-    public final void g0(String rootKey) {
-        j0(2131951622, rootKey);
-        Context context = Z();
+    public final void onCreatePreferences(android.os.Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(2131951622, rootKey);
+        Context context = requireContext();
         // The same preferences file that BackupHelper writes lastBackupTime into.
         SharedPreferences preferences = context.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(...)");
         this.prefs = preferences;
-        Preference backup = f0(this.w(2131755244));
+        Preference backup = findPreference(this.getString(2131755244));
         kotlin.jvm.internal.Intrinsics.checkNotNull(backup);
         this.backupPref = backup;
-        Preference restore = f0(this.w(2131755245));
+        Preference restore = findPreference(this.getString(2131755245));
         kotlin.jvm.internal.Intrinsics.checkNotNull(restore);
         this.restorePref = restore;
         this.updateSummaries();
@@ -57,16 +56,16 @@ public final class BackupSettingsFragment extends O.t_2 {
         long backupTime = prefs.getLong("lastBackupTime", 0);
         // 0 is the default when no backup was ever recorded; both summaries then end in "--".
         if (backupTime == 0) {
-            String summary = StringFormat.concat(this.u(2131755199), "--");
+            String summary = this.getText(2131755199) + "--";
             Preference bp = this.backupPref;
             if (bp == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mBackupPref");
                 throw null;
             }
-            bp.u(summary);
+            bp.setSummary(summary);
             bp = this.restorePref;
             if (bp != null) {
-                bp.u(summary);
+                bp.setSummary(summary);
                 return;
             }
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mRestorePref");
@@ -80,7 +79,7 @@ public final class BackupSettingsFragment extends O.t_2 {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mBackupPref");
             throw null;
         }
-        Context context = this.Z();
+        Context context = this.requireContext();
         // E.g. 90,061,000 ms gives 1 day, 1 hour and 1 minute.
         int days = (int) (mills / 86400000);
         int hours = (int) (mills % 86400000 / 3600000);
@@ -102,8 +101,8 @@ public final class BackupSettingsFragment extends O.t_2 {
         }
 
         CharSequence text = context.getText(2131755039);
-        backupPreference.u(builder.append(text));
-        Context dateContext = this.Z();
+        backupPreference.setSummary(builder.append(text));
+        Context dateContext = this.requireContext();
         Date date = new Date(backupTime);
         Preference restorePreference = this.restorePref;
         if (restorePreference == null) {
@@ -111,7 +110,7 @@ public final class BackupSettingsFragment extends O.t_2 {
             throw null;
         }
         // Date and time use the device's locale and 12/24-hour setting.
-        restorePreference.u(this.u(2131755199) + DateFormat.getDateFormat(dateContext).format(date) + " "
+        restorePreference.setSummary(this.getText(2131755199) + DateFormat.getDateFormat(dateContext).format(date) + " "
                 + DateFormat.getTimeFormat(dateContext).format(date));
     }
 }

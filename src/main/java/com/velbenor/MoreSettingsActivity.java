@@ -12,8 +12,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.F_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,11 +36,11 @@ public final class MoreSettingsActivity extends BaseActivity {
         // Throws if the chosen theme has no action bar.
         Intrinsics.checkNotNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        F_2 supportFragmentManager = x();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.getClass();
-        a_2 transaction = new a_2(supportFragmentManager);
-        transaction.k(android.R.id.content, new BackupSettingsFragment());
-        transaction.e(false);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(android.R.id.content, new BackupSettingsFragment());
+        transaction.commit();
     }
 
     @Override

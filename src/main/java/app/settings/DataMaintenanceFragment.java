@@ -9,15 +9,15 @@ import androidx.preference.Preference;
 import app.database.CurrencyRegistry;
 import app.database.ItemSeriesDao;
 import kotlin.jvm.internal.Intrinsics;
-import O.n_2;
-import O.t_2;
-import O.y_2;
+import androidx.preference.Preference.OnPreferenceClickListener;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-public final class DataMaintenanceFragment extends t_2 implements n_2 {
+public final class DataMaintenanceFragment extends PreferenceFragmentCompat implements OnPreferenceClickListener {
     @Override // O.n_2
-    public final boolean e(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         Intrinsics.checkNotNullParameter(preference, "preference");
-        String str = preference.m;
+        String str = preference.getKey();
         if (Intrinsics.areEqual(str, "delete_series")) {
             ItemSeriesDao itemSeriesDao = ItemSeriesDao.sSeriesItemsInstance;
             if (itemSeriesDao == null) {
@@ -26,7 +26,7 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
             }
             // All series rows go first, then the cached currencies, then every item with series_id
             // above 0. Items with series_id 0 or below are kept.
-            itemSeriesDao.db.delete("series", null, null);
+            itemSeriesDao.database.delete("series", null, null);
             CurrencyRegistry currencyRegistry = CurrencyRegistry.sSeries;
             if (currencyRegistry == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sSeries");
@@ -38,8 +38,8 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
                 Intrinsics.throwUninitializedPropertyAccessException("sInstance");
                 throw null;
             }
-            itemSeriesDao2.db.delete("items", "series_id > 0", null);
-            Toast.makeText(n(), 2131755042, 0).show();
+            itemSeriesDao2.database.delete("items", "series_id > 0", null);
+            Toast.makeText(getActivity(), 2131755042, 0).show();
             return true;
         }
         if (!Intrinsics.areEqual(str, "fix_series")) {
@@ -52,7 +52,7 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
             throw null;
         }
-        itemSeriesDao3.db.delete("items", "series_id > 0", null);
+        itemSeriesDao3.database.delete("items", "series_id > 0", null);
         ItemSeriesDao itemSeriesDao4 = ItemSeriesDao.sSeriesItemsInstance;
         if (itemSeriesDao4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
@@ -63,20 +63,20 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
         // handled.
         if (seriesIds != null) {
             for (int i8 : seriesIds) {
-                SeriesEngine.expandSeriesById(i8);
+                SeriesExpander.expandSeriesById(i8);
             }
-            Toast.makeText(n(), 2131755042, 0).show();
+            Toast.makeText(getActivity(), 2131755042, 0).show();
         }
         return true;
     }
 
     @Override // O.t_2
-    public final void g0(String str) {
-        y_2 preferenceManager = this.V;
+    public final void onCreatePreferences(android.os.Bundle savedInstanceState, String str) {
+        PreferenceManager preferenceManager = getPreferenceManager();
         if (preferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        i0(preferenceManager.e(Z(), 2131951617, this.V.g));
+        addPreferencesFromResource(2131951617);
         ItemSeriesDao itemSeriesDao = ItemSeriesDao.sSeriesItemsInstance;
         if (itemSeriesDao == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sInstance");
@@ -85,24 +85,22 @@ public final class DataMaintenanceFragment extends t_2 implements n_2 {
         int[] seriesIds = itemSeriesDao.getSeriesIds();
         // A null id array counts as 0 series.
         int length = seriesIds != null ? seriesIds.length : 0;
-        Preference preference = f0("delete_series");
+        Preference preference = findPreference("delete_series");
         Intrinsics.checkNotNull(preference);
         // Registering this fragment as the click handler makes taps on the preference reach e().
-        preference.g = this;
+        preference.setOnPreferenceClickListener(this);
         // The series count is appended to the inflated title, for example a title followed by "
         // (4)".
-        String text = preference.i + " (" + length + ")";
-        if (!TextUtils.equals(text, preference.i)) {
-            preference.i = text;
-            preference.g();
+        String text = preference.getTitle() + " (" + length + ")";
+        if (!TextUtils.equals(text, preference.getTitle())) {
+            preference.setTitle(text);
         }
-        Preference preference2 = f0("fix_series");
+        Preference preference2 = findPreference("fix_series");
         Intrinsics.checkNotNull(preference2);
-        preference2.g = this;
-        String text2 = preference2.i + " (" + length + ")";
-        if (!TextUtils.equals(text2, preference2.i)) {
-            preference2.i = text2;
-            preference2.g();
+        preference2.setOnPreferenceClickListener(this);
+        String text2 = preference2.getTitle() + " (" + length + ")";
+        if (!TextUtils.equals(text2, preference2.getTitle())) {
+            preference2.setTitle(text2);
         }
     }
 }

@@ -33,11 +33,11 @@ public final class DeveloperOptionsSettingsActivity extends BaseActivity {
         Intrinsics.checkNotNull(actionBar);
         // Shows the up arrow, which onOptionsItemSelected handles below.
         actionBar.setDisplayHomeAsUpEnabled(true);
-        FragmentManager fragmentManager = x();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.k(android.R.id.content, new DataMaintenanceFragment());
-        transaction.e(false);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(android.R.id.content, new DataMaintenanceFragment());
+        transaction.commit();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.velbenor;
 
-import settings.SettingsFragment;
+import app.settings.SettingsFragment;
 import app.settings.BaseActivity;
 
 import android.app.ActionBar;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -40,9 +40,9 @@ public final class SettingsActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.k(android.R.id.content, new SettingsFragment());
-        transaction.e(false);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(android.R.id.content, new SettingsFragment());
+        transaction.commit();
     }
 
     @Override

@@ -9,9 +9,9 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 [ -f "$FRAMEWORK" ] || { echo "missing $FRAMEWORK: apt-get install aapt android-framework-res" >&2; exit 1; }
 rm -rf "$T/aars" "$T/aar"
 mvn -q -o org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
-  -DincludeTypes=aar -DincludeScope=runtime -DoutputDirectory="$T/aars" 2>/dev/null ||
+  -DincludeTypes=aar -DincludeScope=test -DoutputDirectory="$T/aars" 2>/dev/null ||
   mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies \
-    -DincludeTypes=aar -DincludeScope=runtime -DoutputDirectory="$T/aars"
+    -DincludeTypes=aar -DincludeScope=test -DoutputDirectory="$T/aars"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 res_args=() packages=()
 for aar in "$T"/aars/*.aar; do
@@ -19,6 +19,8 @@ for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$name"
   unzip -qo "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  # Kotlin finds the top-level functions of the -ktx libraries through their module files.
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt 1 knows neither <id name="x"/> nor the API 31 attribute android:lStar.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \

@@ -11,18 +11,18 @@ public final class BillingCallbacks
         this.fragment = fragment;
     }
 
-    public void onConsumed(Y.f_2 result, String str)
+    public void onConsumeResponse(Y.f_2 result, String str)
     {
         // Only a result code of 0 is acted on. Other codes are ignored here.
         if (result.b == 0)
-            fragment.X().runOnUiThread(new ActionTask(0, fragment));
+            fragment.requireActivity().runOnUiThread(new ActionTask(0, fragment));
     }
 
-    public void onSkuDetails(Y.f_2 billingResult, ArrayList skuDetails)
+    public void onSkuDetails(Y.f_2 billingResult, ArrayList<app.model.LineItem> skuDetails)
     {
         // The donation dialog appears only when the details query returned code 0.
         if (billingResult.b == 0)
-            new DonationDialog(skuDetails).h0(fragment.o(), "donation");
+            new ItemPickerDialog(skuDetails).show(fragment.getChildFragmentManager(), "donation");
     }
 
 }

@@ -52,7 +52,7 @@ class CalcPrefFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val inflater = requireActivity().layoutInflater
             val selectView = inflater.inflate(R.layout.tax_rate_dialog, null)
-            val taxRateInput = selectView.findViewById<EditText>(R.id.taxRateInput)!!
+            val taxRateInput = selectView.findViewById<EditText>(R.id.taxRateInput)
 
             val fragment = requireParentFragment() as CalcPrefFragment
             // set current rate in input view

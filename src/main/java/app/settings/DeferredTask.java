@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 import java.util.Random;
 
@@ -42,7 +41,7 @@ public final class DeferredTask implements Runnable
             // show the billing error code
             SettingsFragment fragment = (SettingsFragment) this.target;
             Y.f_2 billingResult = (Y.f_2) this.argument;
-            Toast.makeText(fragment.n(), "Billing Error (code=" + billingResult.b + ")",
+            Toast.makeText(fragment.getActivity(), "Billing Error (code=" + billingResult.b + ")",
                            Toast.LENGTH_LONG).show();
             break;
         }
@@ -50,24 +49,24 @@ public final class DeferredTask implements Runnable
         {
             // run the context task after a random delay
             Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                ? P.i_2.a(Looper.getMainLooper())
+                ? Handler.createAsync(Looper.getMainLooper())
                 : new Handler(Looper.getMainLooper());
             // Math.max(1000, 1) is 1000, so the delay is 0–999 ms. With the added 5000, the task
             // runs 5000–5999 ms later on the main thread.
             int delay = new Random().nextInt(Math.max(1000, 1));
-            handler.postDelayed(new BackgroundTask((Context) this.argument, 1), delay + 5000);
+            handler.postDelayed(new SeriesEngineTask((Context) this.argument, 1), delay + 5000);
             break;
         }
         case 2:
             // the job is done
             JobParameters parameters = (JobParameters) this.argument;
-            JobInfoSchedulerService service = (JobInfoSchedulerService) this.target;
+            android.app.job.JobService service = (android.app.job.JobService) this.target;
             // Passing false tells the scheduler not to reschedule the job.
             service.jobFinished(parameters, false);
             break;
         // Every kind other than 0–2 expects a Typeface argument.
         default:
-            ((kotlinx.coroutines.internal.a_2) this.target).b((Typeface) this.argument);
+            ((androidx.core.content.res.ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
             break;
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.database.CurrencyRegistry
+import app.model.LineItem
 import com.android.billingclient.api.ProxyBillingActivity
 import com.velbenor.PieChartActivity
 import java.util.Arrays
@@ -75,22 +76,22 @@ class DialogClickHandler : View.OnClickListener {
                 // Dismissing first closes the dialog whatever happens next, including when a later
                 // check throws.
                 dialog.dismiss()
-                val hostFragment = pickerDialog.w
+                val hostFragment = pickerDialog.requireParentFragment()
                 val settingsFragment = hostFragment as SettingsFragment
                 val tag = view?.tag
                 // The clicked view's tag must hold a Y.i_2; a null view or tag makes this cast
                 // throw.
-                val productDetails = tag as Y.i_2
+                val productDetails = tag as LineItem
                 val billingClient = settingsFragment.mBillingClient
-                val activity: Activity = settingsFragment.X()
-                val paramsBuilder = CurrencyRegistry(6, false)
+                val activity: Activity = settingsFragment.requireActivity()
+                val paramsBuilder = Y.c.Builder()
                 paramsBuilder.first = productDetails
-                productDetails.a()?.let { offer ->
+                productDetails.detail()?.let { offer ->
                     offer.b?.let { offerToken ->
                         paramsBuilder.second = offerToken
                     }
                 }
-                val details = paramsBuilder.first as Y.i_2?
+                val details = paramsBuilder.first as LineItem?
                 if (details == null) throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
                 // When details.h is set, an offer token is required, so a product without an offer
                 // fails here rather than later.
@@ -99,7 +100,7 @@ class DialogClickHandler : View.OnClickListener {
                 }
                 val productParams = Y.c(paramsBuilder)
                 val singleList: List<*> =
-                    com.google.android.gms.internal.play_billing.A_2.r(productParams)
+                    listOf(productParams)
                 val paramsList = ArrayList(singleList)
                 val hasParams = paramsList.isNotEmpty()
                 if (!hasParams) {

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Lambda;
  * One listener class serves several settings dialogs, and kind selects which preference the
  * checked item is written to. Every branch stores its value as a string and returns Unit.
  */
-public final class SettingsChoiceListener extends Lambda implements Function2 {
+public final class SettingsChoiceListener extends Lambda<Unit> implements Function2<String, Bundle, Unit> {
     public final int kind;
     public final SettingsFragment owner;
 
@@ -30,7 +30,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object object, Object object2) {
+    public final Unit invoke(String object, Bundle object2) {
         // DMY is the fallback date order. It is used when the order part of the checked item is 1
         // or 3 and above.
         DateOrder dateOrder = DateOrder.DMY;
@@ -47,7 +47,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
                 Intrinsics.checkNotNullParameter(bundle, "bundle");
                 int i9 = bundle.getInt("checkedItem");
                 List list = PrefsReader.SEPARATORS;
-                SharedPreferences sharedPreferences = settingsFragment.prefs;
+                SharedPreferences sharedPreferences = settingsFragment.mPref;
                 // prefs is late-initialised, so a dialog result that arrives before it is set
                 // throws here.
                 if (sharedPreferences == null) {
@@ -63,7 +63,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
                 Intrinsics.checkNotNullParameter(bundle, "bundle");
                 int i10 = bundle.getInt("checkedItem");
                 List list2 = PrefsReader.SEPARATORS;
-                SharedPreferences sharedPreferences2 = settingsFragment.prefs;
+                SharedPreferences sharedPreferences2 = settingsFragment.mPref;
                 if (sharedPreferences2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPref");
                     throw null;
@@ -73,7 +73,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
                 // and order part 2, which gives YMD.
                 char charValue = ((Character) PrefsReader.SEPARATORS.get(i10 % 3)).charValue();
                 sharedPreferences2.edit().putString("dateSeparatorPref", String.valueOf(charValue)).apply();
-                SharedPreferences sharedPreferences3 = settingsFragment.prefs;
+                SharedPreferences sharedPreferences3 = settingsFragment.mPref;
                 if (sharedPreferences3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPref");
                     throw null;
@@ -89,7 +89,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
                 Intrinsics.checkNotNullParameter(bundle, "bundle");
                 int i12 = bundle.getInt("checkedItem");
                 List list3 = PrefsReader.SEPARATORS;
-                SharedPreferences sharedPreferences4 = settingsFragment.prefs;
+                SharedPreferences sharedPreferences4 = settingsFragment.mPref;
                 if (sharedPreferences4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPref");
                     throw null;
@@ -104,7 +104,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
                 Intrinsics.checkNotNullParameter(bundle, "bundle");
                 int i13 = bundle.getInt("checkedItem");
                 List list4 = PrefsReader.SEPARATORS;
-                SharedPreferences sharedPreferences5 = settingsFragment.prefs;
+                SharedPreferences sharedPreferences5 = settingsFragment.mPref;
                 if (sharedPreferences5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPref");
                     throw null;
@@ -118,7 +118,7 @@ public final class SettingsChoiceListener extends Lambda implements Function2 {
                 Intrinsics.checkNotNullParameter(bundle, "bundle");
                 int i14 = bundle.getInt("checkedItem");
                 List list5 = PrefsReader.SEPARATORS;
-                SharedPreferences sharedPreferences6 = settingsFragment.prefs;
+                SharedPreferences sharedPreferences6 = settingsFragment.mPref;
                 if (sharedPreferences6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPref");
                     throw null;

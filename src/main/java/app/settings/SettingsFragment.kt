@@ -23,9 +23,9 @@ import app.billing.BillingCallbacksTarget
 import app.billing.BillingClient
 import app.billing.BillingConsumeParams
 import app.billing.BillingQueryParams
-import app.billing.BillingResult
-import app.billing.BillingResults
-import app.billing.BillingResponseCode
+import Y.f_2 as BillingResult
+import Y.s_2 as BillingResults
+import Y.u_2 as BillingResponseCode
 import app.billing.BillingServiceConnection
 import app.billing.BillingSkuDetailsParams
 import app.billing.BillingStateListener
@@ -53,9 +53,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         private val productIds: List<String> = listOf("basic_donation", "donation_level2", "donation_level3")
     }
 
-    private lateinit var mBillingClient: BillingClient
+    lateinit var mBillingClient: BillingClient
 
-    private lateinit var mPref: SharedPreferences
+    lateinit var mPref: SharedPreferences
     private var developerTapCount = 0
 
     /**
@@ -198,13 +198,13 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 arguments.putString("key", "subtotal")
                 arguments.putInt("title", R.string.subtotal)
                 arguments.putStringArray("choiceItems", items)
-                // These positions must follow the order of the subtotals array: daily, weekly,
-                // monthly, yearly.
+                // These positions must follow the order of the subtotals array and of
+                // SettingsChoiceListener: all, month, week, day.
                 arguments.putInt("checkedItem", when (PrefsReader.getSubtotalPeriod(mPref)) {
-                    SubtotalPeriod.DAILY -> 0
-                    SubtotalPeriod.WEEKLY -> 1
-                    SubtotalPeriod.MONTHLY -> 2
-                    SubtotalPeriod.YEARLY -> 3
+                    SubtotalPeriod.ALL -> 0
+                    SubtotalPeriod.MONTH -> 1
+                    SubtotalPeriod.WEEK -> 2
+                    SubtotalPeriod.DAY -> 3
                 })
 
                 dialog.arguments = arguments
@@ -592,7 +592,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         for (id in productIds) {
             // Each listed product is queried as a one-time "inapp" product.
-            products.add(BillingSkuDetailsParams(CurrencyRegistry(7, false).also {
+            products.add(BillingSkuDetailsParams(BillingSkuDetailsParams.Builder().also {
                 it.productId = id
                 it.productType = "inapp"
                 if (it.productId == null) {

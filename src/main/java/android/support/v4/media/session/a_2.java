@@ -224,4 +224,11 @@ public final class a_2 {
             out.write(buffer, 0, read);
         }
     }
+
+    /**
+     * Appends the quantity string pluralsId for n (for example "2 hours ") to builder.
+     */
+    public static void b(Context context, int n, int pluralsId, StringBuilder builder) {
+        builder.append(context.getResources().getQuantityString(pluralsId, n, n));
+    }
 }

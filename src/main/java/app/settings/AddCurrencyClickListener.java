@@ -2,7 +2,6 @@ package app.settings;
 
 import android.app.backup.BackupManager;
 import android.content.DialogInterface;
-import android.support.v4.media.session.DatabaseAccess;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -44,7 +43,7 @@ public final class AddCurrencyClickListener implements DialogInterface.OnClickLi
             Intrinsics.checkNotNull(radioGroup);
             // Any checked id other than the dot button, including none checked (-1), stores
             // COMMA_DEC.
-            currencyDao.insert(name, isChecked, radioGroup.getCheckedRadioButtonId() == 2131296646 ? DecimalSeparator.DOT_DEC : DecimalSeparator.COMMA_DEC);
+            currencyDao.insertCurrency(name, isChecked, radioGroup.getCheckedRadioButtonId() == 2131296646 ? DecimalSeparator.DOT_DEC : DecimalSeparator.COMMA_DEC);
             // Notifies the backup service only after the insert, then reloads the list cursor.
             BackupManager.dataChanged(currencyListActivity.getPackageName());
             currencyListActivity.refreshCursor();

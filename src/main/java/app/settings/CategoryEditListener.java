@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.widget.EditText;
 
-import app.database.CategoryDbHelper;
+import app.database.CategoryDao;
 import app.database.CurrencyRegistry;
 import app.widget2.WidgetViewUtils;
 
@@ -44,13 +44,13 @@ public final class CategoryEditListener
                     new CategoryListActivity.DeleteCategoryDialog();
             Bundle args = new Bundle();
             args.putInt("selectedId", categoryId);
-            deleteDialog.c0(args);
-            deleteDialog.h0(activity.x(), "deleteDialog");
+            deleteDialog.setArguments(args);
+            deleteDialog.show(activity.getSupportFragmentManager(), "deleteDialog");
 
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
             String name = StringsKt.trim(nameInput.getText().toString()).toString();
             if (name.length() != 0) {
-                CategoryDbHelper dbHelper = WidgetViewUtils.getDatabaseHelper();
+                CategoryDao dbHelper = WidgetViewUtils.getDatabaseHelper();
                 CurrencyRegistry registry = CurrencyRegistry.sCategory;
                 if (registry == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sCategory");
@@ -60,7 +60,7 @@ public final class CategoryEditListener
                         new Category(categoryId, name));
                 ContentValues values = new ContentValues();
                 values.put("name", name);
-                dbHelper.db.update("categories", values, "_id= ?",
+                dbHelper.database.update("categories", values, "_id= ?",
                         new String[]{String.valueOf(categoryId)});
                 activity.loadCategories();
                 BackupManager.dataChanged(activity.getPackageName());

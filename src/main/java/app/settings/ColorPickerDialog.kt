@@ -1,6 +1,7 @@
 package app.settings
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -21,12 +22,12 @@ import java.util.Locale
  * The listener runs for both buttons. On OK it runs after the tag is inserted, and it is skipped
  * when the name is blank.
  */
-class ColorPickerDialog(context: BaseActivity, val listener: ((DialogInterface, Int) -> Unit)?)
+class ColorPickerDialog(context: Context, val listener: ((DialogInterface, Int) -> Unit)?)
     : AlertDialog(context), ColorChangeListener, DialogInterface.OnClickListener, TextWatcher {
     // -1 until a tag has been created by this dialog
     var tagId: Int = -1
     var color : Int = -0x1000000 // initialize with black
-    private val nameInput : EditText; private val colorPicker : ColorPickerView
+    val nameInput : EditText; private val colorPicker : ColorPickerView
     private val hexInput : EditText; private val preview : TextView
 
     init {
@@ -48,7 +49,9 @@ class ColorPickerDialog(context: BaseActivity, val listener: ((DialogInterface, 
         setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), this)
     }
 
-    override fun setColor(color: Int) {
+    override var color2: Int
+        get() = color
+        set(color) {
         this.color = color
         colorPicker.setColor(color)
         // This drops the alpha byte, so 0xFF336699 becomes "336699". setText triggers
@@ -69,7 +72,7 @@ class ColorPickerDialog(context: BaseActivity, val listener: ((DialogInterface, 
         updatePreview()
     }
 
-    private fun updatePreview() {
+    fun updatePreview() {
         val name = nameInput.text
         preview.text = name
         (preview.background as GradientDrawable).setColor(color)

@@ -83,12 +83,12 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 CategoryListActivity activity = (CategoryListActivity) this.owner;
                 editText = (EditText) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
-                String categoryName = k1.j_2.Y(editText.getText().toString()).toString();
+                String categoryName = kotlin.text.StringsKt.trim(editText.getText().toString()).toString();
                 if (categoryName.length() == 0) {
                 }
                 else {
                     Category category = CategoryDao.NO_CATEGORY;
-                    WidgetViewUtils.getDatabaseHelper().insert(categoryName);
+                    WidgetViewUtils.getDatabaseHelper().insertCategory(categoryName);
                     defaultPosition = CategoryListActivity.defaultPosition;
                     activity.loadCategories();
                     // Asks the system to schedule a backup because stored data changed.
@@ -103,7 +103,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deleteCategoryDialog, "this$0");
                 CategoryListActivity categoryActivity = (CategoryListActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(categoryActivity, "$activity");
-                selectedId = deleteCategoryDialog.Y().getInt("selectedId");
+                selectedId = deleteCategoryDialog.requireArguments().getInt("selectedId");
                 Category category = CategoryDao.NO_CATEGORY;
                 DbEntityLoader categoryDao = WidgetViewUtils.getDatabaseHelper();
                 CurrencyRegistry registry = CurrencyRegistry.sCategory;
@@ -135,8 +135,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(confirmDeleteDialog, "this$0");
                 CurrencyListActivity currencyActivity = (CurrencyListActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currencyActivity, "$activity");
-                selectedId = confirmDeleteDialog.Y().getInt("selectedId");
-                String[] columns = CurrencyDao.COLUMNS;
+                selectedId = confirmDeleteDialog.requireArguments().getInt("selectedId");
+                String[] columns = CurrencyDao.COLUMNS_FULL;
                 DbEntityLoader currencyDao = CurrencyDao.instance;
                 CurrencyRegistry registry = CurrencyRegistry.sCurrency;
                 if (registry == null) {
@@ -164,9 +164,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deleteTagDialog, "this$0");
                 TagListActivity tagActivity = (TagListActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagActivity, "$activity");
-                String[] columns = TagDao.COLUMNS;
+                String[] columns = TagDao.tagColumns;
                 DbEntityLoader tagDao = TagDao.sTagDao;
-                selectedId = deleteTagDialog.Y().getInt("selectedId");
+                selectedId = deleteTagDialog.requireArguments().getInt("selectedId");
                 CurrencyRegistry registry = CurrencyRegistry.sTag;
                 if (registry == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sTag");
@@ -186,7 +186,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
      * kind must match the types onClick casts owner and target to, or the click throws
      * ClassCastException.
      */
-    public ConfirmDialogListener(androidx.fragment.app.o_2 dialogFragment, KeyEvent.Callback callback, int kind) {
+    public ConfirmDialogListener(androidx.fragment.app.Fragment dialogFragment, KeyEvent.Callback callback, int kind) {
         this.kind = kind;
         this.owner = dialogFragment;
         this.target = callback;

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.velbenor.CurrencyListActivity;
 import com.velbenor.R;
 
+import app.database.CurrencyDao;
 import app.database.CurrencyRegistry;
 import app.database.DbEntityLoader;
 
@@ -49,25 +50,25 @@ public final class CurrencyDialogListener implements DialogInterface.OnClickList
         case DialogInterface.BUTTON_NEUTRAL:
         {
             // ask for confirmation before deleting
-            CurrencyListActivity.DeleteDialogFragment deleteDialog =
-                new CurrencyListActivity.DeleteDialogFragment();
+            CurrencyListActivity.ConfirmDeleteDialog deleteDialog =
+                new CurrencyListActivity.ConfirmDeleteDialog();
             Bundle args = new Bundle();
             args.putInt("selectedId", id);
-            deleteDialog.c0(args);
-            deleteDialog.h0(activity.x(), "deleteDialog");
+            deleteDialog.setArguments(args);
+            deleteDialog.show(activity.getSupportFragmentManager(), "deleteDialog");
             break;
         }
         case DialogInterface.BUTTON_POSITIVE:
         {
-            String name = k1.j_2.Y(nameInput.getText().toString()).toString();
+            String name = kotlin.text.StringsKt.trim(nameInput.getText().toString()).toString();
             // ignore request if the name is empty
             if (name.length() == 0) return;
             DbEntityLoader db = CurrencyDao.instance;
             boolean showDecimal = showDecimalBox.isChecked();
-            // Only radio_eu selects DOT_DEC. Any other checked button, or none checked (-1), gives
+            // Only radio_dot selects DOT_DEC. Any other checked button, or none checked (-1), gives
             // COMMA_DEC.
             DecimalSeparator format =
-                (formatGroup.getCheckedRadioButtonId() == R.id.radio_eu ?
+                (formatGroup.getCheckedRadioButtonId() == R.id.radio_dot ?
                  DecimalSeparator.DOT_DEC : DecimalSeparator.COMMA_DEC);
             // The flag is stored as an integer 1 or 0. The registry entry gets the same value back
             // as a boolean.

@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.data.ExpenseQueryHelper
 import app.database.ItemSeriesDao
+import app.database.CurrencyRegistry
 import app.database.TagDao
 import app.format.TagBinder
 import com.velbenor.BulkUpdateActivity
@@ -34,9 +35,9 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                 // Only the positive button runs the bulk update; any other button does nothing
                 // here.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    val columnIndex = dlg.categoryCursor.getColumnIndex("_id")
+                    val columnIndex = dlg.mCategoryCursor.getColumnIndex("_id")
 
-                    val args = dlg.Y()
+                    val args = dlg.requireArguments()
                     val job = ItemSeriesDao.sInstance
                     // A category of 0 adds no category filter, and date defaults of -1 add no date
                     // filter.
@@ -49,7 +50,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
 
                     // The new category is read from the cursor's current row, so the cursor must
                     // already sit on the chosen row.
-                    var newCategoryId = dlg.categoryCursor.getInt(columnIndex)
+                    var newCategoryId = dlg.mCategoryCursor.getInt(columnIndex)
 
                     val where = StringBuilder(512)
                     val selectionArgs = ArrayList<String>(16)
@@ -87,7 +88,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                         if (tagIds.valueAt(i) == 0) {
                             continue
                         }
-                        val tag = TagDao.sTagDao.loadById(tagId)
+                        val tag = CurrencyRegistry.sTag.get(tagId)
                         // Tags that don't load (id -1) are skipped, so the group opens only if at
                         // least one known tag remains.
                         if (tag.id == -1) {
@@ -123,18 +124,18 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                     // With no filter set the where clause is empty, so SQLiteDatabase.update
                     // changes every row in items.
                     val updatedItems = job.database.update("items", cv, where.toString(), selectionArgs.toTypedArray())
-                    Toast.makeText(dlg.n(),
-                            dlg.s().getString(R.string.msg_items_updated, updatedItems),
+                    Toast.makeText(dlg.activity,
+                            dlg.resources.getString(R.string.msg_items_updated, updatedItems),
                             Toast.LENGTH_SHORT).show()
 
-                    val parentTransaction = dlg.r()
-                    parentTransaction.q(androidx.fragment.app.E_2(parentTransaction, null, -1, 0), false)
+                    val parentTransaction = dlg.parentFragmentManager
+                    parentTransaction.popBackStack()
                 }
             }
             // Any button starts CategoryListActivity.
             1 -> {
                 val dlg = target as VelbeNor.ConfirmResetDialog
-                dlg.e0(Intent(dlg.n(), CategoryListActivity::class.java))
+                dlg.startActivity(Intent(dlg.activity, CategoryListActivity::class.java))
             }
             2 -> {
                 val view = target as View
@@ -144,7 +145,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                 job.database.delete("memo_hints", "memo= ?", arrayOf((view as TextView).text.toString()))
                 BackupManager.dataChanged(view.context.packageName)
                 // Reload so cached hints no longer show the deleted memo.
-                ExpenseQueryHelper.reload()
+                ExpenseQueryHelper.INSTANCE.reload()
             }
             3 -> {
                 val activity = target as PieChartActivity
@@ -152,20 +153,15 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
             }
             4 -> {
                 val choiceDialog = target as SettingsFragment.ChoiceDialogFragment
-                val args = choiceDialog.Y()
+                val args = choiceDialog.requireArguments()
                 val prefKey = args.getString("key")!!
                 val result = Bundle()
                 // which is the index of the chosen item.
                 result.putInt("checkedItem", which)
-                val fm = choiceDialog.r()
-                val fragment = fm.k.get(prefKey)
+                val fm = choiceDialog.parentFragmentManager
+                fm.setFragmentResult(prefKey, result)
                 // The result goes to the fragment at once only if it exists and is at least
                 // STARTED; otherwise it is kept in j under prefKey.
-                if (fragment == null || !fragment.c.d.a(androidx.lifecycle.k_2.STARTED)) {
-                    fm.j.put(prefKey, result)
-                } else {
-                    fragment.e(result, prefKey)
-                }
                 // Clicking a list item doesn't dismiss an AlertDialog by itself, so dismiss it
                 // here.
                 dialog!!.dismiss()
@@ -175,11 +171,11 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                 val job = ItemSeriesDao.sItemsInstance
                 // A null where clause deletes every memo hint.
                 job.database.delete("memo_hints", null, null)
-                BackupManager.dataChanged(dlg.Z().packageName)
-                ExpenseQueryHelper.reload()
+                BackupManager.dataChanged(dlg.requireContext().packageName)
+                ExpenseQueryHelper.INSTANCE.reload()
             }
             6 -> {
-                val activity = (target as SyncActivity.NewSyncDialog).n() as SyncActivity
+                val activity = (target as SyncActivity.NewSyncDialog).activity as SyncActivity
 
                 activity.setSyncState(4)
 
@@ -189,16 +185,16 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                 try {
                     // If the write fails the service is stopped; the progress dialog and SyncTask
                     // below run either way.
-                    thread.outStream.writeUTF("NSS")
+                    thread.output.writeUTF("NSS")
                 } catch (e: IOException) {
                     thread.service.stop()
                 }
 
-                activity.getProgressDialog().show()
+                activity.progressDialog.show()
                 SyncTask(activity, 2).execute()
             }
             7 -> {
-                val activity = ((target as SyncActivity.RestoreSyncDialog).n() as SyncActivity)
+                val activity = ((target as SyncActivity.RestoreSyncDialog).activity as SyncActivity)
 
                 // Unlike kind 6, this only sends the request and shows no progress dialog.
                 activity.setSyncState(3)
@@ -206,7 +202,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                 val bluetoothService = activity.bluetoothService!!
                 val thread = bluetoothService.connectedThread!!
                 try {
-                    thread.outStream.writeUTF("RSS")
+                    thread.output.writeUTF("RSS")
                 } catch (e: IOException) {
                     thread.service.stop()
                 }
@@ -222,8 +218,8 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                         val deleteDlg = TagListActivity.DeleteTagDialog()
                         val args = Bundle()
                         args.putInt("selectedId", selectedId)
-                        deleteDlg.c0(args)
-                        deleteDlg.h0(activity.x(), "deleteDialog")
+                        deleteDlg.arguments = args
+                        deleteDlg.show(activity.supportFragmentManager, "deleteDialog")
                     }
                     DialogInterface.BUTTON_POSITIVE -> {
                         val tagName = colorDialog.nameInput.text.toString().trim()
@@ -233,7 +229,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                         val tagId = colorDialog.tagId
                         val color = colorDialog.color
                         // update the cached tag
-                        TagDao.sTagDao.tags.put(tagId, Tag(tagId, color, tagName))
+                        CurrencyRegistry.sTag.cache.put(tagId, Tag(tagId, color, tagName))
                         val values = ContentValues()
                         values.put("name", tagName)
                         values.put("color", color)

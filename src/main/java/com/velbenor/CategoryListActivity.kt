@@ -28,7 +28,7 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
      * カテゴリー一覧
      */
     public fun loadCategories() {
-        val cursor = CategoryDao.instance.queryCategories()
+        val cursor = CategoryDao.instance.queryAll()
         // changeCursor closes the previous cursor, so reloading on every onStart does not leak
         // cursors.
         mAdapter.changeCursor(cursor)
@@ -47,8 +47,8 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
         val fragment = EditCategoryDialog()
         val args = Bundle()
         args.putInt("position", position)
-        fragment.c0(args)
-        fragment.h0(x(), "editDialog")
+        fragment.arguments = args
+        fragment.show(supportFragmentManager, "editDialog")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
 
         // CursorAdapterオブジェクトを作成するための引数を用意する
         // あとからCursorを設定する
-        val from = ViewFormatter.P_NAMES
+        val from = ViewFormatter.NAME_COLUMNS
         // from and to are paired by index: the column in from[i] fills the view in to[i].
         val resId = R.layout.category_row
         val to = ViewFormatter.TEXT1_IDS
@@ -90,7 +90,7 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
     public fun onAddButtonClicked(view: View?) {
         val fragment =
             AddCategoryDialog()
-        fragment.h0(x(), "addDialog")
+        fragment.show(supportFragmentManager, "addDialog")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -106,16 +106,16 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
     }
 
     class AddCategoryDialog : DialogFragment() {
-        override fun g0(): Dialog {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             // The cast requires n() to return a CategoryListActivity.
-            val rootView = n() as CategoryListActivity
+            val rootView = activity as CategoryListActivity
             // ダイアログのレイアウトをインフレート
             val inflator = rootView.getLayoutInflater()
             val dialogView = inflator.inflate(R.layout.single_text1, null)
             val editText: EditText = dialogView.findViewById(R.id.text1)
 
             // ダイアログのビルダー
-            val builder = AlertDialog.Builder(n())
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.add_category)
             builder.setView(dialogView)
 
@@ -129,14 +129,14 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
     }
 
     class EditCategoryDialog : DialogFragment() {
-        override fun g0(): Dialog {
-            val rootView = n() as CategoryListActivity
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            val rootView = activity as CategoryListActivity
             // ダイアログのレイアウトをインフレート
             val inflator = rootView.getLayoutInflater()
             val dialogView = inflator.inflate(R.layout.single_text1, null)
             val editText: EditText = dialogView.findViewById(R.id.text1)
             // getItem returns the adapter's cursor moved to this position.
-            val category = rootView.mAdapter.getItem(Y().getInt("position")) as Cursor
+            val category = rootView.mAdapter.getItem(requireArguments().getInt("position")) as Cursor
 
             val idIndex = category.getColumnIndexOrThrow("_id")
             val categoryId = category.getInt(idIndex)
@@ -149,7 +149,7 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
 
             // ダイアログのビルダー
             val listener = CategoryEditListener(editText, categoryId, rootView)
-            val builder = AlertDialog.Builder(n())
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.edit_category)
             builder.setView(dialogView)
 
@@ -164,12 +164,12 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
     }
 
     class DeleteCategoryDialog : DialogFragment() {
-        override fun g0(): Dialog {
-            val rootView = n() as CategoryListActivity
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            val rootView = activity as CategoryListActivity
 
             // ダイアログのビルダー
             val listener = ConfirmDialogListener(this, rootView, 2)
-            val builder = AlertDialog.Builder(n())
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.confirmation)
             builder.setMessage(R.string.confirm_delete_category)
 

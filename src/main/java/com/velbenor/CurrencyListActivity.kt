@@ -19,11 +19,10 @@ import app.settings.AddCurrencyClickListener
 import app.settings.BaseActivity
 import app.settings.ConfirmDialogListener
 import app.settings.CurrencyDialogListener
-import common.DecimalSeparator
+import app.settings.DecimalSeparator
 import app.settings.DecimalToggleListener
 import app.database.CurrencyDao
-import data.getDatabase
-import data.getDecimalSeparator
+import android.support.v4.media.session.CursorMapper
 import app.format.ViewFormatter
 
 /**
@@ -87,8 +86,8 @@ class CurrencyListActivity : BaseActivity(), SimpleCursorAdapter.ViewBinder, Ada
         refreshCursor()
     }
 
-    private fun refreshCursor() {
-        val dbHelper = getDatabase()
+    fun refreshCursor() {
+        val dbHelper = CurrencyDao.instance
         // Only ids above zero are listed, ordered by id. Rows with id zero or below are never
         // shown or editable here.
         val cursor = dbHelper.database.query(
@@ -134,7 +133,7 @@ class CurrencyListActivity : BaseActivity(), SimpleCursorAdapter.ViewBinder, Ada
             decimalView.setOnCheckedChangeListener(DecimalToggleListener(dialogView))
             // New currencies start with decimals on and the dot separator.
             decimalView.isChecked = true
-            separatorGroup.check(R.id.separator_dot)
+            separatorGroup.check(R.id.radio_dot)
             return AlertDialog.Builder(activity)
                 .setTitle(R.string.add_currency)
                 .setView(dialogView)
@@ -164,7 +163,7 @@ class CurrencyListActivity : BaseActivity(), SimpleCursorAdapter.ViewBinder, Ada
             nameView.setText(cursor.getString(cursor.getColumnIndexOrThrow("name")))
             decimalView.isChecked = cursor.getLong(cursor.getColumnIndexOrThrow("show_decimal")) != 0L
             separatorGroup.check(
-                if (getDecimalSeparator(cursor) == DecimalSeparator.DOT_DEC) R.id.separator_dot else R.id.separator_com,
+                if (CursorMapper.readCurrency(cursor).format == DecimalSeparator.DOT_DEC) R.id.radio_dot else R.id.radio_comma,
             )
 
             // One listener handles both Save and Delete.

@@ -17,6 +17,7 @@ import android.widget.ListView
 import android.widget.SimpleCursorAdapter
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.database.TagDao
 import app.settings.BaseActivity
 import app.settings.ColorPickerDialog
 import app.settings.ConfirmDialogListener

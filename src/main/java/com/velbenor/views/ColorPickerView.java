@@ -2,7 +2,7 @@ package com.velbenor.views;
 
 import app.settings.ColorPickerDialog;
 
-import ui.ColorChangeListener;
+import app.colorpicker.ColorChangeListener;
 
 import android.content.Context;
 import android.graphics.Canvas;

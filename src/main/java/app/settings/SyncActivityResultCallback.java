@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
 
 import com.velbenor.SyncActivity;
 
@@ -34,17 +34,17 @@ public final class SyncActivityResultCallback implements ActivityResultCallback 
             switch (this.kind) {
                 case 0:
                     SyncActivity syncActivity = this.activity;
-                    a_2 result = (a_2) object;
+                    ActivityResult result = (ActivityResult) object;
                     int i8 = SyncActivity.STATE_IDLE;
                     Intrinsics.checkNotNullParameter(syncActivity, "this$0");
                     // -1 is RESULT_OK. Any other code resets the connection instead of connecting.
-                    if (result.a == -1) {
+                    if (result.getResultCode() == -1) {
                         syncActivity.setSyncState(1);
-                        BluetoothSyncService bluetoothSyncService = syncActivity.bluetoothService;
+                        BluetoothService bluetoothSyncService = syncActivity.bluetoothService;
                         Intrinsics.checkNotNull(bluetoothSyncService);
                         BluetoothAdapter bluetoothAdapter = syncActivity.bluetoothAdapter;
                         Intrinsics.checkNotNull(bluetoothAdapter);
-                        Intent data = result.b;
+                        Intent data = result.getData();
                         Intrinsics.checkNotNull(data);
                         Bundle extras = data.getExtras();
                         Intrinsics.checkNotNull(extras);
@@ -97,13 +97,13 @@ public final class SyncActivityResultCallback implements ActivityResultCallback 
                     }
                     return;
                 default:
-                    a_2 result2 = (a_2) object;
+                    ActivityResult result2 = (ActivityResult) object;
                     int i10 = SyncActivity.STATE_IDLE;
                     SyncActivity syncActivity3 = this.activity;
                     Intrinsics.checkNotNullParameter(syncActivity3, "this$0");
                     // On OK the connection is reset. Otherwise the activity finishes and then
                     // shows the message.
-                    if (result2.a == -1) {
+                    if (result2.getResultCode() == -1) {
                         syncActivity3.resetConnection();
                     } else {
                         syncActivity3.finish();

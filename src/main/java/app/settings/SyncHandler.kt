@@ -6,11 +6,11 @@ import android.os.Looper
 import android.os.Message
 import android.widget.Toast
 import androidx.preference.PreferenceScreen
-import app.preference.PreferenceListAdapter
-import app.preference.SettingsPreferenceFragment
+import androidx.preference.PreferenceGroupAdapter as PreferenceListAdapter
+import androidx.preference.PreferenceFragmentCompat as SettingsPreferenceFragment
 import com.velbenor.R
 import com.velbenor.SyncActivity
-import com.velbenor.SyncItem
+import app.settings.SyncItem
 import java.io.IOException
 import java.lang.ref.WeakReference
 
@@ -55,16 +55,16 @@ internal class SyncHandler : Handler {
                 0, 1 -> {
                     val activity = target as SyncActivity
                     activity.connectionStatus.setText(R.string.sync_not_connected)
-                    activity.updateState(0)
+                    activity.setSyncState(0)
                     activity.setProgressBarIndeterminateVisibility(false)
                     val syncDialog = activity.syncDialog
                     if (syncDialog != null) {
-                        syncDialog.f0(false, false)
+                        syncDialog.dismiss()
                         activity.syncDialog = null
                     }
                     val promptDialog = activity.promptDialog
                     if (promptDialog != null) {
-                        promptDialog.f0(false, false)
+                        promptDialog.dismiss()
                         activity.promptDialog = null
                     }
                     if (activity.progressDialog.isShowing) {
@@ -78,13 +78,13 @@ internal class SyncHandler : Handler {
                     activity.connectionStatus.append(activity.connectedDeviceName)
                     // Only role 1 sends the check. writeUTF then writeInt must match the order the
                     // peer reads. A write failure stops the service instead of propagating.
-                    if (activity.role == 1) {
+                    if (activity.state == 1) {
                         // the connecting side announces its version code first
-                        val service = activity.syncService!!
+                        val service = activity.bluetoothService!!
                         val versionCode = activity.applicationContext.packageManager
                                 .getPackageInfo("com.velbenor", 0).versionCode
-                        val connection = service.connection!!
-                        val out = connection.outStream
+                        val connection = service.connectedThread!!
+                        val out = connection.output
                         try {
                             out.writeUTF("VERCHK")
                             out.writeInt(versionCode)
@@ -92,23 +92,23 @@ internal class SyncHandler : Handler {
                             connection.service.stop()
                         }
                     }
-                    activity.updateState(2)
+                    activity.setSyncState(2)
                 }
             }
             2 -> (target as SyncActivity).connectedDeviceName = msg.data.getString("deviceName")
             3 -> Toast.makeText((target as SyncActivity).applicationContext,
                     msg.data.getString("toast"), Toast.LENGTH_SHORT).show()
-            4 -> (target as SyncActivity).processReply(msg.obj as String)
-            5 -> (target as SyncActivity).processRequest(msg.obj as String)
-            7 -> (target as SyncActivity).updateProgress(msg.arg1)
+            4 -> (target as SyncActivity).handleSyncMessage(msg.obj as String)
+            5 -> (target as SyncActivity).restoreData(msg.obj as String)
+            7 -> (target as SyncActivity).checkVersion(msg.arg1)
             8 -> {
                 val activity = target as SyncActivity
                 // Locking the activity keeps the stop and start pair from interleaving with other
                 // code that locks it.
                 synchronized(activity) {
                     Toast.makeText(activity, R.string.sync_restarting, Toast.LENGTH_LONG).show()
-                    activity.syncService!!.stop()
-                    activity.syncService!!.start()
+                    activity.bluetoothService!!.stop()
+                    activity.bluetoothService!!.startListening()
                 }
             }
             9 -> {
@@ -149,7 +149,7 @@ internal class SyncHandler : Handler {
                 // Nothing is rebuilt while no preference screen is set.
                 if (preferenceScreen != null) {
                     preferenceFragment.listView.adapter = PreferenceListAdapter(preferenceScreen)
-                    preferenceScreen.i()
+                    preferenceScreen.onAttached()
                 }
             }
         }

@@ -25,9 +25,7 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.E_2
 
 import com.google.android.gms.internal.play_billing.A_2
 
@@ -72,9 +70,9 @@ class BulkUpdateActivity : BaseActivity(),
             }
         }
         mInputFragment = A_2.i(first, AmountFormatUtils.today())
-        BackStackRecord(x()).apply {
-            k(R.id.month_input, mInputFragment)
-            e(false)
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.month_input, mInputFragment)
+            commit()
         }
     }
 
@@ -103,13 +101,13 @@ class BulkUpdateActivity : BaseActivity(),
         tagIdMap: SparseIntArray,
         memo: String
     ) {
-        val transaction = BackStackRecord(x())
+        val transaction = supportFragmentManager.beginTransaction()
         transaction.apply {
-            b = R.anim.slide_in_top
-            c = R.anim.slide_out_bottom
-            d = R.anim.slide_in_top
-            e = R.anim.slide_out_bottom
-            j(mInputFragment)
+            setCustomAnimations(R.anim.slide_in_top,
+            R.anim.slide_out_bottom,
+            R.anim.slide_in_top,
+            R.anim.slide_out_bottom)
+            remove(mInputFragment)
         }
         // 新たな期間の合計を表示
         val fragment = TotalsFragment()
@@ -124,11 +122,11 @@ class BulkUpdateActivity : BaseActivity(),
         newArgs.putInt("actionBarTextId", R.string.delete)
         newArgs.putInt("actionBar2TextId", R.string.change_category)
         mArgs = newArgs
-        fragment.c0(newArgs)
+        fragment.arguments = newArgs
         transaction.apply {
-            k(R.id.fragment_container, fragment)
-            c(null)
-            e(false)
+            replace(R.id.fragment_container, fragment)
+            addToBackStack(null)
+            commit()
         }
     }
 
@@ -139,13 +137,13 @@ class BulkUpdateActivity : BaseActivity(),
     override fun release() {
         // mArgs is assigned only in onRangeSelected, so this throws until a range has been chosen.
         val fragment = UpdateCategoryDialog()
-        fragment.c0(mArgs) // 期間の合計のパラメータを渡す
-        fragment.h0(x(), "updateCategoryDialog")
+        fragment.arguments = mArgs // 期間の合計のパラメータを渡す
+        fragment.show(supportFragmentManager, "updateCategoryDialog")
     }
 
     override fun reload() {
         // The delete itself runs in onClick, after the positive button of this dialog.
-        DeleteConfirmDialog().h0(x(), "deleteDialog")
+        DeleteConfirmDialog().show(supportFragmentManager, "deleteDialog")
     }
 
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -233,17 +231,17 @@ class BulkUpdateActivity : BaseActivity(),
             val whereCondition = builder.toString()
             val paramArray = paramList.toTypedArray()
             // paramArray holds one entry per ? in whereCondition, in the order they were appended.
-            val numDeleted = seriesDao.db.delete("items", whereCondition, paramArray)
+            val numDeleted = seriesDao.database.delete("items", whereCondition, paramArray)
             val text = getString(R.string.records_deleted, numDeleted)
             val duration = Toast.LENGTH_SHORT
             val toast = Toast.makeText(this, text, duration)
             toast.show()
 
             // 入力画面へ戻る
-            x().run {
-                q(
-                    E_2(this, null, -1, 0),
-                    false
+            supportFragmentManager.run {
+                popBackStack(
+                    null,
+                    0
                 )
             }
         }
@@ -259,13 +257,13 @@ class BulkUpdateActivity : BaseActivity(),
          */
         lateinit var mCategoryCursor: Cursor
 
-        override fun g0(): Dialog {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             // ダイアログのビルダー
-            val builder = AlertDialog.Builder(n())
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.change_category)
 
             // カテゴリーのクエリー
-            mCategoryCursor = CategoryDao.instance.queryCategories()
+            mCategoryCursor = CategoryDao.instance.queryAll()
             // -1 leaves no item checked when the dialog opens. Item clicks have no listener.
             val itemClicked = -1
             builder.setSingleChoiceItems(
@@ -284,8 +282,8 @@ class BulkUpdateActivity : BaseActivity(),
             return builder.create()
         }
 
-        override fun B() {
-            super.B()
+        override fun onDestroy() {
+            super.onDestroy()
             // mCategoryCursor is set only in g0(), so this throws if g0() never ran.
             mCategoryCursor.close()
         }
@@ -296,9 +294,9 @@ class BulkUpdateActivity : BaseActivity(),
      */
     class DeleteConfirmDialog : DialogFragment() {
 
-        override fun g0(): Dialog {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             // ダイアログのビルダー
-            val parent = n()
+            val parent = activity
             val builder = AlertDialog.Builder(parent)
             builder.setTitle(R.string.confirmation)
 

@@ -30,7 +30,7 @@ import java.io.IOException
 @SuppressLint("StaticFieldLeak")
 class SyncActivity : BaseActivity(), View.OnClickListener {
 
-    private lateinit var statusText: TextView
+    lateinit var connectionStatus: TextView
     private lateinit var mSelectDeviceButton: View
     private lateinit var mMakeDiscoverableButton: View
     private lateinit var mRestoreSyncButton: View
@@ -42,11 +42,12 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
      */
     var state = 0
         private set
-    private var bluetoothAdapter: BluetoothAdapter? = null
+    @JvmField var bluetoothAdapter: BluetoothAdapter? = null
     lateinit var progressDialog: ProgressDialog
         private set
-    private var bluetoothService: BluetoothService? = null
+    @JvmField var bluetoothService: BluetoothService? = null
     private var message: String? = null
+    var connectedDeviceName: String? = null
 
     class NewSyncDialog : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -214,12 +215,12 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.button_new_sync -> {
                 val dialog = NewSyncDialog()
-                newSyncDialog = dialog
+                syncDialog = dialog
                 dialog.show(supportFragmentManager, "confirmNewSyncDialog")
             }
             R.id.button_restore_sync -> {
                 val dialog = RestoreSyncDialog()
-                restoreSyncDialog = dialog
+                promptDialog = dialog
                 dialog.show(supportFragmentManager, "confirmRestoreSyncDialog")
             }
             R.id.button_select_device -> mRequestConnectDevice.launch(Intent(this, DeviceListActivity::class.java))
@@ -232,8 +233,8 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private lateinit var newSyncDialog: DialogFragment
-    private lateinit var restoreSyncDialog: DialogFragment
+    var syncDialog: DialogFragment? = null
+    var promptDialog: DialogFragment? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -256,7 +257,7 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
         // only from the message handling or export code.
         progressDialog.setCancelable(false)
         progressDialog.setIndeterminate(true)
-        statusText = findViewById<View>(R.id.text_status) as TextView
+        connectionStatus = findViewById<View>(R.id.text_status) as TextView
         mSelectDeviceButton = findViewById(R.id.button_select_device)
         mSelectDeviceButton.setOnClickListener(this)
         mMakeDiscoverableButton = findViewById(R.id.button_make_discoverable)

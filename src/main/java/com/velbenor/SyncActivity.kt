@@ -35,7 +35,7 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mMakeDiscoverableButton: View
     private lateinit var mRestoreSyncButton: View
     private lateinit var mNewSyncButton: View
-    private lateinit var mRequestConnectDevice: ActivityResultLauncher<Intent>
+    private lateinit var mRequestConnectDevice: ActivityResultLauncher<Any?>
     /**
      * Sync state drives which buttons are live (see setSyncState). Only 0, 2, 3 and 4 are set
      * here.

@@ -1,0 +1,128 @@
+package com.velbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Spinner;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.database.CategoryDao;
+import app.database.CurrencyRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryListActivityTest {
+
+    /** The main screen, past its licence; the list screens are opened from its menu. */
+    static ActivityController<VelbeNor> mainScreen() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("eula", "accepted_v0").apply();
+        ActivityController<VelbeNor> main = Robolectric.buildActivity(VelbeNor.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static <T extends Activity> T openFromMenu(ActivityController<VelbeNor> main, int menuId, Class<T> screen) {
+        main.get().onOptionsItemSelected(new RoboMenuItem(menuId));
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        main.pause().stop();
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    static boolean picks(Spinner picker, String name) {
+        for (int i = 0; i < picker.getCount(); i++) {
+            if (name.equals(((Cursor) picker.getItemAtPosition(i)).getString(1))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static AlertDialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long items(String column, int id) {
+        return android.database.DatabaseUtils.queryNumEntries(CategoryDao.instance.database, "items",
+                column + "=?", new String[]{String.valueOf(id)});
+    }
+
+    static void insertItem(String column, int id) {
+        ContentValues values = new ContentValues();
+        values.put("item_date", 1);
+        values.put("year", 2024);
+        values.put("month", 0);
+        values.put("day", 1);
+        values.put("category_id", 0);
+        values.put("amount", 100);
+        values.put("purgeable", 0);
+        values.put("currency_id", 0);
+        values.put("creation_date", 1);
+        values.put(column, id);
+        CategoryDao.instance.database.insertOrThrow("items", null, values);
+    }
+
+    @Test
+    public void addRenameDeleteWithItems() {
+        ActivityController<VelbeNor> main = mainScreen();
+        CategoryListActivity activity = openFromMenu(main, R.id.action_categories, CategoryListActivity.class);
+        ListView list = activity.findViewById(R.id.category_list);
+        int before = list.getCount();
+
+        activity.findViewById(R.id.add_button).performClick();
+        AlertDialog add = shownDialog();
+        ((EditText) add.findViewById(R.id.text1)).setText("  Books ");
+        press(add, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(before + 1, list.getCount());
+        main.restart().start().resume();
+        org.junit.Assert.assertTrue(picks(main.get().mCategorySpinner, "Books"));
+
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Books".equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString())) {
+                position = i;
+            }
+        }
+        int id = (int) list.getAdapter().getItemId(position);
+        insertItem("category_id", id);
+
+        shadowOf(list).performItemClick(position);
+        AlertDialog edit = shownDialog();
+        ((EditText) edit.findViewById(R.id.text1)).setText("Novels");
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Novels", CurrencyRegistry.sCategory.get(id).name);
+        assertEquals("Novels", ((TextView) list.getAdapter().getView(position, null, list)).getText().toString());
+
+        shadowOf(list).performItemClick(position);
+        press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
+        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(before, list.getCount());
+        assertEquals(0, items("category_id", id));
+        assertNull(CurrencyRegistry.sCategory.cache.get(id));
+    }
+}

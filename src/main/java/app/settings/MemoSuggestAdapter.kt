@@ -14,7 +14,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.CursorAdapter
 import android.widget.FilterQueryProvider
 import android.widget.TextView
-import app.R
+import com.velbenor.R
 import app.data.ExpenseQueryHelper
 import app.database.ItemSeriesDao
 import java.util.ArrayList
@@ -34,9 +34,9 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
     private var memoColumnIndex: Int = -1
 
     // filled from the memo cache when the constraint is empty
-    val topMemos = ArrayList<Any>()
+    val topMemos = ArrayList<String>()
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
-    private val topMemoCursor = ListCursor(this)
+    private val topMemoCursor = TopMemoCursor(this)
 
     init {
         // Makes filtering call runQuery below instead of the default provider.
@@ -95,8 +95,8 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
             // Copied under the cache lock, so later changes to the cached list don't reach
             // topMemos. A missing entry leaves it empty.
             topMemos.clear()
-            synchronized(ExpenseQueryHelper.cache) {
-                val list = ExpenseQueryHelper.cache[memoId] as List<Any>?
+            synchronized(ExpenseQueryHelper.INSTANCE.cache) {
+                val list = ExpenseQueryHelper.INSTANCE.cache[memoId] as List<String>?
                 if (list != null) {
                     topMemos.addAll(list)
                 }
@@ -107,7 +107,7 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
             val instance = ItemSeriesDao.sInstance
             var constraints = constraint.toString()
             cursor = if (constraints.isEmpty()) {
-                instance.database.query("memo_hints", ItemSeriesDao.MEMO_HINT_COLUMNS,
+                instance.database.query("memo_hints", ItemSeriesDao.idMemoColumns,
                     null, null, null, null, "creation_date DESC", "10")
             } else {
                 constraints = constraints.uppercase(Locale.getDefault())
@@ -115,7 +115,7 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
                 // newest first.
                 val query = constraints + "%"
                 val selectionArgs = arrayOf(query)
-                instance.database.query("memo_hints", ItemSeriesDao.MEMO_HINT_COLUMNS,
+                instance.database.query("memo_hints", ItemSeriesDao.idMemoColumns,
                     "UPPER(memo) LIKE ?", selectionArgs, null, null, "creation_date DESC", "10")
             }
         }

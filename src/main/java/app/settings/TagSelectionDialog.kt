@@ -21,7 +21,7 @@ import android.widget.SimpleCursorAdapter
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.database.CurrencyRegistry
-import app.database.TagTable
+import app.database.TagDao
 import com.velbenor.R
 
 @Suppress("DEPRECATION")
@@ -47,8 +47,8 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
     return false
   }
 
-  override fun z(savedInstanceState: Bundle?) {
-    super.z(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     mTagMap = createTagMap()
     defaultOption1 = getDefaultOption1()
     defaultOption2 = getDefaultOption2()
@@ -61,7 +61,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
     colorColumn = cursor.getColumnIndex("color")
     checkedColumn = cursor.getColumnIndex("checked")
     mAdapter = SimpleCursorAdapter(
-      n(), R.layout.tag_selection_item, cursor,
+      activity, R.layout.tag_selection_item, cursor,
       arrayOf("name", "checked"),
       intArrayOf(R.id.tag_color, R.id.tag_checked), 0
     )
@@ -71,11 +71,11 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
 
   abstract fun createTagMap(): SparseIntArray
 
-  override fun g0(): Dialog {
-    val activity = n()
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    val activity = activity
     val dialog = AlertDialog.Builder(activity)
       .setTitle(R.string.tags)
-      .setView(X().layoutInflater.inflate(R.layout.tag_selection, null))
+      .setView(requireActivity().layoutInflater.inflate(R.layout.tag_selection, null))
       .setPositiveButton(android.R.string.ok, this)
       .setNegativeButton(getCancelLabelRes(), this)
       .create()
@@ -89,19 +89,19 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
 
   override fun onShow(dialog: DialogInterface) {
     dialog as AlertDialog
-    mSearchText = dialog.findViewById(R.id.tag_search) as EditText
+    mSearchText = dialog.findViewById<EditText>(R.id.tag_search)
     mSearchText.addTextChangedListener(this)
     // The text listener is already attached, so clearing the text runs afterTextChanged and loads
     // the list through the filter query.
     mSearchText.setText(null)
 
-    val untaggedCheckBox = dialog.findViewById(R.id.tag_include_untagged) as CheckBox
+    val untaggedCheckBox = dialog.findViewById<CheckBox>(R.id.tag_include_untagged)
     // The state is set before the listener is attached, so this reset does not run
     // onCheckedChanged and uncheck every tag. The option boxes below follow the same order.
     untaggedCheckBox.isChecked = false
     untaggedCheckBox.setOnCheckedChangeListener(this)
 
-    val option1CheckBox = dialog.findViewById(R.id.tag_enforce_default) as CheckBox
+    val option1CheckBox = dialog.findViewById<CheckBox>(R.id.tag_enforce_default)
     // Both option boxes are shown only for the tag filter dialog and are hidden in every other
     // subclass.
     if (this is BottomActionBarFragment.TagFilterDialogFragment) {
@@ -111,7 +111,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
       option1CheckBox.visibility = View.GONE
     }
 
-    val option2CheckBox = dialog.findViewById(R.id.tag_use_existing) as CheckBox
+    val option2CheckBox = dialog.findViewById<CheckBox>(R.id.tag_use_existing)
     if (this is BottomActionBarFragment.TagFilterDialogFragment) {
       option2CheckBox.isChecked = defaultOption2
       option2CheckBox.setOnCheckedChangeListener(this)
@@ -119,7 +119,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
       option2CheckBox.visibility = View.GONE
     }
 
-    val list = dialog.findViewById(R.id.tag_list) as ListView
+    val list = dialog.findViewById<ListView>(R.id.tag_list)
     list.adapter = mAdapter
     list.onItemClickListener = this
   }
@@ -147,7 +147,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
         onTagsConfirmed(mTagMap, defaultOption1, defaultOption2)
       }
     }
-    f0(false, false)
+    dismiss()
   }
 
   abstract fun onResetTags()
@@ -198,8 +198,8 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
   override fun runQuery(constraint: CharSequence): Cursor {
     val database = TagDao.sTagDao
     val name = constraint.toString()
-    val cursor: Cursor = database.db.query(
-      "tags", TagTable.COLUMNS, "name like ?", arrayOf("%$name%"),
+    val cursor: Cursor = database.database.query(
+      "tags", TagDao.tagColumns, "name like ?", arrayOf("%$name%"),
       null, null, "name COLLATE LOCALIZED ASC"
     )
     return CheckedCursor(cursor, mTagMap)

@@ -2,18 +2,18 @@ package com.velbenor;
 
 import app.settings.ColorPickerDialog;
 
-import Q0.f_2;
+import kotlin.Unit;
 
 import android.content.DialogInterface;
 
-import functional.p_2;
+import kotlin.jvm.functions.Function2;
 
-import d1.e_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback run with the tag 2 color picker dialog and the pressed dialog button.
  */
-public final class Tag2DialogCallback extends e_2 implements p_2 {
+public final class Tag2DialogCallback extends Lambda implements Function2 {
 
 	public final VelbeNor expense;
 
@@ -23,20 +23,20 @@ public final class Tag2DialogCallback extends e_2 implements p_2 {
 	}
 
 	@Override
-	public final Object c(final Object arg1, final Object arg2) {
+	public final Object invoke(final Object arg1, final Object arg2) {
 		var dialog = (ColorPickerDialog) arg1;
 		var which = ((Number) arg2).intValue();
 		var expense = this.expense;
 		var map = expense.mTag2Map;
 		// Marks the dialog's tag id in the tag 2 map. An id of -1 means no tag.
-		map.put(dialog.tagId, 1);
-		expense.hasTags = (dialog.tagId != -1);
+		map.put(dialog.getTagId(), 1);
+		expense.hasTags = (dialog.getTagId() != -1);
 		expense.updateTagBoxes();
 		// Only the positive button reopens the tag 2 box handling.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			// Positive button pressed.
 			expense.onTagBox2Clicked(null);
 		}
-		return f_2.a;
+		return Unit.INSTANCE;
 	}
 }

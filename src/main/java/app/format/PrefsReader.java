@@ -29,6 +29,11 @@ public abstract class PrefsReader {
         TagBinder.parseTagIds(tagMap, filterTagIds);
     }
 
+    /** The sign filter of the lists: 0 all items, 1 incomes only, -1 expenses only. */
+    public static int getViewSign(SharedPreferences sharedPreferences) {
+        return sharedPreferences.getInt("viewSign", 0);
+    }
+
     public static boolean isAllFilterTag(SharedPreferences sharedPreferences) {
         Intrinsics.checkNotNullParameter(sharedPreferences, "<this>");
         return sharedPreferences.getBoolean("all_filter_tag", false);

@@ -107,6 +107,15 @@ abstract class TagBinder {
             return cnt
         }
 
+        /** Whether any tag of the map is selected, i.e. a tag filter is in force. */
+        @JvmStatic
+        fun isEnabled(tagMap: SparseIntArray): Boolean {
+            for (i in 0 until tagMap.size()) {
+                if (tagMap.valueAt(i) != 0) return true
+            }
+            return false
+        }
+
         /**
          * The map is always cleared first. "{3},{12}" and "3,12" both give keys 3 and 12 with
          * value 1. A non-numeric id throws NumberFormatException.

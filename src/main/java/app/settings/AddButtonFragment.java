@@ -5,25 +5,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import functional.MemoIdProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AddButtonFragment extends androidx.fragment.app.o_2 implements View.OnClickListener {
-    public final MemoIdProvider listener;
+public final class AddButtonFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
+    public final ProviderFunction listener;
 
     public AddButtonFragment(ProviderFunction listener) {
         this.listener = listener;
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(2131492900, container, false);
     }
 
     @Override
-    public final void K(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         view.findViewById(2131296378).setOnClickListener(this);
     }
@@ -32,7 +31,7 @@ public final class AddButtonFragment extends androidx.fragment.app.o_2 implement
     public final void onClick(View v) {
         Intrinsics.checkNotNullParameter(v, "v");
         if (v.getId() == 2131296378) {
-            this.listener.provideId();
+            this.listener.invoke();
         }
     }
 }

@@ -12,9 +12,11 @@ import android.widget.Button
 import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
-import app.R
+import com.velbenor.R
 import app.format.PrefsReader
 import app.format.TagBinder
+import app.settings.SelectionListener as ActionBarHandler
+import app.settings.ViewMode as RangeType
 
 /**
  * Bottom bar whose visible buttons depend on the arguments. Click actions go to the hosting
@@ -54,34 +56,34 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
             periodType == PeriodType.NONE -> RangeType.ALL
             else -> RangeType.SEGMENT
         }
-        val selectLayout = view.findViewById<View>(R.id.select_layout)
+        val selectLayout = view.findViewById<View>(R.id.select_layout)!!
         selectLayout.setOnClickListener(this)
-        mChartButton = view.findViewById(R.id.chart)
-        mTagFilterButton = view.findViewById(R.id.tag_filter)
-        mSignButton = view.findViewById(R.id.sign)
+        mChartButton = view.findViewById(R.id.chart)!!
+        mTagFilterButton = view.findViewById(R.id.tag_filter)!!
+        mSignButton = view.findViewById(R.id.sign)!!
 
-        // SEGMENT keeps only the chart button, ALL keeps every button, and CUSTOM drops select and
-        // chart.
+        // CUSTOM keeps select and chart (its lists ignore the sign and tag filters), SEGMENT keeps
+        // every button, and ALL (the item list, which has no drawer or chart) drops select and chart.
         when (rangeType) {
-            RangeType.SEGMENT -> {
+            RangeType.CUSTOM -> {
                 mChartButton.setOnClickListener(this)
                 mChartButton.setImageResource(if (periodType == PeriodType.CATEGORY) R.drawable.ic_date_range_white_24 else R.drawable.ic_pie_chart_white_24)
-                view.findViewById<View>(R.id.separator_chart).visibility = View.GONE
+                view.findViewById<View>(R.id.separator_chart)!!.visibility = View.GONE
                 mSignButton.visibility = View.GONE
                 mTagFilterButton.visibility = View.GONE
-                view.findViewById<View>(R.id.separator_tag_filter).visibility = View.GONE
+                view.findViewById<View>(R.id.separator_tag_filter)!!.visibility = View.GONE
             }
-            RangeType.ALL -> {
+            RangeType.SEGMENT -> {
                 mChartButton.setOnClickListener(this)
                 mChartButton.setImageResource(if (periodType == PeriodType.CATEGORY) R.drawable.ic_date_range_white_24 else R.drawable.ic_pie_chart_white_24)
                 mSignButton.setOnClickListener(this)
                 mTagFilterButton.setOnClickListener(this)
             }
-            RangeType.CUSTOM -> {
+            RangeType.ALL -> {
                 selectLayout.visibility = View.GONE
-                view.findViewById<View>(R.id.separator_select).visibility = View.GONE
+                view.findViewById<View>(R.id.separator_select)!!.visibility = View.GONE
                 mChartButton.visibility = View.GONE
-                view.findViewById<View>(R.id.separator_chart).visibility = View.GONE
+                view.findViewById<View>(R.id.separator_chart)!!.visibility = View.GONE
                 mSignButton.setOnClickListener(this)
                 mTagFilterButton.setOnClickListener(this)
             }

@@ -62,12 +62,12 @@ public final class CategoryExpandableAdapter extends SegmentGroupAdapter {
         List separators = PrefsReader.SEPARATORS;
         SpannableStringBuilder amount = AmountFormatUtils.buildAmountText(map, PrefsReader.isShowCurrencyAfterAmount(fragment.getPreferences()), -1, PrefsReader.isUseNegSign(fragment.getPreferences()));
         String name = cursor.getString(nameColumn);
-        SegmentType segmentType = fragment.fromSegmentType;
+        PeriodType segmentType = fragment.fromSegmentType;
         if (segmentType == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFromSegmentType");
             throw null;
         }
-        SegmentGroupAdapter.bindGroupHeader(view, name, categoryId, amount, segmentType != SegmentType.DAY);
+        SegmentGroupAdapter.bindGroupHeader(view, name, categoryId, amount, segmentType != PeriodType.DAY);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class CategoryExpandableAdapter extends SegmentGroupAdapter {
         boolean excludeTag;
         boolean allTags;
         if (fragment.customView) {
-            Bundle args = fragment.Y();
+            Bundle args = fragment.requireArguments();
             SparseIntArray tagMap = fragment.filterCounts;
             Intrinsics.checkNotNullParameter(tagMap, "tagMap");
             String tags = args.getString("tag", "");

@@ -9,10 +9,10 @@ import android.util.SparseIntArray;
 import app.database.ItemSeriesDao;
 import app.format.AmountFormatUtils;
 import app.format.PrefsReader;
-import app.task.AsyncLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import app.widget2.WidgetViewUtils;
 
-import collections.ButtonList;
+import java.util.ArrayList;
 
 import com.velbenor.CompareActivity;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Loads the category subtotals of each compared date range for the compare activity.
  */
-public final class CompareLoader extends AsyncLoader {
+public final class CompareLoader extends AsyncTaskLoader<SparseArray<Object>[]> {
     public final CompareActivity activity;
     public final Bundle args;
 
@@ -35,7 +35,7 @@ public final class CompareLoader extends AsyncLoader {
     }
 
     @Override
-    public final Object loadInBackground() {
+    public final SparseArray<Object>[] loadInBackground() {
         Bundle args = this.args;
         Intrinsics.checkNotNull(args);
         int[] startDates = args.getIntArray("start_dates");
@@ -51,7 +51,7 @@ public final class CompareLoader extends AsyncLoader {
         boolean isAllTag = PrefsReader.isAllFilterTag(activity.getPref());
         int sign = activity.getPref().getInt("viewSign", 0);
         // one subtotal map per date range
-        ButtonList buttonList = new ButtonList();
+        ArrayList<SparseArray> buttonList = new ArrayList<>();
         for (int i = 0, length = startDates.length; i < length; i++) {
             ItemSeriesDao dbHelper = ItemSeriesDao.sInstance;
             if (dbHelper == null) {
@@ -70,6 +70,6 @@ public final class CompareLoader extends AsyncLoader {
             }
             WidgetViewUtils.closeQuietly(cursor, null);
         }
-        return (SparseArray[]) com.google.android.gms.internal.play_billing.A_2.a(buttonList).toArray(new SparseArray[0]);
+        return buttonList.toArray(new SparseArray[0]);
     }
 }

@@ -57,8 +57,8 @@ public final class DayReportFragment extends SegmentListFragment {
     }
 
     @Override
-    public final SegmentType getLastSegmentType() {
-        return SegmentType.DAY;
+    public final PeriodType getLastSegmentType() {
+        return PeriodType.DAY;
     }
 
     @Override
@@ -67,8 +67,8 @@ public final class DayReportFragment extends SegmentListFragment {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String[] weekdays = DateFormatSymbols.getInstance().getShortWeekdays();
         Intrinsics.checkNotNullExpressionValue(weekdays, "getShortWeekdays(...)");
         this.weekdays = weekdays;

@@ -58,7 +58,7 @@ public final class ExpenseTreeAdapter extends SegmentGroupAdapter {
                 segmentListFragment.buildTitle(id),
                 id,
                 AmountFormatUtils.buildAmountText((SparseArray)segmentListFragment.getDataMap().get(id), showDecimals, -1, showCurrency),
-                segmentListFragment.categoryId == 0 || segmentListFragment.getLastSegmentType() != SegmentType.DAY);
+                segmentListFragment.categoryId == 0 || segmentListFragment.getLastSegmentType() != PeriodType.DAY);
     }
 
     public final Cursor getChildrenCursor(final Cursor dataMapKeyCursor) {
@@ -104,7 +104,7 @@ public final class ExpenseTreeAdapter extends SegmentGroupAdapter {
         SparseIntArray filterCounts = fragment.filterCounts;
         String memo = fragment.memo;
         List separators2 = PrefsReader.SEPARATORS;
-        Cursor cursor = dao.queryItemsFiltered(columns, category, minDate, maxDate, viewSign, filterCounts, excludeTagsMode, includeTagsMode, memo, 0, PrefsReader.getSortOrder(fragment.getPreferences()).getOrderBy());
+        Cursor cursor = dao.queryItemsFiltered(columns, category, minDate, maxDate, viewSign, filterCounts, excludeTagsMode, includeTagsMode, memo, 0, PrefsReader.getSortOrder(fragment.getPreferences()).isAscending());
         SegmentListFragment.trackCursor(cursor);
         return cursor;
     }

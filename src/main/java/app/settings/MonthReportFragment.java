@@ -40,7 +40,7 @@ public final class MonthReportFragment extends SegmentListFragment {
     public final StringBuilder buildTitle(int groupPosition) {
         // format the month
         StringBuilder sb = new StringBuilder();
-        DateStyle.DayMonthStyleFormatter.format(groupPosition, this.getDateFormatPref(), this.separator, sb);
+        DateStyle.dayMonthStyle.format(groupPosition, this.getDateFormatPref(), this.separator, sb);
         return sb;
     }
 
@@ -50,7 +50,7 @@ public final class MonthReportFragment extends SegmentListFragment {
     }
 
     @Override
-    public final SegmentType getLastSegmentType() {
-        return SegmentType.MONTH;
+    public final PeriodType getLastSegmentType() {
+        return PeriodType.MONTH;
     }
 }

@@ -22,7 +22,7 @@ public final class PackedDateCursor extends AbstractCursor {
             int lastIndex = half - 1;
             if(lastIndex >= 0) {
                 int start = size - 1;
-                int end = new h1.c(0, lastIndex, 1).d;
+                int end = lastIndex;
                 if (end < 0) {
                     flag = false;
                 }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 
-import app.database.CategoryDbHelper;
+import app.database.CategoryDao;
 import app.database.ItemSeriesDao;
 import app.format.AmountFormatUtils;
 import app.format.PrefsReader;
@@ -23,7 +23,7 @@ import java.util.List;
 /** list fragment that displays category totals for a period. */
 public final class PieChartFragment extends SegmentListFragment2 {
 
-    public SegmentType fromSegmentType;
+    public PeriodType fromSegmentType;
 
 
     @Override
@@ -54,7 +54,7 @@ public final class PieChartFragment extends SegmentListFragment2 {
         boolean allTags;
         if (customView) {
             // read data from bundle
-            Bundle args = Y();
+            Bundle args = requireArguments();
             SparseIntArray tagMap = filterCounts;
             Intrinsics.checkNotNullParameter(tagMap, "tagMap");
             String tags = args.getString("tag", "");
@@ -91,14 +91,14 @@ public final class PieChartFragment extends SegmentListFragment2 {
         }
         WidgetViewUtils.closeQuietly(cursor, null);
 
-        CategoryDbHelper categoryDbHelper = WidgetViewUtils.getDatabaseHelper();
+        CategoryDao categoryDbHelper = WidgetViewUtils.getDatabaseHelper();
         return categoryDbHelper.queryByIds(categoryIds);
     }
 
     @Override
-    public final SegmentType getSegmentType() {
-        SegmentType segmentType = (SegmentType) Y().getSerializable("from_segment_type");
-        return segmentType == null ? SegmentType.NONE : segmentType;
+    public final PeriodType getSegmentType() {
+        PeriodType segmentType = (PeriodType) requireArguments().getSerializable("from_segment_type");
+        return segmentType == null ? PeriodType.NONE : segmentType;
     }
 
     @Override
@@ -108,43 +108,43 @@ public final class PieChartFragment extends SegmentListFragment2 {
 
     @Override
     public final int getSegmentIndex(int groupPosition) {
-        return Y().getInt("end_date", -1);
+        return requireArguments().getInt("end_date", -1);
     }
 
     @Override
     public final int getItemIndex(MoreData data) {
-        return Y().getInt("start_date", -1);
+        return requireArguments().getInt("start_date", -1);
     }
 
     @Override
     public final CharSequence getItemTitle(MoreData data) {
-        return Y().getCharSequence("title");
+        return requireArguments().getCharSequence("title");
     }
 
     @Override
-    public final void y(Context context) {
+    public final void onAttach(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        super.y(context);
-        Bundle args = Y();
-        SegmentType segmentType =
-                (SegmentType) args.getSerializable("from_segment_type");
-        fromSegmentType = segmentType == null ? SegmentType.NONE : segmentType;
+        super.onAttach(context);
+        Bundle args = requireArguments();
+        PeriodType segmentType =
+                (PeriodType) args.getSerializable("from_segment_type");
+        fromSegmentType = segmentType == null ? PeriodType.NONE : segmentType;
         CharSequence subTitle = args.getCharSequence("title");
         title = subTitle != null && subTitle.length() != 0
-                ? subTitle + " " + w(2131755289)
-                : w(2131755288);
+                ? subTitle + " " + getString(2131755289)
+                : getString(2131755288);
     }
 
     @Override
     public final void openChart() {
         if (dataMap != null) {
             // delegate this to the parent activity
-            Activity activity = X();
+            Activity activity = requireActivity();
             Intent intent = new Intent(activity, PieChartActivity.class);
             CharSequence title = activity.getTitle();
             intent.putExtra("title", title);
             intent.putExtra("data", AmountFormatUtils.flattenAmounts(getDataMap()));
-            e0(intent);
+            startActivity(intent);
             activity.overridePendingTransition(2130771994, 2130771996);
         }
     }

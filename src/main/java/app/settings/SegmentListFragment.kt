@@ -16,9 +16,10 @@ import app.format.DateLayout
 import app.format.PrefsReader
 import app.format.AmountFormatUtils
 import app.format.TagBinder
+import app.settings.PeriodType as SegmentType
 import app.database.CurrencyRegistry
 import app.database.ItemSeriesDao
-import app.task.AsyncLoader
+import app.database.CursorDataLoader as AsyncLoader
 import com.velbenor.CompareActivity
 import com.velbenor.LineGraphActivity
 import com.velbenor.R
@@ -29,12 +30,16 @@ import java.util.GregorianCalendar
 abstract class SegmentListFragment : SegmentListFragment2(),
   AdapterView.OnItemLongClickListener, ExpandableListView.OnGroupClickListener,
   ExpandableListView.OnGroupCollapseListener, ExpandableListView.OnGroupExpandListener {
+  @JvmField
   var categoryId: Int = 0
   lateinit var dateFormatPref: DateOrder
+  @JvmField
   var separator: Char = '/'
   var hasAutoScrolled: Boolean = false
+  @JvmField
   val selectedGroups: SparseIntArray = SparseIntArray()
   val expandedGroups: SparseBooleanArray = SparseBooleanArray()
+  @JvmField
   val calendar: GregorianCalendar = GregorianCalendar()
 
   /**
@@ -43,23 +48,23 @@ abstract class SegmentListFragment : SegmentListFragment2(),
    */
   fun getLimitedPosition(firstPosition: Int): Int {
     val lastPosition = getMaxCount(firstPosition)
-    return if (maxDate > 0)
-      Math.min(lastPosition, maxDate)
+    return if (endDate > 0)
+      Math.min(lastPosition, endDate)
     else
       lastPosition
   }
 
-  override fun endDateOf(firstPosition: Int): Int {
+  override fun getSegmentIndex(firstPosition: Int): Int {
     return getLimitedPosition(firstPosition)
   }
 
-  override fun labelOf(e: MoreData): CharSequence {
-    return e.label
+  override fun getItemTitle(e: MoreData): CharSequence {
+    return e.title
   }
 
   override fun wrapCursor(cursor: Cursor): Cursor {
     val dataMap = getDataMap()
-    val hasPositions = PrefsReader.getSortOrder(prefs()).isAscending()
+    val hasPositions = PrefsReader.getSortOrder(getPreferences()).isAscending()
     return PackedDateCursor(dataMap, hasPositions)
   }
 
@@ -67,7 +72,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
 
   fun toggleGroupSelection(view: View, groupPosition: Int) {
     // group positions count from the end unless the list is ascending
-    val date = if (PrefsReader.getSortOrder(prefs()).isAscending())
+    val date = if (PrefsReader.getSortOrder(getPreferences()).isAscending())
       getDataMap().keyAt(groupPosition)
     else
       getDataMap().keyAt(getDataMap().size() - groupPosition - 1)
@@ -83,14 +88,14 @@ abstract class SegmentListFragment : SegmentListFragment2(),
       selectedGroups.put(date, groupPosition)
     }
     // The host activity must be a SegmentActivity or this cast throws.
-    val handler = n() as SegmentFragmentHandler
-    (handler as SegmentActivity).onSelectionChanged(hasFilter())
+    val handler = requireActivity() as Marker
+    (handler as SegmentActivity).setSegmentVisible(hasFilter())
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // group selection only in the list without tag or category
-    if (tagMode || categoryId > 0) return
+    if (customView || categoryId > 0) return
 
     listView().setOnItemLongClickListener(this)
     listView().setOnGroupClickListener(this)
@@ -99,8 +104,8 @@ abstract class SegmentListFragment : SegmentListFragment2(),
   }
 
   override fun refreshFilters() {
-    dateFormatPref = PrefsReader.getDateOrder(prefs())
-    separator = PrefsReader.getDateSeparator(prefs())
+    dateFormatPref = PrefsReader.getDateOrder(getPreferences())
+    separator = PrefsReader.getDateSeparator(getPreferences())
     super.refreshFilters()
   }
 
@@ -118,7 +123,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     for (i in startDates.indices) {
       endDates[i] = getLimitedPosition(startDates[i])
     }
-    val context: Activity = X()
+    val context: Activity = requireActivity()
     val intent = Intent(context, CompareActivity::class.java)
     intent.putExtra("start_dates", startDates)
     intent.putExtra("end_dates", endDates)
@@ -138,52 +143,52 @@ abstract class SegmentListFragment : SegmentListFragment2(),
   }
 
   override fun getSegmentType(): SegmentType {
-    return currentSegmentType()
+    return getLastSegmentType()
   }
 
-  override fun categoryIdOf(filter: MoreData): Int {
-    return Y().getInt("category_id", 0)
+  override fun getGroupPosition(filter: MoreData): Int {
+    return requireArguments().getInt("category_id", 0)
   }
 
-  override fun startDateOf(filter: MoreData): Int {
-    val date = filter.date
+  override fun getItemIndex(filter: MoreData): Int {
+    val date = filter.key
     // The start is raised to minDate when a positive minDate is set. Example: date 100 and minDate
     // 120 give 120.
-    return if (minDate > 0) Math.max(date, minDate) else date
+    return if (startDate > 0) Math.max(date, startDate) else date
   }
 
-  override fun queryCursor(): Cursor {
-    val loader = if (tagMode) {
-      val args = Y()
+  override fun loadCursor(): Cursor {
+    val loader = if (customView) {
+      val args = requireArguments()
       // In tag mode the "tag" argument alone picks the tags. The sign, match-all and negation
       // settings are passed as 0 and false.
       val tagFilter: String = args.getString("tag", "")
-      TagBinder.fillTagMap(tagMap, tagFilter)
-      ItemSeriesDao.sInstance.queryItems(
-        queryColumns, categoryId, minDate, maxDate, 0,
-        tagMap, false, false, queryMode, 0, null
+      TagBinder.parseTagIds(filterCounts, tagFilter)
+      ItemSeriesDao.sInstance.queryItemsFiltered(
+        queryColumns, categoryId, startDate, endDate, 0,
+        filterCounts, false, false, memo, 0, null
       )
     } else {
-      val viewSign = prefs().getInt("viewSign", 0)
-      PrefsReader.readTagMap(prefs(), tagMap)
-      ItemSeriesDao.sInstance.queryItems(
-        queryColumns, categoryId, minDate, maxDate, viewSign,
-        tagMap, PrefsReader.isTagMatchAll(prefs()),
-        PrefsReader.isTagNegated(prefs()), queryMode, 0, null
+      val viewSign = getPreferences().getInt("viewSign", 0)
+      PrefsReader.loadFilterTags(getPreferences(), filterCounts)
+      ItemSeriesDao.sInstance.queryItemsFiltered(
+        queryColumns, categoryId, startDate, endDate, viewSign,
+        filterCounts, PrefsReader.isExcludeFilterTag(getPreferences()),
+        PrefsReader.isAllFilterTag(getPreferences()), memo, 0, null
       )
     }
     return loader
   }
 
-  override fun startLineGraph() {
+  override fun openChart() {
     // No totals have been loaded yet, so there is nothing to graph.
     if (dataMap == null) {
       return
     }
-    val context: Activity = X()
+    val context: Activity = requireActivity()
     val intent = Intent(context, LineGraphActivity::class.java)
     intent.putExtra("title", context.title)
-    intent.putExtra("data", AmountFormatUtils.packData(getDataMap()))
+    intent.putExtra("data", AmountFormatUtils.flattenAmounts(getDataMap()))
     intent.putExtra("date_formatter_type", createDateFormatter())
     startActivity(intent)
     context.overridePendingTransition(R.anim.enter_right, R.anim.exit_left)
@@ -240,6 +245,8 @@ abstract class SegmentListFragment : SegmentListFragment2(),
 
   abstract fun getDateKey(date: Int): Int
 
+  abstract fun getLastSegmentType(): SegmentType
+
   override fun updateCursor(loader: AsyncLoader, newCursor: Cursor) {
     // Totals are keyed by date key, then currency id. A one-element LongArray serves as a mutable
     // sum, so it is not put back after each add. Example: rows (7, 1, 300) and (7, 1, 200) give
@@ -270,7 +277,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     val size = getDataMap().size()
     // in ascending order, scroll to the end once
     if (!hasAutoScrolled) {
-      if (PrefsReader.getSortOrder(prefs()).isAscending()) {
+      if (PrefsReader.getSortOrder(getPreferences()).isAscending()) {
         hasAutoScrolled = true
         // Selecting position size scrolls to the last group. The flag limits this to once per
         // fragment, so reloads keep the user's position.
@@ -279,8 +286,8 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     }
   }
 
-  override fun createAdapter(context: Context): SegmentListAdapter {
-    return SegmentGroupAdapter(this, context)
+  override fun createAdapter(context: Context): SegmentGroupAdapter {
+    return ExpenseTreeAdapter(this, context)
   }
 
   abstract fun getMaxCount(startDate: Int): Int
@@ -295,7 +302,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    val args = Y()
+    val args = requireArguments()
     categoryId = args.getInt("category_id", 0)
     // title: category name, given title, then the range label
     val nonCategoryTitle = args.getCharSequence("title")
@@ -321,7 +328,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     } else {
       title = getText(getEmptyTitleRes())
     }
-    screenTitle = title
+    this.title = title
   }
 
   abstract fun getTitleRes(): Int
@@ -330,7 +337,21 @@ abstract class SegmentListFragment : SegmentListFragment2(),
 
   abstract fun buildTitle(prefixLen: Int): StringBuilder
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    for (cursor in childCursors) cursor.close()
+    childCursors.clear()
+  }
+
   companion object {
+    // The item cursors of expanded groups, closed with the list.
+    private val childCursors = ArrayList<Cursor>()
+
+    @JvmStatic
+    fun trackCursor(cursor: Cursor) {
+      childCursors.add(cursor)
+    }
+
     val queryColumns = arrayOf(
       "amount",
       "currency_id",

@@ -64,8 +64,8 @@ public final class WeekReportFragment extends SegmentListFragment {
     }
 
     @Override
-    public final SegmentType getLastSegmentType() {
-        return SegmentType.WEEK;
+    public final PeriodType getLastSegmentType() {
+        return PeriodType.WEEK;
     }
 
     @Override

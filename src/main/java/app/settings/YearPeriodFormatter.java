@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 public final class YearPeriodFormatter extends SegmentListFragment {
     @Override
     public final StringBuilder buildTitle(int position) {
-        DateStyleFormatter fmt = DateStyle.formatter;
+        DateStyleFormatter fmt = DateStyle.dayStyle;
         DateOrder order = getDateFormatPref();
         char sep = this.separator;
         StringBuilder sb = new StringBuilder();
@@ -43,7 +43,7 @@ public final class YearPeriodFormatter extends SegmentListFragment {
     }
 
     @Override
-    public final PeriodType getPeriodType() {
+    public final PeriodType getLastSegmentType() {
         return PeriodType.YEAR;
     }
 

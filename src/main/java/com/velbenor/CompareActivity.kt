@@ -17,14 +17,15 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.preference.PreferenceManager
 import app.settings.BaseActivity
-import common.Category
+import app.settings.Category
 import app.settings.CompareLoader
-import common.DecimalSeparator
+import app.settings.DecimalSeparator
 import app.settings.SingleChoiceDialogFragment
 import app.settings.SortComparator
 import app.database.CurrencyRegistry
 import app.format.AmountFormat
-import util.DateFormatter
+import app.format.DateStyle as DateFormatter
+import app.format.DateLayout
 import app.format.PrefsReader
 
 class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<SparseArray<Any>>> {
@@ -38,6 +39,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
     private lateinit var tableLayout: TableLayout
     private var stripeColor = 0
     private lateinit var currencyButton: Button
+    @get:JvmName("getPref")
     lateinit var prefs: SharedPreferences
     private lateinit var dateFormatter: DateFormatter
 
@@ -119,7 +121,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
 
         categories = catList
         if (catList.size > 1) {
-            catList.sortWith(SortComparator(0))
+            catList.sortWith(SortComparator(0), 0, catList.size - 1)
         }
 
         // Build totals per category and currency across all periods
@@ -236,11 +238,11 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
                         // decimals and separator from their own settings.
                         currency.id == -102 || currency.id == -101 ->
                             AmountFormat.ONE_DECIMAL
-                        currency.separator == DecimalSeparator.DOT_DEC && currency.showDecimal ->
+                        currency.format == DecimalSeparator.DOT_DEC && currency.showDecimal ->
                             AmountFormat.TWO_DECIMALS_DOT
-                        currency.separator == DecimalSeparator.DOT_DEC && !currency.showDecimal ->
+                        currency.format == DecimalSeparator.DOT_DEC && !currency.showDecimal ->
                             AmountFormat.NO_DECIMALS_COMMA
-                        currency.separator != DecimalSeparator.DOT_DEC && currency.showDecimal ->
+                        currency.format != DecimalSeparator.DOT_DEC && currency.showDecimal ->
                             AmountFormat.TWO_DECIMALS_COMMA
                         else -> AmountFormat.NO_DECIMALS_DOT
                     }
@@ -266,10 +268,10 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
         // either is missing, the code throws here.
         val args = intent.extras!!
         startDates = args.getIntArray("start_dates")!!
-        dateFormatter = when (args.getSerializable("date_formatter_type") as DateFormatter.Type) {
-            DateFormatter.Type.YEARLY -> DateFormatter.YEAR_FORMATTER
-            DateFormatter.Type.MONTHLY -> DateFormatter.MONTH_FORMATTER
-            DateFormatter.Type.QUARTERLY -> DateFormatter.QUARTER_FORMATTER
+        dateFormatter = when (args.getSerializable("date_formatter_type") as DateLayout) {
+            DateLayout.TYPE_YEAR -> DateFormatter.dayStyle
+            DateLayout.TYPE_MONTH_LONG_YEAR -> DateFormatter.dayMonthStyle
+            DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateFormatter.yearStyle
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val typedValue = TypedValue()

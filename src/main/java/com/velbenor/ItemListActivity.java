@@ -8,9 +8,9 @@ import app.format.PrefsReader;
 import app.format.SortOrder;
 import app.settings.BaseActivity;
 import app.settings.BottomActionBarFragment;
-import settings.Currency;
+import app.settings.Currency;
 import app.settings.SelectionListener;
-import app.settings.SettingsCursorAdapter;
+import app.settings.TotalsAdapter;
 
 
 import android.app.ActionBar;
@@ -30,7 +30,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -45,7 +45,7 @@ import java.util.List;
 public final class ItemListActivity extends BaseActivity implements SelectionListener {
   public TextView filterInfoTextView;
   public ListView itemListView;
-  public SettingsCursorAdapter itemListAdapter;
+  public TotalsAdapter itemListAdapter;
   public TextView totalTextView;
   public SharedPreferences prefs;
   public SparseIntArray tagMap;
@@ -55,7 +55,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
    * filter, sort or data.
    */
   public void refreshList() {
-    SettingsCursorAdapter adapter = this.itemListAdapter;
+    TotalsAdapter adapter = this.itemListAdapter;
     if (adapter == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
       throw null;
@@ -302,15 +302,15 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
       FragmentManager supportFragmentManager = this.getSupportFragmentManager();
       supportFragmentManager.getClass();
       // Places the bottom action bar fragment in its frame and commits the transaction.
-      BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+      FragmentTransaction transaction = supportFragmentManager.beginTransaction();
       
       Bundle bundle = new Bundle();
       Fragment fragment = new BottomActionBarFragment();
-      fragment.c0(bundle);
+      fragment.setArguments(bundle);
       
       int index = R.id.bottomActionBarFrame;
-      transaction.k(index, fragment);
-      transaction.e(false);
+      transaction.replace(index, fragment);
+      transaction.commit();
       
       view = this.findViewById(R.id.itemListView);
       Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
@@ -322,7 +322,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
           throw null;
       }
       
-      SettingsCursorAdapter adapter = this.itemListAdapter = new SettingsCursorAdapter(this, sharedPrefs);
+      TotalsAdapter adapter = this.itemListAdapter = new TotalsAdapter(this, sharedPrefs);
       ListView outerListViewC = this.itemListView;
       
       if (outerListViewC == null) {
@@ -406,7 +406,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
         boolean isLarge = PrefsReader.getFontSize(prefs).isLarge();
         FontSize size = isLarge ? FontSize.SMALL : FontSize.LARGE;
         prefs.edit().putString("fontSizePref", size.prefValue).apply();
-        SettingsCursorAdapter adapter = this.itemListAdapter;
+        TotalsAdapter adapter = this.itemListAdapter;
         if (adapter == null) {
           Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
           throw null;
@@ -418,7 +418,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
           throw null;
         }
         
-        adapter.viewSettings.load(prefs);
+        adapter.rowBinder.load(prefs);
         AbsListView view = this.itemListView;
         if (view == null) {
           Intrinsics.throwUninitializedPropertyAccessException("mItemListView");
@@ -460,7 +460,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
   @Override
   public void onDestroy() {
     super.onDestroy();
-    SettingsCursorAdapter adapter = this.itemListAdapter;
+    TotalsAdapter adapter = this.itemListAdapter;
     if (adapter == null) {
         Intrinsics.throwUninitializedPropertyAccessException("mItemListAdapter");
         throw null;

@@ -7,9 +7,12 @@ import app.settings.AddButtonFragment
 import app.settings.BaseActivity
 import app.settings.BottomActionBarFragment
 import app.settings.Marker
+import app.settings.MoreData
 import app.settings.PeriodType
+import app.settings.ProviderFunction
+import app.settings.SegmentListFragment2 as SegmentFragment
 import app.settings.SelectionListener
-import app.widget.DrawerListener
+import androidx.drawerlayout.widget.DrawerLayout.DrawerListener
 import android.content.Intent
 import android.os.Bundle
 import android.util.SparseIntArray
@@ -62,7 +65,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
         subtitleText = findViewById(R.id.subtitle)
         titleText = findViewById(R.id.title)
 
-        val drawer = findViewById<DrawerLayout>(R.id.drawer)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.addDrawerListener(this@SegmentActivity)
     }
 
@@ -89,6 +92,23 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
 
             mLeftDrawerFragment.updateSegments(categoryId, title, fromSegmentType, currentSegmentType)
             mLeftDrawerFragment.savedState = null
+        }
+    }
+
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
+
+    override fun onDrawerStateChanged(newState: Int) {}
+
+    /**
+     * The segment list now on screen hands its arguments to both drawers. They take them in
+     * onDrawerClosed, once no drawer is showing, so a drawer never changes while it is seen.
+     */
+    fun onSegmentShown(arguments: Bundle) {
+        mLeftDrawerFragment.savedState = arguments
+        mRightDrawerFragment.savedState = arguments
+        val drawerLayout = mLeftDrawerFragment.mDrawerLayout
+        if (!drawerLayout.isDrawerVisible(GravityCompat.START) && !drawerLayout.isDrawerVisible(GravityCompat.END)) {
+            onDrawerClosed(mLeftDrawerFragment.mDrawer)
         }
     }
 
@@ -197,7 +217,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
     }
 
     override fun clear() {
-        getSegmentFragment().clearSelection()
+        getSegmentFragment().openChart()
     }
 
     override fun selectAll() {
@@ -218,9 +238,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
             if (!this@SegmentActivity.segmentVisible) {
                 supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.animator.drawer_open, R.animator.drawer_close, R.animator.drawer_pop_open, R.animator.drawer_pop_close)
-                        .replace(R.id.adding_view_container, AddButtonFragment {
-                            keepSelection(null)
-                        })
+                        .replace(R.id.adding_view_container, AddButtonFragment(ProviderFunction(2, this@SegmentActivity)))
                         .addToBackStack(null)
                         .commit()
             }

@@ -23,8 +23,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import util.SchemaInitializer;
 
 /**
- * Registration with EventBus in onAttach is undone in D; keep the two paired so the bus never
- * delivers to a detached fragment.
+ * Observing the activity's lifecycle from onAttach is undone in onDetach; keep the two paired so
+ * ON_START never reaches a detached fragment.
  */
 public final class SegmentLeftDrawerFragment extends Fragment implements View.OnTouchListener, LifecycleObserver {
 
@@ -44,18 +44,18 @@ public final class SegmentLeftDrawerFragment extends Fragment implements View.On
     public TextView mMonthText;
     public View mYearButton;
     public TextView mYearText;
-    public Bundle mSavedState;
+    public Bundle savedState;
 
     public SegmentLeftDrawerFragment() {
     }
 
     @Override
-    public final View A(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_segment_left_drawer, viewGroup, false);
     }
 
     @Override
-    public final void K(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         ViewFormatter.setInitialLetterById(view, R.id.segment_drawer_title);
 
         mCategoryButton = view.findViewById(R.id.segment_left_drawer_category_btn);
@@ -78,16 +78,14 @@ public final class SegmentLeftDrawerFragment extends Fragment implements View.On
     }
 
     @Override
-    public final void D() {
-        // Setting mCalled takes the place of the superclass call; the Fragment lifecycle throws if
-        // the flag is still false after this callback.
-        this.mCalled = true;
-        EventBus.unregister(this);
+    public final void onDetach() {
+        super.onDetach();
+        requireActivity().getLifecycle().removeObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public final void onLifecycleStart() {
-        Activity activity = X();
+        Activity activity = requireActivity();
         // The results are cast to the field types, so drawer_layout must be a DrawerLayout or this
         // throws ClassCastException.
         mDrawerLayout = activity.findViewById(R.id.drawer_layout);
@@ -97,7 +95,7 @@ public final class SegmentLeftDrawerFragment extends Fragment implements View.On
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.register(this);
+        requireActivity().getLifecycle().addObserver(this);
     }
 
     public final void closeDrawer() {
@@ -131,7 +129,7 @@ public final class SegmentLeftDrawerFragment extends Fragment implements View.On
         SchemaInitializer.resetButton(mYearButton);
         mYearText.setText(R.string.year_generic);
 
-        BaseActivity activity = (BaseActivity) X();
+        BaseActivity activity = (BaseActivity) requireActivity();
         boolean categoryButtonAdded = false;
         PeriodType currentPeriodType;
         // When the next iteration is CATEGORY, the category button is highlighted and periodType,

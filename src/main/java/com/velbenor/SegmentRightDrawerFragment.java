@@ -24,7 +24,7 @@ public final class SegmentRightDrawerFragment extends Fragment implements View.O
     public LinearLayout mDrawerMenu;
     public DrawerLayout mDrawerLayout;
     public View mDrawer;
-    public Bundle mSavedState;
+    public Bundle savedState;
     public View mCategoryButton;
     public View mDayButton;
     public View mWeekButton;
@@ -37,12 +37,12 @@ public final class SegmentRightDrawerFragment extends Fragment implements View.O
     }
 
     @Override
-    public final View A(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_segment_right_drawer, viewGroup, false);
     }
 
     @Override
-    public final void K(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         mDrawerMenu = view.findViewById(R.id.segment_right_drawer_menu_layout);
         // Any touch on the menu background closes the drawer and is consumed.
         mDrawerMenu.setOnTouchListener(this);
@@ -60,14 +60,14 @@ public final class SegmentRightDrawerFragment extends Fragment implements View.O
     }
 
     @Override
-    public final void D() {
-        this.mCalled = true;
-        EventBus.unregister(this);
+    public final void onDetach() {
+        super.onDetach();
+        requireActivity().getLifecycle().removeObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public final void onLifecycleStart() {
-        Activity activity = X();
+        Activity activity = requireActivity();
         mDrawerLayout = activity.findViewById(R.id.drawer_layout);
         mDrawer = activity.findViewById(R.id.right_drawer);
         // Locked closed, the end drawer cannot be opened by a swipe; only code can open it.
@@ -78,7 +78,7 @@ public final class SegmentRightDrawerFragment extends Fragment implements View.O
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.register(this);
+        requireActivity().getLifecycle().addObserver(this);
     }
 
     public final void closeDrawer() {
@@ -89,6 +89,18 @@ public final class SegmentRightDrawerFragment extends Fragment implements View.O
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         closeDrawer();
         return true;
+    }
+
+    /**
+     * Opens the drawer with its menu level with the tapped row. The drawer stays locked against
+     * swipes; code may still open it.
+     */
+    public final void showPopup(View view) {
+        view.getLocationInWindow(mDrawerMenuLocation);
+        int rowTop = mDrawerMenuLocation[1];
+        mDrawer.getLocationInWindow(mDrawerMenuLocation);
+        mDrawerMenu.setPadding(0, Math.max(0, rowTop - mDrawerMenuLocation[1]), 0, 0);
+        mDrawerLayout.openDrawer(mDrawer);
     }
 
     /**

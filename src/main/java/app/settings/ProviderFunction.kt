@@ -31,7 +31,7 @@ class ProviderFunction(
         1 -> (owner as VelbeNor).mCategorySpinner.selectedItemId.toInt()
 
         2 -> {
-            (owner as SegmentActivity).segmentFragment.updateCategoryText()
+            (owner as SegmentActivity).getSegmentFragment().startCompare()
             Unit
         }
 

@@ -110,7 +110,7 @@ public final class CategoryExpandableAdapter extends SegmentGroupAdapter {
         Boolean ascending = PrefsReader.getSortOrder(fragment.getPreferences()).isAscending();
         Cursor query = dbHelper.queryItemsFiltered(itemColumns, categoryId, startDate, endDate, sign,
                 filterCounts, excludeTag, allTags, filterMemo, 0, ascending);
-        this.childBinder.changeCursor(query);
+        this.childBinder.initColumns(query);
         return query;
     }
 }

@@ -39,9 +39,9 @@ class ProviderFunction(
             // Any caseIndex other than 0 to 2 yields the SavedStateHandlesVM held by the owner,
             // fetched under its fixed key.
             val initializer = InitializerViewModelFactoryBuilder()
-            initializer.addInitializer(SavedStateHandlesVM::class) { SavedStateHandlesVM() }
+            initializer.addInitializer(androidx.lifecycle.SavedStateHandlesVM::class) { androidx.lifecycle.SavedStateHandlesVM() }
             ViewModelProvider(owner, initializer.build())
-                .get("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
+                .get("androidx.lifecycle.internal.SavedStateHandlesVM", androidx.lifecycle.SavedStateHandlesVM::class.java)
         }
     }
 }

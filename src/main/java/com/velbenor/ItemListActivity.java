@@ -68,7 +68,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
     }
     // View settings are reloaded before the new cursor is set, so rows bind with current display
     // preferences.
-    adapter.viewSettings.load(pref);
+    adapter.rowBinder.load(pref);
     
     List sep = PrefsReader.SEPARATORS;
     pref = this.prefs;

@@ -1,0 +1,132 @@
+package com.velbenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import app.database.CategoryDao;
+import app.database.ItemSeriesDao;
+import app.settings.PeriodType;
+import app.settings.SegmentGroupAdapter;
+import app.settings.SegmentListFragment2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SegmentActivityTest {
+    private static int date(int year, int month, int day) {
+        return (year << 9) | ((month - 1) << 5) | day;
+    }
+
+    /** Runs the main looper until the loaders running in the background have delivered. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void insertItems() {
+        int food = CategoryDao.instance.insertCategory("Food");
+        int rent = CategoryDao.instance.insertCategory("Rent");
+        ItemSeriesDao dao = ItemSeriesDao.sInstance;
+        dao.insertItem(date(2023, 12, 31), 300, food, "cake", -102, null, null, 1, 0);
+        dao.insertItem(date(2024, 4, 9), 800, food, "milk", -102, null, null, 2, 0);
+        dao.insertItem(date(2024, 5, 3), 1200, food, "bread", -102, null, null, 3, 0);
+        dao.insertItem(date(2024, 5, 4), 5000, rent, "may", -102, null, null, 4, 0);
+    }
+
+    private static SegmentActivity start(PeriodType type) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SegmentActivity.class)
+                .putExtra("segment_type", type);
+        SegmentActivity activity = Robolectric.buildActivity(SegmentActivity.class, intent).setup().get();
+        await(() -> activity.getSegmentFragment().getAdapter().getGroupCount() > 0);
+        return activity;
+    }
+
+    /** The groups on screen as "title=amount". */
+    private static List<String> groups(SegmentActivity activity) {
+        SegmentListFragment2 list = activity.getSegmentFragment();
+        SegmentGroupAdapter adapter = list.getAdapter();
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            View row = adapter.getGroupView(i, false, null, list.listView());
+            groups.add(((TextView) row.findViewById(R.id.h56_group_title)).getText() + "="
+                    + ((TextView) row.findViewById(R.id.h56_group_amount)).getText().toString().replaceAll("\\D", ""));
+        }
+        return groups;
+    }
+
+    @Test
+    public void eachGroupingTotalsItsGroups() throws Exception {
+        assertEquals(List.of("12/31/2023 (Sun)=300", "4/9/2024 (Tue)=800", "5/3/2024 (Fri)=1200",
+                "5/4/2024 (Sat)=5000"), groups(start(PeriodType.DAY)));
+        assertEquals(List.of("12/25 – 12/31/2023=300", "4/8 – 4/14/2024=800", "4/29 – 5/5/2024=6200"),
+                groups(start(PeriodType.WEEK)));
+        assertEquals(List.of("Dec 2023=300", "Apr 2024=800", "May 2024=6200"), groups(start(PeriodType.MONTH)));
+        assertEquals(List.of("2023=300", "2024=7000"), groups(start(PeriodType.YEAR)));
+        assertEquals(List.of("Food=2300", "Rent=5000"), groups(start(PeriodType.CATEGORY)));
+    }
+
+    @Test
+    public void drillsIntoAGroupAndGoesBackUp() throws Exception {
+        SegmentActivity activity = start(PeriodType.MONTH);
+        ExpandableListView list = activity.getSegmentFragment().listView();
+        list.getChildAt(2).findViewById(R.id.h56_group_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.mRightDrawerFragment.mDayButton.performClick();
+        await(() -> groups(activity).size() == 2);
+        assertEquals(List.of("5/3/2024 (Fri)=1200", "5/4/2024 (Sat)=5000"), groups(activity));
+        assertEquals("May 2024 by day", activity.getTitle().toString());
+
+        activity.findViewById(R.id.segment_drawer_title).performClick();
+        await(() -> groups(activity).size() == 3);
+        assertEquals(List.of("Dec 2023=300", "Apr 2024=800", "May 2024=6200"), groups(activity));
+    }
+
+    @Test
+    public void comparesTwoSelectedMonths() throws Exception {
+        SegmentActivity activity = start(PeriodType.MONTH);
+        ExpandableListView list = activity.getSegmentFragment().listView();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.compare_btn).performClick();
+
+        Intent compare = shadowOf(activity).getNextStartedActivity();
+        CompareActivity table = Robolectric.buildActivity(CompareActivity.class, compare).setup().get();
+        TableLayout layout = table.findViewById(R.id.table_layout);
+        await(() -> layout.getChildCount() > 1);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof TableRow) {
+                TableRow row = (TableRow) layout.getChildAt(i);
+                StringBuilder cells = new StringBuilder();
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    cells.append('|').append(((TextView) row.getChildAt(j)).getText());
+                }
+                rows.add(cells.toString());
+            }
+        }
+        assertEquals(List.of("||Apr 2024|May 2024|Total|Avg", "|Food|80.0|120.0|200.0|100.0",
+                "|Rent|--|500.0|500.0|250.0", "||80.0|620.0|700.0|350.0"), rows);
+    }
+}

@@ -9,6 +9,8 @@ import android.util.SparseIntArray;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import app.database.CategoryDao;
 import app.database.CurrencyDao;
 import app.database.ItemSeriesDao;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +62,12 @@ public class ItemListActivityTest {
 
     @Test
     public void listsEveryItemWithATotalPerCurrency() {
-        ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("eula", "accepted_v0").apply();
+        VelbeNor main = Robolectric.buildActivity(VelbeNor.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_item_list);
+        ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(List.of("salary", "lunch", "taxi"), memos(activity));
         assertEquals("km(70.0)·EUR12.50", total(activity));
     }

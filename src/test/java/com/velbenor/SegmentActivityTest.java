@@ -1,9 +1,12 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -100,6 +104,25 @@ public class SegmentActivityTest {
         activity.findViewById(R.id.segment_drawer_title).performClick();
         await(() -> groups(activity).size() == 3);
         assertEquals(List.of("Dec 2023=300", "Apr 2024=800", "May 2024=6200"), groups(activity));
+    }
+
+    @Test
+    public void bottomBarOpensTheChartAndTheLeftDrawer() throws Exception {
+        SegmentActivity activity = start(PeriodType.MONTH);
+        activity.findViewById(R.id.chart).performClick();
+        assertEquals(LineGraphActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.select_layout).performClick();
+        // The drawer slides as the screen is drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue(activity.mLeftDrawerFragment.mDrawerLayout.isDrawerOpen(activity.mLeftDrawerFragment.mDrawer));
+
+        activity = start(PeriodType.CATEGORY);
+        activity.findViewById(R.id.chart).performClick();
+        assertEquals(PieChartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +16,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.database.CategoryDao;
+import app.database.CurrencyDao;
 import app.database.ItemSeriesDao;
+import app.settings.DecimalSeparator;
 import app.settings.PeriodType;
 import app.settings.SegmentGroupAdapter;
 import app.settings.SegmentListFragment2;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentActivityTest {
+    private int food;
+
     private static int date(int year, int month, int day) {
         return (year << 9) | ((month - 1) << 5) | day;
     }
@@ -49,7 +55,7 @@ public class SegmentActivityTest {
 
     @Before
     public void insertItems() {
-        int food = CategoryDao.instance.insertCategory("Food");
+        food = CategoryDao.instance.insertCategory("Food");
         int rent = CategoryDao.instance.insertCategory("Rent");
         ItemSeriesDao dao = ItemSeriesDao.sInstance;
         dao.insertItem(date(2023, 12, 31), 300, food, "cake", -102, null, null, 1, 0);
@@ -127,6 +133,8 @@ public class SegmentActivityTest {
 
     @Test
     public void comparesTwoSelectedMonths() throws Exception {
+        ItemSeriesDao.sInstance.insertItem(date(2024, 5, 5), 1250, food, "wine",
+                CurrencyDao.instance.insertCurrency("EUR", true, DecimalSeparator.DOT_DEC), null, null, 5, 0);
         SegmentActivity activity = start(PeriodType.MONTH);
         ExpandableListView list = activity.getSegmentFragment().listView();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
@@ -138,6 +146,19 @@ public class SegmentActivityTest {
         CompareActivity table = Robolectric.buildActivity(CompareActivity.class, compare).setup().get();
         TableLayout layout = table.findViewById(R.id.table_layout);
         await(() -> layout.getChildCount() > 1);
+        assertEquals(List.of("||Apr 2024|May 2024|Total|Avg", "|Food|80.0|120.0|200.0|100.0",
+                "|Rent|--|500.0|500.0|250.0", "||80.0|620.0|700.0|350.0"), rows(layout));
+
+        table.findViewById(R.id.sum_currency_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        assertEquals(List.of("||Apr 2024|May 2024|Total|Avg", "|Food|--|12.50|12.50|6.25",
+                "|Rent|--|--|--|--", "||--|12.50|12.50|6.25"), rows(layout));
+        assertEquals("EUR", ((TextView) table.findViewById(R.id.sum_currency_button)).getText().toString());
+    }
+
+    /** The table's rows, each as its cells' texts after "|". */
+    private static List<String> rows(TableLayout layout) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof TableRow) {
@@ -149,7 +170,6 @@ public class SegmentActivityTest {
                 rows.add(cells.toString());
             }
         }
-        assertEquals(List.of("||Apr 2024|May 2024|Total|Avg", "|Food|80.0|120.0|200.0|100.0",
-                "|Rent|--|500.0|500.0|250.0", "||80.0|620.0|700.0|350.0"), rows);
+        return rows;
     }
 }

@@ -116,12 +116,12 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     val startDates = IntArray(prevChecked.size())
     var dataPos = 0
     while (dataPos < startDates.size) {
-      startDates[dataPos] = prevChecked.keyAt(dataPos)
+      startDates[dataPos] = Math.max(prevChecked.keyAt(dataPos), startDate)
       dataPos++
     }
     val endDates = IntArray(startDates.size)
     for (i in startDates.indices) {
-      endDates[i] = getLimitedPosition(startDates[i])
+      endDates[i] = getLimitedPosition(prevChecked.keyAt(i))
     }
     val context: Activity = requireActivity()
     val intent = Intent(context, CompareActivity::class.java)

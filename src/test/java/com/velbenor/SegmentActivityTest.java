@@ -65,8 +65,11 @@ public class SegmentActivityTest {
     }
 
     private static SegmentActivity start(PeriodType type) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SegmentActivity.class)
-                .putExtra("segment_type", type);
+        return start(new Intent().putExtra("segment_type", type));
+    }
+
+    private static SegmentActivity start(Intent intent) throws InterruptedException {
+        intent.setClass(RuntimeEnvironment.getApplication(), SegmentActivity.class);
         SegmentActivity activity = Robolectric.buildActivity(SegmentActivity.class, intent).setup().get();
         await(() -> activity.getSegmentFragment().getAdapter().getGroupCount() > 0);
         return activity;
@@ -155,6 +158,25 @@ public class SegmentActivityTest {
         assertEquals(List.of("||Apr 2024|May 2024|Total|Avg", "|Food|--|12.50|12.50|6.25",
                 "|Rent|--|--|--|--", "||--|12.50|12.50|6.25"), rows(layout));
         assertEquals("EUR", ((TextView) table.findViewById(R.id.sum_currency_button)).getText().toString());
+    }
+
+    @Test
+    public void comparedGroupKeepsTheListsRange() throws Exception {
+        ItemSeriesDao.sInstance.insertItem(date(2024, 4, 30), 700, food, "tea", -102, null, null, 5, 0);
+        SegmentActivity activity = start(new Intent().putExtra("segment_type", PeriodType.WEEK)
+                .putExtra("start_date", date(2024, 5, 1)).putExtra("end_date", date(2024, 5, 31)));
+        assertEquals(List.of("5/1 – 5/5/2024=6200"), groups(activity));
+        ExpandableListView list = activity.getSegmentFragment().listView();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.compare_btn).performClick();
+
+        CompareActivity table = Robolectric.buildActivity(CompareActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TableLayout layout = table.findViewById(R.id.table_layout);
+        await(() -> layout.getChildCount() > 1);
+        assertEquals(List.of("||5/1/2024|Total|Avg", "|Food|120.0|120.0|120.0", "|Rent|500.0|500.0|500.0",
+                "||620.0|620.0|620.0"), rows(layout));
     }
 
     /** The table's rows, each as its cells' texts after "|". */

@@ -3,9 +3,11 @@ package com.velbenor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.util.SparseIntArray;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -15,7 +17,6 @@ import app.database.CategoryDao;
 import app.database.CurrencyDao;
 import app.database.ItemSeriesDao;
 import app.database.TagDao;
-import app.settings.BottomActionBarFragment;
 import app.settings.DecimalSeparator;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,15 +85,13 @@ public class ItemListActivityTest {
 
         activity.findViewById(R.id.tag_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BottomActionBarFragment bar = (BottomActionBarFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.bottomActionBarFrame);
-        SparseIntArray trip = new SparseIntArray();
-        trip.put(tag, 1);
-        ((BottomActionBarFragment.TagFilterDialogFragment) bar.getChildFragmentManager()
-                .findFragmentByTag("tagDialog")).onTagsConfirmed(trip, false, false);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView tags = dialog.findViewById(R.id.tag_list);
+        tags.performItemClick(tags.getChildAt(0), 0, tag);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("lunch", "taxi"), memos(activity));
         assertEquals("km(70.0)·EUR(2.50)", total(activity));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -36,7 +36,9 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
   var colorColumn: Int = 0
   var checkedColumn: Int = 0
   lateinit var mAdapter: SimpleCursorAdapter
+  @JvmField
   var defaultOption1: Boolean = false
+  @JvmField
   var defaultOption2: Boolean = false
 
   open fun getDefaultOption1(): Boolean {

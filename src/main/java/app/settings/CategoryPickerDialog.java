@@ -4,26 +4,27 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Bundle;
 
-import app.database.CategoryDbHelper;
+import app.database.CategoryDao;
 import app.widget2.WidgetViewUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /** dialog that displays a list of categories in single-choice mode. */
 public abstract class CategoryPickerDialog
-        extends androidx.fragment.app.l_2 implements DialogInterface.OnClickListener {
+        extends androidx.fragment.app.DialogFragment implements DialogInterface.OnClickListener {
 
     public Cursor cursor;
 
     @Override
-    public final Dialog g0() {
-        CategoryDbHelper dbHelper = WidgetViewUtils.getDatabaseHelper();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        CategoryDao dbHelper = WidgetViewUtils.getDatabaseHelper();
         // create cursor
         this.cursor = dbHelper.queryAll();
 
         // create AlertDialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(n())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(2131755077)
                 .setNegativeButton(2131755041, this);
         Cursor cursor = this.cursor;

@@ -29,13 +29,13 @@ public final class ViewMenuFragment extends Fragment implements LifecycleObserve
     }
 
     @Override
-    public final View A(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.content_view_drawer_menu, viewGroup, false);
         return view;
     }
 
     @Override
-    public final void K(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         ViewFormatter.setInitialLetterById(view, R.id.view_left_drawer_total_btn);
         ViewFormatter.setInitialLetterById(view, R.id.view_right_drawer_remains_btn);
         ViewFormatter.setInitialLetterById(view, R.id.segment_left_drawer_category_btn);
@@ -44,7 +44,7 @@ public final class ViewMenuFragment extends Fragment implements LifecycleObserve
         ViewFormatter.setInitialLetterById(view, R.id.segment_left_drawer_month_btn);
         ViewFormatter.setInitialLetterById(view, R.id.segment_left_drawer_year_btn);
 
-        Bundle args = Y();
+        Bundle args = requireArguments();
         // A missing showAll key reads as false, which hides the total and remains buttons.
         boolean showAll = args.getBoolean("showAll");
         if (!showAll) {
@@ -60,16 +60,14 @@ public final class ViewMenuFragment extends Fragment implements LifecycleObserve
     }
 
     @Override
-    public final void D() {
-        // Setting mCalled takes the place of the superclass call that the Fragment lifecycle
-        // checks for.
-        this.mCalled = true;
-        EventBus.unregister(this);
+    public final void onDetach() {
+        super.onDetach();
+        requireActivity().getLifecycle().removeObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public final void onLifecycleStart() {
-        Activity activity = X();
+        Activity activity = requireActivity();
         mDrawerLayout = activity.findViewById(R.id.drawer_layout);
         mDrawer = activity.findViewById(R.id.right_drawer);
     }
@@ -78,7 +76,7 @@ public final class ViewMenuFragment extends Fragment implements LifecycleObserve
     public final void onAttach(Context activity) {
         super.onAttach(activity);
         // This registration is undone in D.
-        EventBus.register(this);
+        requireActivity().getLifecycle().addObserver(this);
     }
 
     public final void closeDrawer() {

@@ -23,6 +23,16 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
+import app.database.CurrencyRegistry
+import app.format.DateOrder
+import app.format.PrefsReader.getDateOrder
+import app.format.PrefsReader.getDateSeparator
+import app.format.TagBinder.Companion.bindTags
+import app.format.TagBinder.Companion.formatTagIds
+import app.format.TagBinder.Companion.parseTagIds
+import app.format.ViewFormatter.Companion.formatDate
+import app.settings.BaseDatePickerFragment as DatePickerFragment
+import app.settings.Category as CategoryEntry
 
 import com.velbenor.R
 import com.velbenor.views.FlowLayout
@@ -60,25 +70,25 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mStartDateButton = view.findViewById<Button>(R.id.button_start_date).apply {
+        mStartDateButton = view.findViewById<Button>(R.id.button_start_date)!!.apply {
             setOnClickListener(this@CustomViewInputFragment)
             setOnLongClickListener(this@CustomViewInputFragment)
         }
 
-        mEndDateButton = view.findViewById<Button>(R.id.button_end_date).apply {
+        mEndDateButton = view.findViewById<Button>(R.id.button_end_date)!!.apply {
             setOnClickListener(this@CustomViewInputFragment)
             setOnLongClickListener(this@CustomViewInputFragment)
         }
 
-        mCategoryButton = view.findViewById<Button>(R.id.button_category).apply {
+        mCategoryButton = view.findViewById<Button>(R.id.button_category)!!.apply {
             setOnClickListener(this@CustomViewInputFragment)
         }
 
-        mTagBox = view.findViewById<FlowLayout>(R.id.tag_box).apply {
+        mTagBox = view.findViewById<FlowLayout>(R.id.tag_box)!!.apply {
             setOnClickListener(this@CustomViewInputFragment)
         }
 
-        mMemoEditText = view.findViewById<AutoCompleteTextView>(R.id.editText_memo).apply {
+        mMemoEditText = view.findViewById<AutoCompleteTextView>(R.id.editText_memo)!!.apply {
             val adapter = MemoSuggestAdapter(
                 requireActivity(),
                 this,
@@ -87,10 +97,11 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             setAdapter(adapter)
             onItemClickListener = this@CustomViewInputFragment
             onFocusChangeListener = this@CustomViewInputFragment
+            setOnTouchListener(this@CustomViewInputFragment)
             setText(mPref.getString("customMemo", "")!!)
         }
 
-        view.findViewById<View>(R.id.button_create).setOnClickListener(this)
+        view.findViewById<View>(R.id.button_create)!!.setOnClickListener(this)
 
         mDateFormatPref = getDateOrder(mPref)
         dateSeparator = getDateSeparator(mPref)

@@ -12,48 +12,48 @@ import android.view.ViewStub
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.o_2
+import androidx.fragment.app.Fragment
+import androidx.loader.app.LoaderManager
 import app.async.JobCallback
 import app.database.CurrencyRegistry
 import app.format.AmountFormatUtils
 import app.format.PrefsReader
-import app.task.AsyncLoader
-import com.velbenor.CustomViewResultFragment
+import androidx.loader.content.Loader
 import com.velbenor.R
 
-class TotalsFragment : o_2(), JobCallback, View.OnClickListener {
+class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
     lateinit var mTotalTextView: TextView
     lateinit var mListAdapter: TotalsAdapter
     lateinit var mPref: SharedPreferences
 
-    override fun A(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_tab_totals, container, false)
     }
 
-    override fun B() {
-        E = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         mListAdapter.changeCursor(null)
     }
 
-    override fun I() {
-        E = true
-        CurrencyRegistry.getLoaderManager(this).restartLoader(h, this)
+    override fun onStart() {
+        super.onStart()
+        LoaderManager.getInstance(this).restartLoader(0, arguments, this)
     }
 
-    override fun K(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<Button>(R.id.button1).setOnClickListener(this)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<Button>(R.id.button1)!!.setOnClickListener(this)
         mTotalTextView = view.findViewById<View>(R.id.transaction_total) as TextView
-        mListAdapter = TotalsAdapter(X(), mPref)
+        mListAdapter = TotalsAdapter(requireActivity(), mPref)
         val listView = view.findViewById<View>(R.id.list) as ListView
         listView.adapter = mListAdapter
         listView.setEmptyView(view.findViewById(R.id.list_empty))
         // A zero or absent argument keeps the button label from the layout.
-        var resId = Y().getInt("actionBarTextId")
+        var resId = requireArguments().getInt("actionBarTextId")
         if (resId != 0) {
             (view.findViewById<View>(R.id.button1) as Button).setText(resId)
         }
         // The second button and the third stub are inflated only when a second label is given.
-        resId = Y().getInt("actionBar2TextId")
+        resId = requireArguments().getInt("actionBar2TextId")
         if (resId != 0) {
             val vs = view.findViewById<View>(R.id.stub2) as ViewStub
             val b = vs.inflate() as Button
@@ -63,11 +63,11 @@ class TotalsFragment : o_2(), JobCallback, View.OnClickListener {
         }
     }
 
-    override fun onBegin(loader: AsyncLoader) {
+    override fun onBegin(loader: Loader<Any>) {
         mListAdapter.changeCursor(null)
     }
 
-    override fun onResult(loader: AsyncLoader, data: Any) {
+    override fun onResult(loader: Loader<Any>, data: Any) {
         val cursor = data as Cursor
         mListAdapter.swapCursor(cursor)
         val amounts = SparseArray<LongArray?>()
@@ -98,22 +98,22 @@ class TotalsFragment : o_2(), JobCallback, View.OnClickListener {
         mTotalTextView.text = AmountFormatUtils.buildAmountText(amounts, PrefsReader.isShowCurrencyAfterAmount(mPref), -1 - 1, PrefsReader.isUseNegSign(mPref))
     }
 
-    override fun createResult(args: Bundle?): AsyncLoader {
-        val context = Z()
+    override fun createResult(args: Bundle?): Loader<Any> {
+        val context = requireContext()
         return TransactionLoader(args, this, context)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            // n() must implement CustomViewResultFragment.Handler; otherwise the cast throws.
-            R.id.button1 -> (n() as CustomViewResultFragment.Handler).reload()
-            R.id.button2 -> (n() as CustomViewResultFragment.Handler).release()
+            // The activity must implement Refreshable; otherwise the cast throws.
+            R.id.button1 -> (activity as Refreshable).reload()
+            R.id.button2 -> (activity as Refreshable).release()
         }
     }
 
-    override fun y(context: Context) {
-        super.y(context)
-        // K reads mPref when it builds the adapter, so this must run first; reading the lateinit
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // onViewCreated reads mPref when it builds the adapter, so this must run first; reading the lateinit
         // property earlier throws.
         mPref = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)

@@ -41,7 +41,7 @@ public final class TransactionLoader extends CursorDataLoader
                 args.getInt("end_date", -1),
                 0, tags, false, false,
                 args.getString("memo"), 0,
-                PrefsReader.getSortOrder(owner.mPref).orderBy());
+                PrefsReader.getSortOrder(owner.mPref).isAscending());
     }
 
 }

@@ -7,8 +7,7 @@ import android.util.SparseIntArray
 import android.view.MenuItem
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.C_2
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentManager
 import app.format.AmountFormatUtils
 import app.format.PrefsReader
 import app.format.TagBinder
@@ -16,7 +15,7 @@ import app.settings.BaseActivity
 import app.settings.CustomViewInputFragment
 import app.settings.DateSeriesCallback
 import app.settings.Refreshable
-import app.settings.SegmentType
+import app.settings.PeriodType as SegmentType
 import app.settings.TotalsFragment
 import com.google.android.gms.internal.play_billing.A_2
 import java.util.GregorianCalendar
@@ -25,7 +24,7 @@ import java.util.GregorianCalendar
  * Starts with a date-range input, then after a range is chosen swaps in totals and an unlocked
  * right drawer. The last custom start and end dates are kept in prefs between visits.
  */
-class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, C_2 {
+class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, FragmentManager.OnBackStackChangedListener {
     lateinit var inputFragment: CustomViewInputFragment
     lateinit var viewMenu: ViewMenuFragment
     lateinit var prefs: SharedPreferences
@@ -42,21 +41,16 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, C_2 
         val toDate = PrefsReader.getDate(prefs, "customEndDate")
 
         inputFragment = A_2.i(fromDate, toDate)
-        val transaction = a_2(x())
-        transaction.k(R.id.custom_view_content, inputFragment)
-        transaction.e(false)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.custom_view_content, inputFragment)
+        transaction.commit()
 
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         // listen for back stack changes
-        val fragmentManager = x()
-        // The list may still be null here, so it is created before this activity is added;
-        // otherwise the add would throw.
-        if (fragmentManager.l == null) {
-            fragmentManager.l = ArrayList()
-        }
-        fragmentManager.l.add(this)
+        val fragmentManager = supportFragmentManager
+        fragmentManager.addOnBackStackChangedListener(this)
     }
 
     override fun onBackPressed() {
@@ -111,14 +105,14 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, C_2 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    override fun onDateSelected(startDate: GregorianCalendar) {
+    override fun onDateCleared(startDate: GregorianCalendar?) {
         PrefsReader.putDate(prefs, "customStartDate", startDate)
     }
 
     /**
      * The calendar given here is stored as the custom end date.
      */
-    override fun onDateCleared(endDate: GregorianCalendar) {
+    override fun onDateSelected(endDate: GregorianCalendar?) {
         PrefsReader.putDate(prefs, "customEndDate", endDate)
     }
 
@@ -128,13 +122,10 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, C_2 
             categoryId: Int,
             tagIds: SparseIntArray,
             memo: String) {
-        val transaction = a_2(x())
+        val transaction = supportFragmentManager.beginTransaction()
         // enter, exit, pop-enter and pop-exit animations
-        transaction.b = 2130837504
-        transaction.c = 2130837505
-        transaction.d = 2130837504
-        transaction.e = 2130837505
-        transaction.j(inputFragment)
+        transaction.setCustomAnimations(2130837504, 2130837505, 2130837504, 2130837505)
+        transaction.remove(inputFragment)
 
         val args = Bundle()
         AmountFormatUtils.putStartDate(args, fromDate)
@@ -148,35 +139,35 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, C_2 
         customViewArgs = args
 
         val view = TotalsFragment()
-        view.c0(args)
-        transaction.k(2131296517, view)
+        view.arguments = args
+        transaction.replace(2131296517, view)
 
         viewMenu = ViewMenuFragment()
         val menuArgs = Bundle()
         // This key is "categoryId", while the totals args use "category_id".
         menuArgs.putInt("categoryId", categoryId)
         menuArgs.putBoolean("showAll", false)
-        viewMenu.c0(menuArgs)
+        viewMenu.arguments = menuArgs
 
-        transaction.k(R.id.right_drawer, viewMenu)
+        transaction.replace(R.id.right_drawer, viewMenu)
 
         // Added to the back stack, so Back removes the totals and menu and brings back the input
         // fragment.
-        transaction.c(null)
-        transaction.e(false)
+        transaction.addToBackStack(null)
+        transaction.commit()
 
         // The drawer opens only once a range is shown; onCreate keeps it locked closed.
         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
     override fun reload() {
-        viewMenu.drawerLayout.m(viewMenu.drawer)
+        viewMenu.mDrawerLayout.openDrawer(viewMenu.mDrawer)
     }
 
-    override fun f() {
+    override fun onBackStackChanged() {
         // When nothing is found for right_drawer, the drawer goes back to locked closed, as before
         // a range was chosen.
-        if (x().u(R.id.right_drawer) == null) {
+        if (supportFragmentManager.findFragmentById(R.id.right_drawer) == null) {
             findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         }
     }

@@ -93,7 +93,7 @@ class BulkUpdateActivity : BaseActivity(),
         return false
     }
 
-    override fun onDateSelected(date: GregorianCalendar) {
+    override fun onDateSelected(date: GregorianCalendar?) {
     }
 
     override fun onRangeSelected(
@@ -132,7 +132,7 @@ class BulkUpdateActivity : BaseActivity(),
         }
     }
 
-    override fun onDateCleared(date: GregorianCalendar) {
+    override fun onDateCleared(date: GregorianCalendar?) {
     }
 
     // ボタンが押された

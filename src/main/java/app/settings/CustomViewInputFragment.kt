@@ -70,25 +70,25 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mStartDateButton = view.findViewById<Button>(R.id.button_start_date)!!.apply {
+        mStartDateButton = view.findViewById<Button>(R.id.button_start_date).apply {
             setOnClickListener(this@CustomViewInputFragment)
             setOnLongClickListener(this@CustomViewInputFragment)
         }
 
-        mEndDateButton = view.findViewById<Button>(R.id.button_end_date)!!.apply {
+        mEndDateButton = view.findViewById<Button>(R.id.button_end_date).apply {
             setOnClickListener(this@CustomViewInputFragment)
             setOnLongClickListener(this@CustomViewInputFragment)
         }
 
-        mCategoryButton = view.findViewById<Button>(R.id.button_category)!!.apply {
+        mCategoryButton = view.findViewById<Button>(R.id.button_category).apply {
             setOnClickListener(this@CustomViewInputFragment)
         }
 
-        mTagBox = view.findViewById<FlowLayout>(R.id.tag_box)!!.apply {
+        mTagBox = view.findViewById<FlowLayout>(R.id.tag_box).apply {
             setOnClickListener(this@CustomViewInputFragment)
         }
 
-        mMemoEditText = view.findViewById<AutoCompleteTextView>(R.id.editText_memo)!!.apply {
+        mMemoEditText = view.findViewById<AutoCompleteTextView>(R.id.editText_memo).apply {
             val adapter = MemoSuggestAdapter(
                 requireActivity(),
                 this,
@@ -101,7 +101,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             setText(mPref.getString("customMemo", "")!!)
         }
 
-        view.findViewById<View>(R.id.button_create)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.button_create).setOnClickListener(this)
 
         mDateFormatPref = getDateOrder(mPref)
         dateSeparator = getDateSeparator(mPref)

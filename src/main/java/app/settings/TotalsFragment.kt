@@ -41,7 +41,7 @@ class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<Button>(R.id.button1)!!.setOnClickListener(this)
+        view.findViewById<Button>(R.id.button1).setOnClickListener(this)
         mTotalTextView = view.findViewById<View>(R.id.transaction_total) as TextView
         mListAdapter = TotalsAdapter(requireActivity(), mPref)
         val listView = view.findViewById<View>(R.id.list) as ListView

@@ -47,6 +47,11 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                     val tagIds = SparseIntArray()
                     TagBinder.parseTagIds(tagIds, args.getString("tag", ""))
                     val memo = args.getString("memo")
+                    // The list moves the cursor as it binds rows, so it is put on the checked row;
+                    // with no row checked nothing is changed.
+                    val checked = (dialog as android.app.AlertDialog).listView.checkedItemPosition
+                    if (checked < 0) return
+                    dlg.mCategoryCursor.moveToPosition(checked)
 
                     // The new category is read from the cursor's current row, so the cursor must
                     // already sit on the chosen row.

@@ -91,7 +91,7 @@ class BulkUpdateActivity : BaseActivity(),
         return false
     }
 
-    override fun onDateSelected(date: GregorianCalendar) {
+    override fun onDateSelected(date: GregorianCalendar?) {
     }
 
     override fun onRangeSelected(
@@ -130,7 +130,7 @@ class BulkUpdateActivity : BaseActivity(),
         }
     }
 
-    override fun onDateCleared(date: GregorianCalendar) {
+    override fun onDateCleared(date: GregorianCalendar?) {
     }
 
     // ボタンが押された

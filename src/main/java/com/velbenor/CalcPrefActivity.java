@@ -14,10 +14,10 @@ public final class CalcPrefActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        FragmentManager fragmentManager = x();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.k(android.R.id.content, new CalcPrefFragment());
-        transaction.e(false);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(android.R.id.content, new CalcPrefFragment());
+        transaction.commit();
     }
 }

@@ -2,6 +2,7 @@ package com.velbenor;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.backup.BackupManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -49,22 +53,32 @@ import app.settings.CalcState;
 import app.settings.ConfirmDialog;
 import app.settings.Currency;
 import app.settings.DateRangeDialog;
+import app.settings.ColorPickerDialog;
 import app.settings.DialogClickListener;
+import app.settings.DialogClickListener2;
 import app.settings.FloatingTextHider;
 import app.settings.Item;
 import app.settings.ItemClickListener;
 import app.settings.ItemCursorLoader;
+import app.settings.MemoSuggestAdapter;
 import app.settings.Operator;
+import app.settings.PeriodType;
+import app.settings.ProviderFunction;
 import app.settings.Series;
 import app.settings.SeriesDialog;
 import app.settings.SeriesExpander;
+import app.settings.TagRemoveListener;
+import app.settings.TagSelectionDialog;
 import app.widget2.WidgetViewUtils;
+
+import com.velbenor.views.FlowLayout;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.GregorianCalendar;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -96,7 +110,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     private TextView amountView;
     private RadioGroup signGroup;
     private Button dateButton;
-    private EditText memoView;
+    private AutoCompleteTextView memoView;
     private ListView recentList;
     private RecentItemsAdapter recentAdapter;
     private GregorianCalendar date = AmountFormatUtils.today();
@@ -128,6 +142,14 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         dateButton = findViewById(R.id.date_button);
         memoView = findViewById(R.id.memo);
         mFloatingTextLayout = findViewById(R.id.floating_text_layout);
+        MemoSuggestAdapter memoAdapter = new MemoSuggestAdapter(this, memoView, (Function0) new ProviderFunction(1, this));
+        memoView.setAdapter(memoAdapter);
+        // an empty memo field offers the category's most used memos
+        memoView.setOnClickListener(view -> {
+            if (memoView.getText().length() == 0) {
+                memoAdapter.getFilter().filter("", count -> memoView.showDropDown());
+            }
+        });
         recentList = findViewById(R.id.recent_list);
         recentList.setEmptyView(findViewById(R.id.recent_empty));
         recentAdapter = new RecentItemsAdapter(this);
@@ -157,6 +179,14 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         showDate();
         showAmount();
         showRepeat();
+        updateTagBoxes();
+        if (savedInstanceState == null) {
+            Bundle menuArgs = new Bundle();
+            menuArgs.putBoolean("showAll", true);
+            ViewMenuFragment viewMenu = new ViewMenuFragment();
+            viewMenu.setArguments(menuArgs);
+            getSupportFragmentManager().beginTransaction().replace(R.id.right_drawer, viewMenu, "viewMenu").commit();
+        }
         LoaderManager.getInstance(this).initLoader(0, null, this);
 
         if (!"accepted_v0".equals(prefs.getString("eula", null))) {
@@ -519,7 +549,120 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         updateTagBoxes();
     }
 
+    /** Shows the chosen tags as chips; the second box only when the showTag2 setting is on. */
     public void updateTagBoxes() {
+        FlowLayout box1 = findViewById(R.id.tag1_box);
+        TagBinder.bindTags(getLayoutInflater(), box1, mTag1Map, new TagRemoveListener(this));
+        FlowLayout box2 = findViewById(R.id.tag2_box);
+        box2.setVisibility(prefs.getBoolean("showTag2", false) ? View.VISIBLE : View.GONE);
+        TagBinder.bindTags(getLayoutInflater(), box2, mTag2Map, null);
+    }
+
+    public void onTag1BoxClicked(View view) {
+        new Tag1Dialog().show(getSupportFragmentManager(), "tag1");
+    }
+
+    public void onTagBox2Clicked(View view) {
+        new Tag2Dialog().show(getSupportFragmentManager(), "tag2");
+    }
+
+    private static void copy(SparseIntArray from, SparseIntArray to) {
+        to.clear();
+        for (int i = 0; i < from.size(); i++) {
+            to.put(from.keyAt(i), from.valueAt(i));
+        }
+    }
+
+    /** Picks the tags of the first box; its other button creates a new tag. */
+    public static class Tag1Dialog extends TagSelectionDialog {
+        @NonNull
+        @Override
+        public SparseIntArray createTagMap() {
+            return ((VelbeNor) requireActivity()).mTag1Map.clone();
+        }
+
+        @Override
+        public int getCancelLabelRes() {
+            return R.string.new_tag;
+        }
+
+        @Override
+        public void onResetTags() {
+            VelbeNor activity = (VelbeNor) requireActivity();
+            new ColorPickerDialog(activity, new Tag1DialogCallback(activity)).show();
+        }
+
+        @Override
+        public void onTagsConfirmed(@NonNull SparseIntArray tags, boolean option1, boolean option2) {
+            ((VelbeNor) requireActivity()).applyTag1Selection(tags);
+        }
+    }
+
+    /** Picks the tags of the second box; its other button creates a new tag. */
+    public static class Tag2Dialog extends TagSelectionDialog {
+        @NonNull
+        @Override
+        public SparseIntArray createTagMap() {
+            return ((VelbeNor) requireActivity()).mTag2Map.clone();
+        }
+
+        @Override
+        public int getCancelLabelRes() {
+            return R.string.new_tag;
+        }
+
+        @Override
+        public void onResetTags() {
+            VelbeNor activity = (VelbeNor) requireActivity();
+            new ColorPickerDialog(activity, new Tag2DialogCallback(activity)).show();
+        }
+
+        @Override
+        public void onTagsConfirmed(@NonNull SparseIntArray tags, boolean option1, boolean option2) {
+            VelbeNor activity = (VelbeNor) requireActivity();
+            copy(tags, activity.mTag2Map);
+            activity.hasTags = activity.mTag1Map.size() + activity.mTag2Map.size() > 0;
+            activity.updateTagBoxes();
+        }
+    }
+
+    // ---- view menu (right drawer) ----
+
+    private void openSegment(PeriodType type) {
+        ((ViewMenuFragment) getSupportFragmentManager().findFragmentByTag("viewMenu")).closeDrawer();
+        startActivity(new Intent(this, SegmentActivity.class).putExtra("segment_type", type));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void onDayViewClicked(View view) {
+        openSegment(PeriodType.DAY);
+    }
+
+    public void onWeekViewClicked(View view) {
+        openSegment(PeriodType.WEEK);
+    }
+
+    public void onMonthViewClicked(View view) {
+        openSegment(PeriodType.MONTH);
+    }
+
+    public void onYearViewClicked(View view) {
+        openSegment(PeriodType.YEAR);
+    }
+
+    public void onCategoryViewClicked(View view) {
+        openSegment(PeriodType.CATEGORY);
+    }
+
+    public void onTotalViewClicked(View view) {
+        ((ViewMenuFragment) getSupportFragmentManager().findFragmentByTag("viewMenu")).closeDrawer();
+        startActivity(new Intent(this, ItemListActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    public void onRemainsViewClicked(View view) {
+        ((ViewMenuFragment) getSupportFragmentManager().findFragmentByTag("viewMenu")).closeDrawer();
+        startActivity(new Intent(this, CustomViewActivity.class));
     }
 
     // ---- save and delete ----
@@ -537,6 +680,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     public void saveItem(boolean seriesHandled, boolean showFloatingText) {
         if (calcState == CalcState.STATE_ZERO) {
             Toast.makeText(this, R.string.enter_amount, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (categoryCursor.getCount() == 0) {
+            new ConfirmResetDialog().show(getSupportFragmentManager(), "confirmReset");
             return;
         }
         if (previousSeries != null && !seriesHandled) {
@@ -606,6 +753,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         operator = Operator.NONE;
         operand.setLength(0);
         memoView.setText("");
+        mTag1Map.clear();
+        mTag2Map.clear();
+        hasTags = false;
+        updateTagBoxes();
         seriesFrequency = null;
         showAmount();
         showRepeat();
@@ -803,6 +954,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.action_view) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(findViewById(R.id.right_drawer));
+            return true;
+        }
         if (id == R.id.action_subtotal) {
             showSubtotal();
             return true;
@@ -831,5 +986,18 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         }
         startActivity(new Intent().setClassName(this, "com.velbenor." + screen));
         return true;
+    }
+
+    /** Asks to set up categories when there are none to file an item under. */
+    public static class ConfirmResetDialog extends DialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(requireContext())
+                    .setMessage(R.string.no_categories)
+                    .setPositiveButton(android.R.string.ok, new DialogClickListener2(1, this))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+        }
     }
 }

@@ -34,6 +34,7 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
     private var memoColumnIndex: Int = -1
 
     // filled from the memo cache when the constraint is empty
+    @JvmField
     val topMemos = ArrayList<String>()
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
     private val topMemoCursor = TopMemoCursor(this)
@@ -130,6 +131,7 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
     }
 
     companion object {
+        @JvmField
         val MEMO_COLUMNS = arrayOf("_id", "memo")
     }
 }

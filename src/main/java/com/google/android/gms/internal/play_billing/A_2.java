@@ -185,4 +185,14 @@ public final class A_2 {
         fields.add(sb.toString());
         return true;
     }
+
+    /** The range input form, opening on the given start and end dates (packed as toDateInt). */
+    public static app.settings.CustomViewInputFragment i(GregorianCalendar start, GregorianCalendar end) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("startDate", AmountFormatUtils.toDateInt(start));
+        args.putInt("endDate", AmountFormatUtils.toDateInt(end));
+        app.settings.CustomViewInputFragment fragment = new app.settings.CustomViewInputFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
 }

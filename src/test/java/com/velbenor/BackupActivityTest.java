@@ -22,6 +22,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
 
+    /** FileProvider keeps the roots of the first test's data folder; each test has its own. */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void aBackupIsSharedFromTheCacheFolderOrSavedToADocument() {
         BackupActivity activity = Robolectric.setupActivity(BackupActivity.class);

@@ -34,6 +34,14 @@ public class ExportActivityTest {
         return new String(Files.readAllBytes(new File(activity.getCacheDir(), uri.getLastPathSegment()).toPath()));
     }
 
+    /** FileProvider keeps the roots of the first test's data folder; each test has its own. */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void thisMonthsItemsAreSharedAsCsvAndQifOrSavedToADocument() throws Exception {
         int today = AmountFormatUtils.toDateInt(AmountFormatUtils.today());

@@ -253,14 +253,14 @@ class ViewFormatter(val style: Int) : CurrencyTextFormatter {
          */
         @JvmStatic
         fun setInitialLetter(v: View) {
-            val tv1 = v.findViewById<TextView>(R.id.iv1)!!
-            val tv2 = v.findViewById<TextView>(R.id.name)!!
+            val tv1 = v.findViewById(R.id.iv1) as TextView
+            val tv2 = v.findViewById(R.id.name) as TextView
             tv1.text = tv2.text[0].toString()
         }
 
         @JvmStatic
         fun setInitialLetterById(v: View, id: Int) {
-            setInitialLetter(v.findViewById<View>(id)!!)
+            setInitialLetter(v.findViewById(id))
         }
     }
 }

@@ -56,11 +56,11 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
             periodType == PeriodType.NONE -> RangeType.ALL
             else -> RangeType.SEGMENT
         }
-        val selectLayout = view.findViewById<View>(R.id.select_layout)!!
+        val selectLayout = view.findViewById<View>(R.id.select_layout)
         selectLayout.setOnClickListener(this)
-        mChartButton = view.findViewById(R.id.chart)!!
-        mTagFilterButton = view.findViewById(R.id.tag_filter)!!
-        mSignButton = view.findViewById(R.id.sign)!!
+        mChartButton = view.findViewById(R.id.chart)
+        mTagFilterButton = view.findViewById(R.id.tag_filter)
+        mSignButton = view.findViewById(R.id.sign)
 
         // CUSTOM keeps select and chart (its lists ignore the sign and tag filters), SEGMENT keeps
         // every button, and ALL (the item list, which has no drawer or chart) drops select and chart.
@@ -68,10 +68,10 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
             RangeType.CUSTOM -> {
                 mChartButton.setOnClickListener(this)
                 mChartButton.setImageResource(if (periodType == PeriodType.CATEGORY) R.drawable.ic_date_range_white_24 else R.drawable.ic_pie_chart_white_24)
-                view.findViewById<View>(R.id.separator_chart)!!.visibility = View.GONE
+                view.findViewById<View>(R.id.separator_chart).visibility = View.GONE
                 mSignButton.visibility = View.GONE
                 mTagFilterButton.visibility = View.GONE
-                view.findViewById<View>(R.id.separator_tag_filter)!!.visibility = View.GONE
+                view.findViewById<View>(R.id.separator_tag_filter).visibility = View.GONE
             }
             RangeType.SEGMENT -> {
                 mChartButton.setOnClickListener(this)
@@ -81,9 +81,9 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
             }
             RangeType.ALL -> {
                 selectLayout.visibility = View.GONE
-                view.findViewById<View>(R.id.separator_select)!!.visibility = View.GONE
+                view.findViewById<View>(R.id.separator_select).visibility = View.GONE
                 mChartButton.visibility = View.GONE
-                view.findViewById<View>(R.id.separator_chart)!!.visibility = View.GONE
+                view.findViewById<View>(R.id.separator_chart).visibility = View.GONE
                 mSignButton.setOnClickListener(this)
                 mTagFilterButton.setOnClickListener(this)
             }

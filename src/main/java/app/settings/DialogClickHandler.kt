@@ -79,7 +79,7 @@ class DialogClickHandler : View.OnClickListener {
                 val hostFragment = pickerDialog.requireParentFragment()
                 val settingsFragment = hostFragment as SettingsFragment
                 val tag = view?.tag
-                // The clicked view's tag must hold a LineItem; a null view or tag makes this cast
+                // The clicked view's tag must hold a Y.i_2; a null view or tag makes this cast
                 // throw.
                 val productDetails = tag as LineItem
                 val billingClient = settingsFragment.mBillingClient

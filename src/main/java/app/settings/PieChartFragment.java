@@ -145,7 +145,7 @@ public final class PieChartFragment extends SegmentListFragment2 {
             intent.putExtra("title", title);
             intent.putExtra("data", AmountFormatUtils.flattenAmounts(getDataMap()));
             startActivity(intent);
-            activity.overridePendingTransition(2130771994, 2130771996);
+            activity.overridePendingTransition(com.velbenor.R.anim.slide_in_right, com.velbenor.R.anim.slide_out_left);
         }
     }
 }

@@ -105,13 +105,13 @@ abstract class SeriesDialog : DialogFragment(), DialogInterface.OnClickListener,
             }
         }
 
-        startDateButton = v.requireViewById(R.id.start_date)
-        endDateButton = v.requireViewById(R.id.end_date)
-        intervalPicker = v.requireViewById(R.id.interval)
-        freqPicker = v.requireViewById(R.id.frequency)
-        dayOfWeekPicker = v.requireViewById(R.id.day)
-        dayOfMonthTextView = v.requireViewById(R.id.day_of_month)
-        dayRow = v.requireViewById(R.id.day_row)
+        startDateButton = v.findViewById(R.id.start_date)
+        endDateButton = v.findViewById(R.id.end_date)
+        intervalPicker = v.findViewById(R.id.interval)
+        freqPicker = v.findViewById(R.id.frequency)
+        dayOfWeekPicker = v.findViewById(R.id.day)
+        dayOfMonthTextView = v.findViewById(R.id.day_of_month)
+        dayRow = v.findViewById(R.id.day_row)
 
         with(intervalPicker) {
             setOnLongPressUpdateInterval(100)

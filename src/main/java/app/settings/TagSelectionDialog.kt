@@ -91,19 +91,19 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
 
   override fun onShow(dialog: DialogInterface) {
     dialog as AlertDialog
-    mSearchText = dialog.findViewById<EditText>(R.id.tag_search)
+    mSearchText = dialog.findViewById(R.id.tag_search) as EditText
     mSearchText.addTextChangedListener(this)
     // The text listener is already attached, so clearing the text runs afterTextChanged and loads
     // the list through the filter query.
     mSearchText.setText(null)
 
-    val untaggedCheckBox = dialog.findViewById<CheckBox>(R.id.tag_include_untagged)
+    val untaggedCheckBox = dialog.findViewById(R.id.tag_include_untagged) as CheckBox
     // The state is set before the listener is attached, so this reset does not run
     // onCheckedChanged and uncheck every tag. The option boxes below follow the same order.
     untaggedCheckBox.isChecked = false
     untaggedCheckBox.setOnCheckedChangeListener(this)
 
-    val option1CheckBox = dialog.findViewById<CheckBox>(R.id.tag_enforce_default)
+    val option1CheckBox = dialog.findViewById(R.id.tag_enforce_default) as CheckBox
     // Both option boxes are shown only for the tag filter dialog and are hidden in every other
     // subclass.
     if (this is BottomActionBarFragment.TagFilterDialogFragment) {
@@ -113,7 +113,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
       option1CheckBox.visibility = View.GONE
     }
 
-    val option2CheckBox = dialog.findViewById<CheckBox>(R.id.tag_use_existing)
+    val option2CheckBox = dialog.findViewById(R.id.tag_use_existing) as CheckBox
     if (this is BottomActionBarFragment.TagFilterDialogFragment) {
       option2CheckBox.isChecked = defaultOption2
       option2CheckBox.setOnCheckedChangeListener(this)
@@ -121,7 +121,7 @@ abstract class TagSelectionDialog : DialogFragment(), DialogInterface.OnClickLis
       option2CheckBox.visibility = View.GONE
     }
 
-    val list = dialog.findViewById<ListView>(R.id.tag_list)
+    val list = dialog.findViewById(R.id.tag_list) as ListView
     list.adapter = mAdapter
     list.onItemClickListener = this
   }

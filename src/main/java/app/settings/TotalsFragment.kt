@@ -105,7 +105,7 @@ class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            // The activity must implement Refreshable; otherwise the cast throws.
+            // n() must implement CustomViewResultFragment.Handler; otherwise the cast throws.
             R.id.button1 -> (activity as Refreshable).reload()
             R.id.button2 -> (activity as Refreshable).release()
         }
@@ -113,7 +113,7 @@ class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // onViewCreated reads mPref when it builds the adapter, so this must run first; reading the lateinit
+        // K reads mPref when it builds the adapter, so this must run first; reading the lateinit
         // property earlier throws.
         mPref = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)

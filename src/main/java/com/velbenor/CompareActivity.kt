@@ -261,8 +261,8 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.compare)
-        tableLayout = findViewById(R.id.table_layout)!!
-        currencyButton = findViewById(R.id.sum_currency_button)!!
+        tableLayout = findViewById(R.id.table_layout)
+        currencyButton = findViewById(R.id.sum_currency_button)
 
         // The launching intent must carry extras with "start_dates" and "date_formatter_type". If
         // either is missing, the code throws here.

@@ -62,8 +62,8 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
         // above has not yet run.
         mLeftDrawerFragment = supportFragmentManager.findFragmentById(R.id.left_drawer) as SegmentLeftDrawerFragment
         mRightDrawerFragment = supportFragmentManager.findFragmentById(R.id.right_drawer) as SegmentRightDrawerFragment
-        subtitleText = findViewById(R.id.subtitle)!!
-        titleText = findViewById(R.id.title)!!
+        subtitleText = findViewById(R.id.subtitle)
+        titleText = findViewById(R.id.title)
 
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)!!
         drawer.addDrawerListener(this@SegmentActivity)

@@ -23,8 +23,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import util.SchemaInitializer;
 
 /**
- * Observing the activity's lifecycle from onAttach is undone in onDetach; keep the two paired so
- * ON_START never reaches a detached fragment.
+ * Registration with EventBus in onAttach is undone in D; keep the two paired so the bus never
+ * delivers to a detached fragment.
  */
 public final class SegmentLeftDrawerFragment extends Fragment implements View.OnTouchListener, LifecycleObserver {
 

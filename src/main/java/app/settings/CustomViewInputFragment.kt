@@ -23,6 +23,16 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
+import app.database.CurrencyRegistry
+import app.format.DateOrder
+import app.format.PrefsReader.getDateOrder
+import app.format.PrefsReader.getDateSeparator
+import app.format.TagBinder.Companion.bindTags
+import app.format.TagBinder.Companion.formatTagIds
+import app.format.TagBinder.Companion.parseTagIds
+import app.format.ViewFormatter.Companion.formatDate
+import app.settings.BaseDatePickerFragment as DatePickerFragment
+import app.settings.Category as CategoryEntry
 
 import com.velbenor.R
 import com.velbenor.views.FlowLayout
@@ -82,11 +92,12 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             val adapter = MemoSuggestAdapter(
                 requireActivity(),
                 this,
-                ProviderFunction(0, this@CustomViewInputFragment)
+                ProviderFunction(0, this@CustomViewInputFragment).let { provider -> { provider() as Int } }
             )
             setAdapter(adapter)
             onItemClickListener = this@CustomViewInputFragment
             onFocusChangeListener = this@CustomViewInputFragment
+            setOnTouchListener(this@CustomViewInputFragment)
             setText(mPref.getString("customMemo", "")!!)
         }
 

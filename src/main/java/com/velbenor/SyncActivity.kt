@@ -209,6 +209,7 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
     fun resetConnection() {
         bluetoothService?.stop()
         bluetoothService = BluetoothService(this, bluetoothAdapter!!, SyncHandler(this, Looper.myLooper()!!, 0))
+        bluetoothService!!.startListening()
     }
 
     override fun onClick(v: View) {
@@ -285,6 +286,8 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
 
     public override fun onStart() {
         super.onStart()
+        // Asked once: a later start must not reset the connection being made or held.
+        if (bluetoothService != null) return
         // On API 31 and above, the runtime Bluetooth permissions are requested. Older versions
         // only ask the user to turn the adapter on.
         if (Build.VERSION.SDK_INT >= 31) {

@@ -40,9 +40,16 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
-/** The peer device is the test, speaking the sync protocol on the other end of the RFCOMM socket. */
+/**
+ * The peer device is the test, speaking the sync protocol on the other end of the RFCOMM socket;
+ * it reads on its own thread, as a second device would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
     private BluetoothDevice peer;
@@ -50,6 +57,7 @@ public class SyncActivityTest {
     private SyncActivity activity;
     private DataOutputStream toApp;
     private DataInputStream fromApp;
+    private final ExecutorService peerThread = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() {
@@ -65,10 +73,11 @@ public class SyncActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
+        peerThread.shutdownNow();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -96,17 +105,14 @@ public class SyncActivityTest {
         waitFor(() -> activity.getState() == 2);
     }
 
-    private String readCommand() throws Exception {
-        waitFor(() -> available() > 0);
-        return fromApp.readUTF();
+    private <T> T read(Callable<T> reading) throws Exception {
+        Future<T> result = peerThread.submit(reading);
+        waitFor(result::isDone);
+        return result.get();
     }
 
-    private int available() {
-        try {
-            return fromApp.available();
-        } catch (Exception e) {
-            return -1;
-        }
+    private String readCommand() throws Exception {
+        return read(fromApp::readUTF);
     }
 
     private static int addItem(int amount, String memo, long created, SparseIntArray tags) {
@@ -131,19 +137,21 @@ public class SyncActivityTest {
         activity.findViewById(R.id.button_select_device).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
+        controller.pause().stop().restart();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("device_address", "00:11:22:33:44:55"));
+        controller.resume();
         waitFor(() -> activity.bluetoothService.connectedThread != null && activity.getState() == 2);
         talkOver(activity.bluetoothService.connectedThread.socket);
         assertEquals("VERCHK", readCommand());
-        assertEquals(1, fromApp.readInt());
+        assertEquals(1, (int) read(fromApp::readInt));
 
         activity.findViewById(R.id.button_new_sync).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("NSS", readCommand());
         assertEquals("NSD", readCommand());
-        assertEquals(0, fromApp.readInt());
+        assertEquals(0, (int) read(fromApp::readInt));
 
         toApp.writeUTF("NSI");
         toApp.writeInt(2);
@@ -164,7 +172,7 @@ public class SyncActivityTest {
         assertEquals(activity.getString(R.string.import_success_1) + 2 + activity.getString(R.string.import_success_2),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("1000|Travel|EUR|1036399", "2000|Travel|EUR|1036399"), column(
-                "SELECT creation_date || '|' || c.name || '|' || u.name || '|' || item_date FROM items"
+                "SELECT items.creation_date || '|' || c.name || '|' || u.name || '|' || item_date FROM items"
                         + " JOIN categories c ON c._id = category_id JOIN currencies u ON u._id = currency_id ORDER BY 1"));
         assertEquals(List.of("family", "work"), column("SELECT name FROM tags ORDER BY name"));
     }
@@ -182,13 +190,39 @@ public class SyncActivityTest {
         toApp.writeLong(10L);
         toApp.writeLong(30L);
         assertEquals("NSI", readCommand());
-        assertEquals(1, fromApp.readInt());
-        assertEquals(List.of(2024, 3, 15), List.of(fromApp.readInt(), fromApp.readInt(), fromApp.readInt()));
-        assertEquals("Food", fromApp.readUTF());
-        assertEquals(200, fromApp.readInt());
-        assertEquals(List.of("b", "km", "work", ""),
-                List.of(fromApp.readUTF(), fromApp.readUTF(), fromApp.readUTF(), fromApp.readUTF()));
-        assertEquals(20L, fromApp.readLong());
+        assertEquals("1|2024|3|15|Food|200|b|km|work||20", read(() -> fromApp.readInt() + "|" + fromApp.readInt()
+                + "|" + fromApp.readInt() + "|" + fromApp.readInt() + "|" + fromApp.readUTF() + "|" + fromApp.readInt()
+                + "|" + fromApp.readUTF() + "|" + fromApp.readUTF() + "|" + fromApp.readUTF() + "|" + fromApp.readUTF()
+                + "|" + fromApp.readLong()));
+    }
+
+    @Test
+    public void restoreSyncSendsTheBackupAndRestoresTheOneReceived() throws Exception {
+        addItem(100, "kept", 10L, new SparseIntArray());
+        acceptPeer();
+        Future<byte[]> backup = peerThread.submit(() -> {
+            assertEquals("RSF", fromApp.readUTF());
+            byte[] bytes = new byte[fromApp.readInt()];
+            fromApp.readFully(bytes);
+            return bytes;
+        });
+        toApp.writeUTF("RSS");
+        waitFor(backup::isDone);
+        toApp.writeUTF("NSE");
+        waitFor(() -> activity.getState() == 2);
+
+        ItemSeriesDao.sInstance.database.delete("items", null, null);
+        addItem(200, "gone", 20L, new SparseIntArray());
+        activity.findViewById(R.id.button_restore_sync).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("RSS", readCommand());
+        toApp.writeUTF("RSF");
+        toApp.writeInt(backup.get().length);
+        toApp.write(backup.get());
+        assertEquals("NSE", readCommand());
+        assertEquals(List.of("kept"), column("SELECT memo FROM items"));
+        assertEquals(activity.getString(R.string.message_backup_restored), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -254,5 +258,67 @@ public class VelbeNorTest {
         ListView list = dialog.findViewById(R.id.date_range_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(activity.getString(R.string.subtotal_month), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void chosenTagsShowAsChipsThatATapRemovesAndAreSaved() {
+        int work = app.database.TagDao.sTagDao.insertTag(0xff3366cc, "work");
+        int home = app.database.TagDao.sTagDao.insertTag(0xff33cc66, "home");
+        VelbeNor activity = startAccepted();
+        activity.findViewById(R.id.tag1_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView tags = dialog.findViewById(R.id.tag_list);
+        tags.performItemClick(tags, 0, work);
+        tags.performItemClick(tags, 1, home);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup box = activity.findViewById(R.id.tag1_box);
+        assertEquals(3, box.getChildCount());
+        box.findViewWithTag(home).performClick();
+        assertEquals(List.of("work"), chips(box));
+        keys(activity, "9");
+        activity.findViewById(R.id.save_button).performClick();
+        assertEquals(List.of("{" + work + "}|"), rows("SELECT tag_ids || '|' || ifnull(tag2_ids, '') FROM items"));
+    }
+
+    private static List<String> chips(ViewGroup box) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i).getVisibility() == View.VISIBLE) {
+                names.add(((TextView) box.getChildAt(i)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void memoFieldOffersTheCategorysMemosAndMatchesHints() {
+        VelbeNor activity = startAccepted();
+        AutoCompleteTextView memo = activity.findViewById(R.id.memo);
+        keys(activity, "5");
+        memo.setText("Lunch");
+        activity.findViewById(R.id.save_button).performClick();
+        waitFor(() -> memo.getText().length() == 0);
+        memo.performClick();
+        waitFor(() -> memo.getAdapter().getCount() == 1);
+        assertEquals("Lunch", ((Cursor) memo.getAdapter().getItem(0)).getString(1));
+        memo.setText("xy");
+        waitFor(() -> memo.getAdapter().getCount() == 0);
+        memo.setText("lu");
+        waitFor(() -> memo.getAdapter().getCount() == 1);
+        ((CursorAdapter) memo.getAdapter()).getView(0, null, (ViewGroup) memo.getParent()).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows("SELECT memo FROM memo_hints").isEmpty());
+    }
+
+    @Test
+    public void floatingTextHidesThreeSecondsAfterASave() {
+        VelbeNor activity = startAccepted();
+        keys(activity, "2");
+        activity.findViewById(R.id.save_button).performClick();
+        assertEquals(View.VISIBLE, activity.mFloatingTextLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.INVISIBLE, activity.mFloatingTextLayout.getVisibility());
     }
 }

@@ -204,8 +204,11 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     @Override
     protected void onRestart() {
         super.onRestart();
-        // categories and currencies may have changed on their own screens
+        // categories, currencies, tags and the display settings may have changed on their own screens
         loadCursors();
+        updateTagBoxes();
+        showDate();
+        recentAdapter.binder.load(prefs);
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 

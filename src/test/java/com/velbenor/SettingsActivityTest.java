@@ -101,6 +101,28 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theMainScreenShowsTheDateFormatChosenThereOnBack() {
+        app.database.CategoryDao.instance.insertCategory("Food");
+        ActivityController<VelbeNor> main = CategoryListActivityTest.mainScreen();
+        main.get().getWindow().getDecorView().findViewWithTag("5").performClick();
+        main.get().findViewById(R.id.save_button).performClick();
+        SettingsActivity settings = CategoryListActivityTest.openFromMenu(main, R.id.action_settings, SettingsActivity.class);
+        root = settings.getWindow().getDecorView();
+        tap("Date format");
+        pick(5);
+        settings.onBackPressed();
+        main.restart().start().resume();
+        GregorianCalendar today = new GregorianCalendar();
+        String date = today.get(Calendar.DAY_OF_MONTH) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.YEAR);
+        assertEquals(date, ((android.widget.TextView) main.get().findViewById(R.id.date_button)).getText().toString());
+        ListView recent = main.get().findViewById(R.id.recent_list);
+        VelbeNorTest.waitFor(() -> recent.getAdapter().getCount() == 1);
+        View row = recent.getAdapter().getView(0, null, recent);
+        assertEquals(date.substring(0, date.length() - 4) + (today.get(Calendar.YEAR) % 100),
+                ((android.widget.TextView) row.findViewById(R.id.item_date)).getText().toString());
+    }
+
+    @Test
     public void sevenTapsOnAboutAddDeveloperOptions() {
         for (int i = 0; i < 7; i++) {
             tap("About");

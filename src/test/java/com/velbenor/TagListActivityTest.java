@@ -34,7 +34,8 @@ public class TagListActivityTest {
 
     @Test
     public void addWithColourEditDelete() {
-        TagListActivity activity = openFromMenu(mainScreen(), R.id.action_tags, TagListActivity.class);
+        org.robolectric.android.controller.ActivityController<VelbeNor> main = mainScreen();
+        TagListActivity activity = openFromMenu(main, R.id.action_tags, TagListActivity.class);
         ListView list = activity.findViewById(R.id.tag_list);
 
         activity.findViewById(R.id.add_button).performClick();
@@ -53,6 +54,14 @@ public class TagListActivityTest {
         assertEquals(1, list.getCount());
         assertEquals(picked, rowColor(list, 0));
         int id = (int) list.getAdapter().getItemId(0);
+        // the main screen's picker offers the new tag; its chip follows a rename made on the tags screen
+        main.restart().start().resume();
+        main.get().findViewById(R.id.tag1_box).performClick();
+        AlertDialog picker = shownDialog();
+        ListView tags = picker.findViewById(R.id.tag_list);
+        tags.performItemClick(tags, 0, id);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
+        main.pause().stop();
 
         shadowOf(list).performItemClick(0);
         ColorPickerDialog edit = (ColorPickerDialog) shownDialog();
@@ -62,6 +71,8 @@ public class TagListActivityTest {
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Journey", CurrencyRegistry.sTag.get(id).name);
         assertEquals(0xFF336699, rowColor(list, 0));
+        main.restart().start().resume();
+        assertEquals("Journey", ((TextView) ((android.view.ViewGroup) main.get().findViewById(R.id.tag1_box)).getChildAt(1)).getText().toString());
 
         shadowOf(list).performItemClick(0);
         press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);

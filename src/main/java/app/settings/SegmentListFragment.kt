@@ -339,8 +339,10 @@ abstract class SegmentListFragment : SegmentListFragment2(),
 
   override fun onDestroyView() {
     super.onDestroyView()
-    for (cursor in childCursors) cursor.close()
+    // Closing a cursor can make the list query a group's items again, which adds to the list.
+    val cursors = ArrayList(childCursors)
     childCursors.clear()
+    for (cursor in cursors) cursor.close()
   }
 
   companion object {

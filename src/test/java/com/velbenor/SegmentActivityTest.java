@@ -109,9 +109,11 @@ public class SegmentActivityTest {
         await(() -> groups(activity).size() == 2);
         assertEquals(List.of("5/3/2024 (Fri)=1200", "5/4/2024 (Sat)=5000"), groups(activity));
         assertEquals("May 2024 by day", activity.getTitle().toString());
+        activity.getSegmentFragment().listView().expandGroup(0);
 
         activity.findViewById(R.id.segment_drawer_title).performClick();
         await(() -> groups(activity).size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the day list leaves
         assertEquals(List.of("Dec 2023=300", "Apr 2024=800", "May 2024=6200"), groups(activity));
     }
 

@@ -89,9 +89,9 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
         return true
     }
 
-    override fun runQuery(constraint: CharSequence): Cursor {
+    override fun runQuery(constraint: CharSequence?): Cursor {
         val cursor: Cursor
-        if (constraint.isEmpty()) {
+        if (constraint.isNullOrEmpty()) {
             val memoId = memoIdProvider()
             // Copied under the cache lock, so later changes to the cached list don't reach
             // topMemos. A missing entry leaves it empty.

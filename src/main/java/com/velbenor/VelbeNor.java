@@ -562,26 +562,32 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     public void onTag1BoxClicked(View view) {
-        new Tag1Dialog().show(getSupportFragmentManager(), "tag1");
+        showTagDialog(1);
     }
 
     public void onTagBox2Clicked(View view) {
-        new Tag2Dialog().show(getSupportFragmentManager(), "tag2");
+        showTagDialog(2);
     }
 
-    private static void copy(SparseIntArray from, SparseIntArray to) {
-        to.clear();
-        for (int i = 0; i < from.size(); i++) {
-            to.put(from.keyAt(i), from.valueAt(i));
+    private void showTagDialog(int box) {
+        TagBoxDialog dialog = new TagBoxDialog();
+        Bundle args = new Bundle();
+        args.putInt("box", box);
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "tag" + box);
+    }
+
+    /** Picks the tags of the first or second box (argument "box"); its other button creates a new tag. */
+    public static class TagBoxDialog extends TagSelectionDialog {
+        private boolean firstBox() {
+            return requireArguments().getInt("box") == 1;
         }
-    }
 
-    /** Picks the tags of the first box; its other button creates a new tag. */
-    public static class Tag1Dialog extends TagSelectionDialog {
         @NonNull
         @Override
         public SparseIntArray createTagMap() {
-            return ((VelbeNor) requireActivity()).mTag1Map.clone();
+            VelbeNor activity = (VelbeNor) requireActivity();
+            return (firstBox() ? activity.mTag1Map : activity.mTag2Map).clone();
         }
 
         @Override
@@ -592,40 +598,21 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         @Override
         public void onResetTags() {
             VelbeNor activity = (VelbeNor) requireActivity();
-            new ColorPickerDialog(activity, new Tag1DialogCallback(activity)).show();
-        }
-
-        @Override
-        public void onTagsConfirmed(@NonNull SparseIntArray tags, boolean option1, boolean option2) {
-            ((VelbeNor) requireActivity()).applyTag1Selection(tags);
-        }
-    }
-
-    /** Picks the tags of the second box; its other button creates a new tag. */
-    public static class Tag2Dialog extends TagSelectionDialog {
-        @NonNull
-        @Override
-        public SparseIntArray createTagMap() {
-            return ((VelbeNor) requireActivity()).mTag2Map.clone();
-        }
-
-        @Override
-        public int getCancelLabelRes() {
-            return R.string.new_tag;
-        }
-
-        @Override
-        public void onResetTags() {
-            VelbeNor activity = (VelbeNor) requireActivity();
-            new ColorPickerDialog(activity, new Tag2DialogCallback(activity)).show();
+            new ColorPickerDialog(activity, firstBox() ? new Tag1DialogCallback(activity) : new Tag2DialogCallback(activity)).show();
         }
 
         @Override
         public void onTagsConfirmed(@NonNull SparseIntArray tags, boolean option1, boolean option2) {
             VelbeNor activity = (VelbeNor) requireActivity();
-            copy(tags, activity.mTag2Map);
-            activity.hasTags = activity.mTag1Map.size() + activity.mTag2Map.size() > 0;
-            activity.updateTagBoxes();
+            if (firstBox()) {
+                activity.applyTag1Selection(tags);
+            } else {
+                activity.mTag2Map.clear();
+                for (int i = 0; i < tags.size(); i++) {
+                    activity.mTag2Map.put(tags.keyAt(i), tags.valueAt(i));
+                }
+                activity.applyTag1Selection(activity.mTag1Map);
+            }
         }
     }
 

@@ -105,9 +105,9 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
             // Sign 0 draws white text. Any other value uses the accent colour read in onAttach.
             mSignButton.setTextColor(if (sign == 0) Color.WHITE else activeColor)
             mSignButton.setText(when {
-                sign == 0 -> R.string.incomes_only
+                sign == 0 -> R.string.expense_and_incomes
                 sign > 0 -> R.string.expenses_only
-                else -> R.string.expense_and_incomes
+                else -> R.string.incomes_only
             })
         }
     }

@@ -81,7 +81,9 @@ public class ItemListActivityTest {
         assertEquals(List.of("salary"), memos(activity));
         activity.findViewById(R.id.sign).performClick();
         assertEquals(List.of("lunch", "taxi"), memos(activity));
+        assertEquals(activity.getString(R.string.incomes_only), ((TextView) activity.findViewById(R.id.sign)).getText());
         activity.findViewById(R.id.sign).performClick();
+        assertEquals(activity.getString(R.string.expense_and_incomes), ((TextView) activity.findViewById(R.id.sign)).getText());
 
         activity.findViewById(R.id.tag_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();

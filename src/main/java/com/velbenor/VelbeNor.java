@@ -103,8 +103,8 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     public Spinner mCategorySpinner;
     public Spinner mCurrencySpinner;
     public View mFloatingTextLayout;
-    public final SparseIntArray mTag1Map = new SparseIntArray();
-    public final SparseIntArray mTag2Map = new SparseIntArray();
+    public SparseIntArray mTag1Map = new SparseIntArray();
+    public SparseIntArray mTag2Map = new SparseIntArray();
     public boolean hasTags;
 
     private TextView amountView;
@@ -252,13 +252,8 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         calcState = CalcState.STATE_ONE_OPERAND;
         date = packedDate(item.date);
         memoView.setText(item.memo);
-        for (int i = 0; i < item.tagMap.size(); i++) {
-            mTag1Map.put(item.tagMap.keyAt(i), item.tagMap.valueAt(i));
-        }
-        for (int i = 0; i < item.tag2Map.size(); i++) {
-            mTag2Map.put(item.tag2Map.keyAt(i), item.tag2Map.valueAt(i));
-        }
-        hasTags = mTag1Map.size() + mTag2Map.size() > 0;
+        mTag1Map = item.tagMap.clone();
+        mTag2Map = item.tag2Map.clone();
     }
 
     private static GregorianCalendar packedDate(int date) {
@@ -541,14 +536,8 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
 
     // ---- tags ----
 
+    /** TagRemoveListener has taken a tag out of mTag1Map: the chips show what is left. */
     public void applyTag1Selection(SparseIntArray tagMap) {
-        if (tagMap != mTag1Map) {
-            mTag1Map.clear();
-            for (int i = 0; i < tagMap.size(); i++) {
-                mTag1Map.put(tagMap.keyAt(i), tagMap.valueAt(i));
-            }
-        }
-        hasTags = mTag1Map.size() + mTag2Map.size() > 0;
         updateTagBoxes();
     }
 
@@ -605,14 +594,11 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         public void onTagsConfirmed(@NonNull SparseIntArray tags, boolean option1, boolean option2) {
             VelbeNor activity = (VelbeNor) requireActivity();
             if (firstBox()) {
-                activity.applyTag1Selection(tags);
+                activity.mTag1Map = tags;
             } else {
-                activity.mTag2Map.clear();
-                for (int i = 0; i < tags.size(); i++) {
-                    activity.mTag2Map.put(tags.keyAt(i), tags.valueAt(i));
-                }
-                activity.applyTag1Selection(activity.mTag1Map);
+                activity.mTag2Map = tags;
             }
+            activity.updateTagBoxes();
         }
     }
 
@@ -745,7 +731,6 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         memoView.setText("");
         mTag1Map.clear();
         mTag2Map.clear();
-        hasTags = false;
         updateTagBoxes();
         seriesFrequency = null;
         showAmount();

@@ -720,7 +720,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         }
         prefs.edit().putInt("currency", currencyId).apply();
         BackupManager.dataChanged(getPackageName());
-        updateWidgets(this, prefs);
+        updateWidgets();
         if (existingItem != null || finishAfterSave) {
             finish();
             return;
@@ -761,7 +761,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
                 categoryId, memo, currencyId, mTag1Map);
         ItemSeriesDao.sSeriesItemsInstance.updateSeries(previousSeries.id, amount, categoryId, memo, currencyId, mTag1Map);
         BackupManager.dataChanged(getPackageName());
-        updateWidgets(this, prefs);
+        updateWidgets();
         finish();
     }
 
@@ -777,12 +777,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     /** Draws the home-screen widgets again with the changed items. */
-    public static void updateWidgets(Context context, SharedPreferences prefs) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (int widgetId : manager.getAppWidgetIds(new ComponentName(context, "com.velbenor.HelloAppWidgetProvider"))) {
-            WidgetViewUtils.updateWidget(context, manager, prefs, widgetId, PrefsReader.getDateOrder(prefs),
-                    PrefsReader.getDateSeparator(prefs));
-        }
+    private void updateWidgets() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        new HelloAppWidgetProvider().onUpdate(this, manager,
+                manager.getAppWidgetIds(new ComponentName(this, HelloAppWidgetProvider.class)));
     }
 
     public void onDeleteClicked(View view) {
@@ -818,7 +816,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
             deleteSeries(previousSeries);
         }
         BackupManager.dataChanged(getPackageName());
-        updateWidgets(this, prefs);
+        updateWidgets();
         finish();
     }
 
@@ -860,7 +858,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
             }
         }
         BackupManager.dataChanged(getPackageName());
-        updateWidgets(this, prefs);
+        updateWidgets();
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 

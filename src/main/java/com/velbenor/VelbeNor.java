@@ -943,21 +943,21 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
                     .show();
             return true;
         }
-        String screen = id == R.id.action_item_list ? "ItemListActivity"
-                : id == R.id.action_custom_view ? "CustomViewActivity"
-                : id == R.id.action_export ? "ExportActivity"
-                : id == R.id.action_backup ? "MoreSettingsActivity"
-                : id == R.id.action_sync ? "SyncActivity"
-                : id == R.id.action_categories ? "CategoryListActivity"
-                : id == R.id.action_currencies ? "CurrencyListActivity"
-                : id == R.id.action_tags ? "TagListActivity"
-                : id == R.id.action_bulk_update ? "BulkUpdateActivity"
-                : id == R.id.action_calculator ? "CalcPrefActivity"
-                : id == R.id.action_settings ? "SettingsActivity" : null;
+        Class<?> screen = id == R.id.action_item_list ? ItemListActivity.class
+                : id == R.id.action_custom_view ? CustomViewActivity.class
+                : id == R.id.action_export ? ExportActivity.class
+                : id == R.id.action_backup ? MoreSettingsActivity.class
+                : id == R.id.action_sync ? SyncActivity.class
+                : id == R.id.action_categories ? CategoryListActivity.class
+                : id == R.id.action_currencies ? CurrencyListActivity.class
+                : id == R.id.action_tags ? TagListActivity.class
+                : id == R.id.action_bulk_update ? BulkUpdateActivity.class
+                : id == R.id.action_calculator ? CalcPrefActivity.class
+                : id == R.id.action_settings ? SettingsActivity.class : null;
         if (screen == null) {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(new Intent().setClassName(this, "com.velbenor." + screen));
+        startActivity(new Intent(this, screen));
         return true;
     }
 

@@ -95,7 +95,6 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
 
     public SharedPreferences prefs;
     public Cursor categoryCursor;
-    public Cursor currencyCursor;
     public Item existingItem;
     public Series previousSeries;
     public int recentItemCount = 20;
@@ -128,7 +127,6 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     private int seriesInterval;
     private int seriesDay;
     private boolean seriesChanged;
-    private boolean finishAfterSave;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +217,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         long categoryId = mCategorySpinner.getSelectedItemId();
         long currencyId = mCurrencySpinner.getSelectedItemId();
         categoryCursor = WidgetViewUtils.getDatabaseHelper().queryAll();
-        currencyCursor = CurrencyDao.instance.database.query("currencies", CurrencyDao.COLUMNS_ID_NAME,
+        Cursor currencyCursor = CurrencyDao.instance.database.query("currencies", CurrencyDao.COLUMNS_ID_NAME,
                 null, null, null, null, "_id < 0, _id");
         mCategorySpinner.setAdapter(pickerAdapter(categoryCursor));
         mCurrencySpinner.setAdapter(pickerAdapter(currencyCursor));
@@ -531,7 +529,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         }
         SparseIntArray tags = new SparseIntArray();
         PrefsReader.loadFilterTags(prefs, tags);
-        new DateRangeDialog(this, header, prefs.getInt("viewSign", 0), start, end, tags, prefs).show();
+        new DateRangeDialog(this, header, PrefsReader.getViewSign(prefs), start, end, tags, prefs).show();
     }
 
     // ---- tags ----
@@ -686,13 +684,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         int itemDate = AmountFormatUtils.toDateInt(date);
         long now = System.currentTimeMillis();
         ItemSeriesDao items = ItemSeriesDao.sInstance;
-        if (previousSeries != null && seriesHandled) {
+        boolean seriesReplaced = previousSeries != null && seriesHandled;
+        if (seriesReplaced) {
             // the old series is gone with its items: the entry is saved anew
             existingItem = null;
-            previousSeries = null;
-            getIntent().removeExtra(EXTRA_ITEM_ID);
-            setResult(RESULT_OK);
-            finishAfterSave = true;
         }
         if (existingItem == null && seriesFrequency != null) {
             int seriesId = items.insertSeries(AmountFormatUtils.toDateInt(seriesStart),
@@ -721,7 +716,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         prefs.edit().putInt("currency", currencyId).apply();
         BackupManager.dataChanged(getPackageName());
         updateWidgets();
-        if (existingItem != null || finishAfterSave) {
+        if (existingItem != null || seriesReplaced) {
             finish();
             return;
         }

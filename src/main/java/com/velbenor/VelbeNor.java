@@ -387,7 +387,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     private static BigDecimal value(CharSequence text) {
-        return text.length() == 0 || ".".contentEquals(text) ? BigDecimal.ZERO : new BigDecimal(text.toString());
+        return text.length() == 0 ? BigDecimal.ZERO : new BigDecimal(text.toString());
     }
 
     private void showAmount() {
@@ -829,9 +829,6 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     /** Selects or deselects the recent item row of the view. */
     public static void toggleRecentItem(VelbeNor activity, View view) {
         int position = activity.recentList.getPositionForView(view);
-        if (position < 0 || position >= activity.recentItemSelected.length) {
-            return;
-        }
         activity.recentItemSelected[position] = !activity.recentItemSelected[position];
         view.setActivated(activity.recentItemSelected[position]);
         activity.invalidateOptionsMenu();
@@ -846,7 +843,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     private void deleteSelectedItems() {
-        for (int i = 0; i < recentItemSelected.length && i < recentAdapter.getCount(); i++) {
+        for (int i = 0; i < recentItemSelected.length; i++) {
             if (recentItemSelected[i]) {
                 ItemSeriesDao.sInstance.database.delete("items", "_id= ?",
                         new String[]{String.valueOf(recentAdapter.getItemId(i))});

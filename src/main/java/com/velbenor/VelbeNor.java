@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.CursorAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.ResourceCursorAdapter;
@@ -69,6 +67,7 @@ import app.settings.SeriesDialog;
 import app.settings.SeriesExpander;
 import app.settings.TagRemoveListener;
 import app.settings.TagSelectionDialog;
+import app.settings.TypefaceCursorAdapter;
 import app.widget2.WidgetViewUtils;
 
 import com.velbenor.views.FlowLayout;
@@ -226,9 +225,10 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     private SimpleCursorAdapter pickerAdapter(Cursor cursor) {
-        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,
-                cursor, ViewFormatter.NAME_COLUMNS, ViewFormatter.TEXT1_IDS, 0);
+        SimpleCursorAdapter adapter = new TypefaceCursorAdapter(this, android.R.layout.simple_spinner_item,
+                ViewFormatter.NAME_COLUMNS, ViewFormatter.TEXT1_IDS, 0);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.changeCursor(cursor);
         return adapter;
     }
 

@@ -67,7 +67,7 @@ class ExportActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, View.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.export)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
         val prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0)
         this.prefs = prefs

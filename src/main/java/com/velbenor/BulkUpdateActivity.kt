@@ -284,7 +284,7 @@ class BulkUpdateActivity : BaseActivity(),
 
         override fun onDestroy() {
             super.onDestroy()
-            // mCategoryCursor is set only in g0(), so this throws if g0() never ran.
+            // mCategoryCursor is set only in onCreateDialog(), so this throws if it never ran.
             mCategoryCursor.close()
         }
     }

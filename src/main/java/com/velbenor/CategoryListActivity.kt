@@ -107,7 +107,7 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
 
     class AddCategoryDialog : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            // The cast requires n() to return a CategoryListActivity.
+            // The cast requires activity to be a CategoryListActivity.
             val rootView = activity as CategoryListActivity
             // ダイアログのレイアウトをインフレート
             val inflator = rootView.getLayoutInflater()

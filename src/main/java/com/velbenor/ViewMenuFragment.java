@@ -75,7 +75,7 @@ public final class ViewMenuFragment extends Fragment implements LifecycleObserve
     @Override
     public final void onAttach(Context activity) {
         super.onAttach(activity);
-        // This registration is undone in D.
+        // This registration is undone in onDetach.
         requireActivity().getLifecycle().addObserver(this);
     }
 

@@ -817,9 +817,6 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
 
     /** Removes a recurring series with the items it made. */
     public static void deleteSeries(Series series) {
-        if (series == null) {
-            return;
-        }
         ItemSeriesDao.sSeriesItemsInstance.deleteSeries(series.id);
         ItemSeriesDao.sInstance.database.delete("items", "series_id= ?", new String[]{String.valueOf(series.id)});
     }

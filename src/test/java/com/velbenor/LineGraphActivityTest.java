@@ -62,7 +62,7 @@ public class LineGraphActivityTest {
         LineGraphView graph = activity.findViewById(R.id.graph);
         assertFalse(graph.smoothedGraph);
 
-        clickText(activity.getWindow().getDecorView(), activity.getString(R.string.h7_graph_settings));
+        clickText(activity.getWindow().getDecorView(), activity.getString(R.string.settings));
         Intent next = shadowOf(activity).getNextStartedActivity();
         LineGraphPrefActivity prefs = Robolectric.buildActivity(LineGraphPrefActivity.class, next).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)

@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
@@ -19,11 +18,4 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
     }
 
-    // The Kotlin screens were written against an SDK whose findViewById Kotlin saw as non-null;
-    // the host's SDK jar annotates it @Nullable.
-    @Override
-    @androidx.annotation.NonNull
-    public <T extends View> T findViewById(int id) {
-        return super.findViewById(id);
-    }
 }

@@ -115,10 +115,6 @@ public class ExpenseItemBinder implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(context, VelbeNor.class).putExtra(VelbeNor.EXTRA_ITEM_ID, (int) view.getTag());
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, VelbeNor.class).putExtra(VelbeNor.EXTRA_ITEM_ID, (int) view.getTag()));
     }
 }

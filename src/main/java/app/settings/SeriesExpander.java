@@ -284,7 +284,6 @@ public abstract class SeriesExpander
         return calendar;
     }
 
-
     /**
      * @return the last day of the next month, without time
      */
@@ -297,4 +296,5 @@ public abstract class SeriesExpander
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         return calendar;
     }
-}
+
+}  // class SeriesExpander

@@ -92,7 +92,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             val adapter = MemoSuggestAdapter(
                 requireActivity(),
                 this,
-                ProviderFunction(0, this@CustomViewInputFragment).let { provider -> { provider() as Int } }
+                @Suppress("UNCHECKED_CAST") (ProviderFunction(0, this@CustomViewInputFragment) as () -> Int)
             )
             setAdapter(adapter)
             onItemClickListener = this@CustomViewInputFragment

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Spinner;
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,24 +65,28 @@ public class CategoryListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the screen's add button and types name into the dialog's field; returns the dialog. */
+    static AlertDialog add(Activity screen, int field, String name) {
+        screen.findViewById(R.id.add_button).performClick();
+        AlertDialog add = shownDialog();
+        ((EditText) add.findViewById(field)).setText(name);
+        return add;
+    }
+
+    /** Opens row position and deletes it through the dialog's delete button and its confirmation. */
+    static void delete(ListView list, int position) {
+        shadowOf(list).performItemClick(position);
+        press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
+        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+
     static long items(String column, int id) {
         return android.database.DatabaseUtils.queryNumEntries(CategoryDao.instance.database, "items",
                 column + "=?", new String[]{String.valueOf(id)});
-    }
-
-    static void insertItem(String column, int id) {
-        ContentValues values = new ContentValues();
-        values.put("item_date", 1);
-        values.put("year", 2024);
-        values.put("month", 0);
-        values.put("day", 1);
-        values.put("category_id", 0);
-        values.put("amount", 100);
-        values.put("purgeable", 0);
-        values.put("currency_id", 0);
-        values.put("creation_date", 1);
-        values.put(column, id);
-        CategoryDao.instance.database.insertOrThrow("items", null, values);
     }
 
     @Test
@@ -94,33 +96,28 @@ public class CategoryListActivityTest {
         ListView list = activity.findViewById(R.id.category_list);
         int before = list.getCount();
 
-        activity.findViewById(R.id.add_button).performClick();
-        AlertDialog add = shownDialog();
-        ((EditText) add.findViewById(R.id.text1)).setText("  Books ");
-        press(add, AlertDialog.BUTTON_POSITIVE);
+        press(add(activity, R.id.text1, "  Books "), AlertDialog.BUTTON_POSITIVE);
         assertEquals(before + 1, list.getCount());
         main.restart().start().resume();
         org.junit.Assert.assertTrue(picks(main.get().mCategorySpinner, "Books"));
 
         int position = -1;
         for (int i = 0; i < list.getCount(); i++) {
-            if ("Books".equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString())) {
+            if ("Books".equals(rowText(list, i))) {
                 position = i;
             }
         }
         int id = (int) list.getAdapter().getItemId(position);
-        insertItem("category_id", id);
+        app.database.ItemSeriesDao.sInstance.insertItem(1036399, 100, id, null, -102, null, null, 1L, 0);
 
         shadowOf(list).performItemClick(position);
         AlertDialog edit = shownDialog();
         ((EditText) edit.findViewById(R.id.text1)).setText("Novels");
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Novels", CurrencyRegistry.sCategory.get(id).name);
-        assertEquals("Novels", ((TextView) list.getAdapter().getView(position, null, list)).getText().toString());
+        assertEquals("Novels", rowText(list, position));
 
-        shadowOf(list).performItemClick(position);
-        press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
-        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+        delete(list, position);
         assertEquals(before, list.getCount());
         assertEquals(0, items("category_id", id));
         assertNull(CurrencyRegistry.sCategory.cache.get(id));

@@ -1,11 +1,13 @@
 package com.velbenor;
 
-import static com.velbenor.CategoryListActivityTest.insertItem;
+import static com.velbenor.CategoryListActivityTest.add;
+import static com.velbenor.CategoryListActivityTest.delete;
 import static com.velbenor.CategoryListActivityTest.items;
 import static com.velbenor.CategoryListActivityTest.mainScreen;
 import static com.velbenor.CategoryListActivityTest.openFromMenu;
 import static com.velbenor.CategoryListActivityTest.picks;
 import static com.velbenor.CategoryListActivityTest.press;
+import static com.velbenor.CategoryListActivityTest.rowText;
 import static com.velbenor.CategoryListActivityTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,11 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import app.database.CurrencyRegistry;
 import app.format.AmountFormatUtils;
@@ -43,17 +43,15 @@ public class CurrencyListActivityTest {
         ListView list = activity.findViewById(R.id.currency_list_view);
         int before = list.getCount();
 
-        activity.findViewById(R.id.add_button).performClick();
-        AlertDialog add = shownDialog();
-        ((EditText) add.findViewById(R.id.currency_dialog_name)).setText("EUR");
+        AlertDialog add = add(activity, R.id.currency_dialog_name, "EUR");
         ((RadioGroup) add.findViewById(R.id.separator_group)).check(R.id.radio_comma);
         press(add, AlertDialog.BUTTON_POSITIVE);
         int position = list.getCount() - 1;
         assertEquals(before + 1, list.getCount());
-        assertEquals("EUR (1.234,56)", ((TextView) list.getAdapter().getView(position, null, list)).getText().toString());
+        assertEquals("EUR (1.234,56)", rowText(list, position));
         int id = (int) list.getAdapter().getItemId(position);
         assertEquals("1.234,56", written(id));
-        insertItem("currency_id", id);
+        app.database.ItemSeriesDao.sInstance.insertItem(1036399, 100, 0, null, id, null, null, 1L, 0);
         main.restart().start().resume();
         assertTrue(picks(main.get().mCurrencySpinner, "EUR"));
 
@@ -66,12 +64,10 @@ public class CurrencyListActivityTest {
         assertEquals("1,234", ((RadioButton) edit.findViewById(R.id.radio_dot)).getText().toString());
         group.check(R.id.radio_dot);
         press(edit, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("EUR (1,234)", ((TextView) list.getAdapter().getView(position, null, list)).getText().toString());
+        assertEquals("EUR (1,234)", rowText(list, position));
         assertEquals("123,456", written(id));
 
-        shadowOf(list).performItemClick(position);
-        press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
-        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+        delete(list, position);
         assertEquals(before, list.getCount());
         assertEquals(0, items("currency_id", id));
         assertNull(CurrencyRegistry.sCurrency.cache.get(id));

@@ -1,5 +1,7 @@
 package com.velbenor;
 
+import static com.velbenor.CategoryListActivityTest.add;
+import static com.velbenor.CategoryListActivityTest.delete;
 import static com.velbenor.CategoryListActivityTest.mainScreen;
 import static com.velbenor.CategoryListActivityTest.openFromMenu;
 import static com.velbenor.CategoryListActivityTest.press;
@@ -38,9 +40,7 @@ public class TagListActivityTest {
         TagListActivity activity = openFromMenu(main, R.id.action_tags, TagListActivity.class);
         ListView list = activity.findViewById(R.id.tag_list);
 
-        activity.findViewById(R.id.add_button).performClick();
-        ColorPickerDialog add = (ColorPickerDialog) shownDialog();
-        ((EditText) add.findViewById(R.id.tag_name)).setText("Trip");
+        ColorPickerDialog add = (ColorPickerDialog) add(activity, R.id.tag_name, "Trip");
         // a touch on the ring's left edge (half way round) picks the colour at 0.5 of the ring
         ColorPickerView ring = add.findViewById(R.id.color_picker);
         long now = SystemClock.uptimeMillis();
@@ -74,9 +74,7 @@ public class TagListActivityTest {
         main.restart().start().resume();
         assertEquals("Journey", ((TextView) ((android.view.ViewGroup) main.get().findViewById(R.id.tag1_box)).getChildAt(1)).getText().toString());
 
-        shadowOf(list).performItemClick(0);
-        press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
-        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+        delete(list, 0);
         assertEquals(0, list.getCount());
         assertNull(CurrencyRegistry.sTag.cache.get(id));
     }

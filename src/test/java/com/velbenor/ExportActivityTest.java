@@ -29,7 +29,7 @@ import java.nio.file.Files;
 public class ExportActivityTest {
 
     /** The shared file, in the cache folder that the file provider serves. */
-    private static String read(Activity activity, Uri uri) throws Exception {
+    static String read(Activity activity, Uri uri) throws Exception {
         assertEquals("com.velbenor.generic.file.provider", uri.getAuthority());
         return new String(Files.readAllBytes(new File(activity.getCacheDir(), uri.getLastPathSegment()).toPath()));
     }
@@ -40,6 +40,17 @@ public class ExportActivityTest {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Answers the document picker that the activity opened with a new document; returns what it wrote there. */
+    static ByteArrayOutputStream saveToDocument(Activity activity) {
+        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
+        Uri picked = Uri.parse("content://picked/document");
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(picked, document);
+        shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return document;
     }
 
     @Test
@@ -63,12 +74,7 @@ public class ExportActivityTest {
         activity.findViewById(R.id.format_csv).performClick();
         activity.findViewById(R.id.export_target_sdcard).performClick();
         activity.findViewById(R.id.export_button).performClick();
-        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
-        Uri picked = Uri.parse("content://picked/export.csv");
-        ByteArrayOutputStream document = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(picked, document);
-        shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ByteArrayOutputStream document = saveToDocument(activity);
         assertEquals(activity.getString(R.string.export_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(date + ",\"Food\",\"125.0\",\"km\",\"Lunch\",\"\",\"\"\r\n", document.toString());
     }

@@ -1,11 +1,7 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.SparseIntArray;
 
 import app.database.CategoryDao;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,9 +55,7 @@ public class ImportActivityTest {
         CurrencyRegistry.sTag.cache.clear();
 
         activity.findViewById(R.id.radio_wipe).performClick();
-        activity.findViewById(R.id.import_button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        RestoreActivityTest.pick(activity, R.id.import_button, csv);
 
         assertEquals(activity.getString(R.string.import_successful, 2), ShadowToast.getTextOfLatestToast());
         assertEquals(exported, export(new File(activity.getCacheDir(), "again.csv")));
@@ -77,9 +70,7 @@ public class ImportActivityTest {
         Files.write(csv.toPath(), "3/7/2024,\"Rent\",\"12.00\",\"km\",\"\",\"\",\"\"\r\nname;amount\r\n".getBytes());
 
         activity.findViewById(R.id.radio_wipe).performClick();
-        activity.findViewById(R.id.import_button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        RestoreActivityTest.pick(activity, R.id.import_button, csv);
 
         assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
         String items = export(new File(activity.getCacheDir(), "after.csv"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -23,25 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreActivityTest {
 
     private static List<String> items() {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = ItemSeriesDao.sInstance.database.rawQuery(
-                "SELECT item_date, amount, c.name, memo FROM items i JOIN categories c ON c._id = i.category_id ORDER BY i._id", null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getInt(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getString(3));
-            }
-        }
-        return rows;
+        return VelbeNorTest.rows("SELECT item_date || ' ' || amount || ' ' || c.name || ' ' || memo"
+                + " FROM items i JOIN categories c ON c._id = i.category_id ORDER BY i._id");
     }
 
     /** Picks file in the document picker that the activity's button opens. */
-    private static void pick(Activity activity, int buttonId, File file) {
+    static void pick(Activity activity, int buttonId, File file) {
         activity.findViewById(buttonId).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

@@ -72,12 +72,6 @@ public class SeriesExpanderTest {
                 1, 0, 5, 1, null, 1, new android.util.SparseIntArray(), 1L);
         ItemSeriesDao.sInstance.insertItem(packed(2020, 0, 1), 5, 1, null, 1, null, null, 1L, kept);
         new SeriesCleanupTask(0).run();
-        List<String> ids = new ArrayList<>();
-        try (Cursor c = series.database.rawQuery("SELECT _id FROM series", null)) {
-            while (c.moveToNext()) {
-                ids.add(c.getString(0));
-            }
-        }
-        assertEquals(List.of(String.valueOf(kept)), ids);
+        assertEquals(List.of(String.valueOf(kept)), com.velbenor.VelbeNorTest.rows("SELECT _id FROM series"));
     }
 }

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
 import app.database.CategoryDao;
-import app.database.ItemSeriesDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +41,7 @@ public class BulkUpdateActivityTest {
 
     /** The items with their category, in insertion order, as "amount:category". */
     static List<String> items() {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = ItemSeriesDao.sInstance.database.rawQuery("SELECT amount, category_id FROM items ORDER BY _id", null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getInt(0) + ":" + c.getInt(1));
-            }
-        }
-        return rows;
+        return VelbeNorTest.rows("SELECT amount || ':' || category_id FROM items ORDER BY _id");
     }
 
     /** Picks 4 to 10 March with the saved category and tag, and lists the matching items. */

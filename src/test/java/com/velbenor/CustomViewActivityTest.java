@@ -76,16 +76,12 @@ public class CustomViewActivityTest {
         prefs.edit().putInt("customCategory", food).putString("customTags", "{" + trip + "}").apply();
     }
 
-    /** Runs the loader's background work and the results it posts to the main thread. */
-    static void settle(ListView list) throws InterruptedException {
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits for the loader's rows to reach the list. */
+    static void settle(ListView list) {
+        VelbeNorTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
-    CustomViewActivity showRange() throws InterruptedException {
+    CustomViewActivity showRange() {
         CustomViewActivity activity = Robolectric.buildActivity(CustomViewActivity.class).setup().get();
         activity.findViewById(R.id.button_create).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static com.velbenor.VelbeNorTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentActivityTest {
@@ -42,15 +42,6 @@ public class SegmentActivityTest {
 
     private static int date(int year, int month, int day) {
         return (year << 9) | ((month - 1) << 5) | day;
-    }
-
-    /** Runs the main looper until the loaders running in the background have delivered. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
@@ -64,14 +55,14 @@ public class SegmentActivityTest {
         dao.insertItem(date(2024, 5, 4), 5000, rent, "may", -102, null, null, 4, 0);
     }
 
-    private static SegmentActivity start(PeriodType type) throws InterruptedException {
+    private static SegmentActivity start(PeriodType type) {
         return start(new Intent().putExtra("segment_type", type));
     }
 
-    private static SegmentActivity start(Intent intent) throws InterruptedException {
+    private static SegmentActivity start(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), SegmentActivity.class);
         SegmentActivity activity = Robolectric.buildActivity(SegmentActivity.class, intent).setup().get();
-        await(() -> activity.getSegmentFragment().getAdapter().getGroupCount() > 0);
+        waitFor(() -> activity.getSegmentFragment().getAdapter().getGroupCount() > 0);
         return activity;
     }
 
@@ -106,13 +97,13 @@ public class SegmentActivityTest {
         list.getChildAt(2).findViewById(R.id.h56_group_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.mRightDrawerFragment.mDayButton.performClick();
-        await(() -> groups(activity).size() == 2);
+        waitFor(() -> groups(activity).size() == 2);
         assertEquals(List.of("5/3/2024 (Fri)=1200", "5/4/2024 (Sat)=5000"), groups(activity));
         assertEquals("May 2024 by day", activity.getTitle().toString());
         activity.getSegmentFragment().listView().expandGroup(0);
 
         activity.findViewById(R.id.segment_drawer_title).performClick();
-        await(() -> groups(activity).size() == 3);
+        waitFor(() -> groups(activity).size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the day list leaves
         assertEquals(List.of("Dec 2023=300", "Apr 2024=800", "May 2024=6200"), groups(activity));
     }
@@ -150,7 +141,7 @@ public class SegmentActivityTest {
         Intent compare = shadowOf(activity).getNextStartedActivity();
         CompareActivity table = Robolectric.buildActivity(CompareActivity.class, compare).setup().get();
         TableLayout layout = table.findViewById(R.id.table_layout);
-        await(() -> layout.getChildCount() > 1);
+        waitFor(() -> layout.getChildCount() > 1);
         assertEquals(List.of("||Apr 2024|May 2024|Total|Avg", "|Food|80.0|120.0|200.0|100.0",
                 "|Rent|--|500.0|500.0|250.0", "||80.0|620.0|700.0|350.0"), rows(layout));
 
@@ -176,7 +167,7 @@ public class SegmentActivityTest {
         CompareActivity table = Robolectric.buildActivity(CompareActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         TableLayout layout = table.findViewById(R.id.table_layout);
-        await(() -> layout.getChildCount() > 1);
+        waitFor(() -> layout.getChildCount() > 1);
         assertEquals(List.of("||5/1/2024|Total|Avg", "|Food|120.0|120.0|120.0", "|Rent|500.0|500.0|500.0",
                 "||620.0|620.0|620.0"), rows(layout));
     }

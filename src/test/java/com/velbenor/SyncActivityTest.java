@@ -1,7 +1,8 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.velbenor.VelbeNorTest.rows;
+import static com.velbenor.VelbeNorTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.util.SparseIntArray;
 import android.widget.TextView;
@@ -37,14 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
 
 /**
  * The peer device is the test, speaking the sync protocol on the other end of the RFCOMM socket;
@@ -74,14 +72,6 @@ public class SyncActivityTest {
     public void tearDown() {
         if (controller != null) controller.destroy();
         peerThread.shutdownNow();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void start(Intent intent) {
@@ -119,14 +109,6 @@ public class SyncActivityTest {
         int food = CategoryDao.instance.insertCategory("Food");
         return ItemSeriesDao.sInstance.insertItem((2024 << 9) | (3 << 5) | 15, amount, food, memo, -102, tags,
                 new SparseIntArray(), created, 0);
-    }
-
-    private static List<String> column(String sql) {
-        List<String> values = new ArrayList<>();
-        try (Cursor c = ItemSeriesDao.sInstance.database.rawQuery(sql, null)) {
-            while (c.moveToNext()) values.add(c.getString(0));
-        }
-        return values;
     }
 
     @Test
@@ -167,14 +149,14 @@ public class SyncActivityTest {
             toApp.writeUTF("");
             toApp.writeLong(created);
         }
-        waitFor(() -> column("SELECT count(*) FROM items").equals(List.of("2")));
+        waitFor(() -> rows("SELECT count(*) FROM items").equals(List.of("2")));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.import_success_1) + 2 + activity.getString(R.string.import_success_2),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("1000|Travel|EUR|1036399", "2000|Travel|EUR|1036399"), column(
+        assertEquals(List.of("1000|Travel|EUR|1036399", "2000|Travel|EUR|1036399"), rows(
                 "SELECT items.creation_date || '|' || c.name || '|' || u.name || '|' || item_date FROM items"
                         + " JOIN categories c ON c._id = category_id JOIN currencies u ON u._id = currency_id ORDER BY 1"));
-        assertEquals(List.of("family", "work"), column("SELECT name FROM tags ORDER BY name"));
+        assertEquals(List.of("family", "work"), rows("SELECT name FROM tags ORDER BY name"));
     }
 
     @Test
@@ -221,7 +203,7 @@ public class SyncActivityTest {
         toApp.writeInt(backup.get().length);
         toApp.write(backup.get());
         assertEquals("NSE", readCommand());
-        assertEquals(List.of("kept"), column("SELECT memo FROM items"));
+        assertEquals(List.of("kept"), rows("SELECT memo FROM items"));
         assertEquals(activity.getString(R.string.message_backup_restored), ShadowToast.getTextOfLatestToast());
     }
 

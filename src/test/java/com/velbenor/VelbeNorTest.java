@@ -53,8 +53,9 @@ public class VelbeNorTest {
         usd = CurrencyDao.instance.insertCurrency("USD", true, DecimalSeparator.DOT_DEC);
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    /** Runs the main looper until condition holds, giving background work (loaders, sockets) time. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -62,10 +63,11 @@ public class VelbeNorTest {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static List<String> rows(String sql) {
+    public static List<String> rows(String sql) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = ItemSeriesDao.sInstance.database.rawQuery(sql, null)) {
             while (c.moveToNext()) {
@@ -82,8 +84,7 @@ public class VelbeNorTest {
     }
 
     private VelbeNor startAccepted() {
-        prefs.edit().putString("eula", "accepted_v0").apply();
-        VelbeNor activity = start(new Intent());
+        VelbeNor activity = CategoryListActivityTest.mainScreen().get();
         if (activity.categoryCursor.getCount() == 0) {
             app.widget2.WidgetViewUtils.getDatabaseHelper().insertCategory("Food");
             app.widget2.WidgetViewUtils.getDatabaseHelper().insertCategory("Rent");

@@ -44,13 +44,13 @@ public class DataMaintenanceFragmentTest {
         View root = activity.getWindow().getDecorView();
         assertNotNull(MoreSettingsActivityTest.find(root, "Delete all series (1)"));
 
-        ((View) MoreSettingsActivityTest.find(root, "Fix series (1)").getParent().getParent()).performClick();
+        MoreSettingsActivityTest.row(root, "Fix series (1)").performClick();
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH), DatabaseUtils.longForQuery(db,
-                "SELECT COUNT(*) FROM items WHERE series_id = " + seriesId + " AND memo = 'rent'", null));
-        assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM items WHERE memo = 'stale'", null));
+        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH), DatabaseUtils.queryNumEntries(db, "items",
+                "series_id = ? AND memo = 'rent'", new String[]{String.valueOf(seriesId)}));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "items", "memo = 'stale'"));
 
-        ((View) MoreSettingsActivityTest.find(root, "Delete all series (1)").getParent().getParent()).performClick();
+        MoreSettingsActivityTest.row(root, "Delete all series (1)").performClick();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "series"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "items", "series_id > 0"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "items", "memo = 'own'"));

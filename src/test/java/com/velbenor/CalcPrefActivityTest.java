@@ -28,7 +28,7 @@ public class CalcPrefActivityTest {
     public void taxRateReachesPrefsReader() {
         CalcPrefActivity activity = Robolectric.buildActivity(CalcPrefActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        ((View) MoreSettingsActivityTest.find(root, "Tax rate (%)").getParent().getParent()).performClick();
+        MoreSettingsActivityTest.row(root, "Tax rate (%)").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.taxRateInput);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -62,7 +60,7 @@ public class LineGraphActivityTest {
         LineGraphView graph = activity.findViewById(R.id.graph);
         assertFalse(graph.smoothedGraph);
 
-        clickText(activity.getWindow().getDecorView(), activity.getString(R.string.h7_graph_settings));
+        MoreSettingsActivityTest.find(activity.getWindow().getDecorView(), activity.getString(R.string.h7_graph_settings)).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         LineGraphPrefActivity prefs = Robolectric.buildActivity(LineGraphPrefActivity.class, next).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
@@ -73,19 +71,5 @@ public class LineGraphActivityTest {
         controller.pause().stop().restart().start().resume();
         assertTrue(graph.smoothedGraph);
         PieChartActivityTest.draw(activity);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

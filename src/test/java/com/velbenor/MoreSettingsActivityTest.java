@@ -35,6 +35,11 @@ public class MoreSettingsActivityTest {
         return null;
     }
 
+    /** The preference row whose title is title. */
+    public static View row(View root, String title) {
+        return (View) find(root, title).getParent().getParent();
+    }
+
     /** The summaries tell the last backup's age and time; the entries open backup and restore. */
     @Test
     public void showsLastBackupAndOpensBackupAndRestore() {
@@ -44,9 +49,9 @@ public class MoreSettingsActivityTest {
         MoreSettingsActivity activity = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 
-        View backup = (View) find(root, "Back up").getParent().getParent();
+        View backup = row(root, "Back up");
         assertTrue(find(backup, "Last backup: 1 day 2 hours 5 minutes ago") != null);
-        View restore = (View) find(root, "Restore a backup").getParent().getParent();
+        View restore = row(root, "Restore a backup");
         assertTrue(find(restore, "Last backup: " + android.text.format.DateFormat.getDateFormat(activity)
                 .format(new java.util.Date(backupTime)) + " " + android.text.format.DateFormat
                 .getTimeFormat(activity).format(new java.util.Date(backupTime))) != null);

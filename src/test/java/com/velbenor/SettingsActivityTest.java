@@ -51,7 +51,7 @@ public class SettingsActivityTest {
 
     /** Taps the preference row whose title is title. */
     private void tap(String title) {
-        ((View) MoreSettingsActivityTest.find(root, title).getParent().getParent()).performClick();
+        MoreSettingsActivityTest.row(root, title).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 

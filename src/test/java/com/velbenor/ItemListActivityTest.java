@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
-
 import app.database.CategoryDao;
 import app.database.CurrencyDao;
 import app.database.ItemSeriesDao;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,12 +61,8 @@ public class ItemListActivityTest {
 
     @Test
     public void listsEveryItemWithATotalPerCurrency() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("eula", "accepted_v0").apply();
-        VelbeNor main = Robolectric.buildActivity(VelbeNor.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_item_list);
-        ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ItemListActivity activity = CategoryListActivityTest.openFromMenu(CategoryListActivityTest.mainScreen(),
+                R.id.action_item_list, ItemListActivity.class);
         assertEquals(List.of("salary", "lunch", "taxi"), memos(activity));
         assertEquals("km(70.0)·EUR12.50", total(activity));
     }

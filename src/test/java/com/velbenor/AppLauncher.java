@@ -41,26 +41,23 @@ public class AppLauncher {
                 Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
         System.out.println("Application: " + activity.getApplication().getClass().getName());
         System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
-        View root = activity.getWindow().getDecorView();
+        show(activity.getWindow().getDecorView(), "target/screen.png");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog on top of it:");
+            show(dialog.getWindow().getDecorView(), "target/dialog.png");
+        }
+    }
+
+    /** Prints the texts of root's tree and writes its picture to file. */
+    private static void show(View root, String file) throws Exception {
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Picture of the screen: target/screen.png");
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View dialogRoot = dialog.getWindow().getDecorView();
-            System.out.println("Dialog on top of it:");
-            print(dialogRoot, "  ");
-            Bitmap dialogBitmap = Bitmap.createBitmap(dialogRoot.getWidth(), dialogRoot.getHeight(), Bitmap.Config.ARGB_8888);
-            dialogRoot.draw(new Canvas(dialogBitmap));
-            try (FileOutputStream out = new FileOutputStream("target/dialog.png")) {
-                dialogBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Picture of the dialog: target/dialog.png");
-        }
+        System.out.println("Picture: " + file);
     }
 
     private static void print(View view, String indent) {

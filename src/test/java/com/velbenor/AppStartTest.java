@@ -1,13 +1,19 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+
+
 import app.database.AppDatabaseHelper;
+import app.database.CategoryDao;
+import app.database.CurrencyRegistry;
+import app.settings.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,17 @@ public class AppStartTest {
         }
         assertEquals(List.of("-102", "-101"), column(db, "SELECT _id FROM currencies ORDER BY _id"));
         assertEquals("km", app.database.CurrencyDao.instance.findFirstOrDefault().name);
+    }
+
+    @Test
+    public void cacheLoadsRowsAndFallsBackToPlaceholder() {
+        int id = CategoryDao.instance.insertCategory(" Food ");
+        CurrencyRegistry.sCategory.cache.clear();
+        Category food = CurrencyRegistry.sCategory.get(id);
+        assertEquals("Food", food.name);
+        assertSame(food, CurrencyRegistry.sCategory.get(id));
+        assertSame(CategoryDao.NO_CATEGORY, CurrencyRegistry.sCategory.get(id + 100));
+        assertEquals(-1, CurrencyRegistry.sCurrency.get(12345).id);
     }
 
     @Test

@@ -29,6 +29,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import kotlin.io.ByteStreamsKt;
+
 /**
  * The app's own static helpers that its callers reach under this name.
  */
@@ -53,7 +55,7 @@ public final class a_2 {
                 zip.putNextEntry(new ZipEntry(DB_ENTRY));
                 InputStream db = new FileInputStream(context.getDatabasePath("data"));
                 try {
-                    copy(db, zip);
+                    ByteStreamsKt.copyTo(db, zip, 8192);
                 } finally {
                     db.close();
                 }
@@ -92,7 +94,7 @@ public final class a_2 {
                     }
                     OutputStream out = new FileOutputStream(isDb ? dbOut : prefsOut);
                     try {
-                        copy(zip, out);
+                        ByteStreamsKt.copyTo(zip, out, 8192);
                     } finally {
                         out.close();
                     }
@@ -215,14 +217,6 @@ public final class a_2 {
         }
         editor.commit();
         return R.string.message_backup_restored;
-    }
-
-    public static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
     }
 
     /**

@@ -4,30 +4,19 @@ import org.json.JSONObject;
 
 /*
  * Stand-in for ProductDetails of the Play Billing library (not served here, README
- * "Stand-ins"): a product the store offers. DialogClickHandler reads its letters: b the JSON it
- * came from, c the product id, d the product type, f the SKU details token, g the serialized
- * docid, h the subscription offers (none for one-time products).
+ * "Stand-ins"): a product the store offers. The store is absent here, so none is ever made.
+ * DialogClickHandler reads its letters: b the JSON it came from, c the product id, d the product
+ * type, f the SKU details token, g the serialized docid, h the subscription offers.
  */
 public final class LineItem {
-    public final String name;
-    public final JSONObject b;
-    public final String c;
-    public final String d;
-    public final String f;
-    public final String g;
-    public final Object h;
-    private final Detail detail;
-
-    public LineItem(String productId, String name, String formattedPrice, String offerToken) {
-        this.name = name;
-        this.b = new JSONObject();
-        this.c = productId;
-        this.d = "inapp";
-        this.f = "";
-        this.g = null;
-        this.h = null;
-        this.detail = new Detail(formattedPrice, offerToken);
-    }
+    public String name;
+    public JSONObject b;
+    public String c;
+    public String d;
+    public String f;
+    public String g;
+    public Object h;
+    public Detail detail;
 
     /** The one-time purchase offer. */
     public Detail detail() {
@@ -35,12 +24,7 @@ public final class LineItem {
     }
 
     public static final class Detail {
-        public final String label;
-        public final String b;
-
-        public Detail(String formattedPrice, String offerToken) {
-            this.label = formattedPrice;
-            this.b = offerToken;
-        }
+        public String label;
+        public String b;
     }
 }

@@ -232,7 +232,7 @@ abstract public class WidgetViewUtils extends ActivityResultContract {
         // covers the whole month.
         ending.set(GregorianCalendar.DAY_OF_MONTH, 0);
         break;
-      case 2131296634:
+      case R.id.radio_year:
         starting.set(GregorianCalendar.DAY_OF_YEAR, 1);
         ending.set(GregorianCalendar.MONTH, GregorianCalendar.DECEMBER);
         ending.set(GregorianCalendar.DAY_OF_MONTH, 31);

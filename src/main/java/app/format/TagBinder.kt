@@ -87,7 +87,7 @@ abstract class TagBinder {
                     tag = CurrencyRegistry.sTag[tagMap.keyAt(i)] as Tag
                     if (tag.id != -1) {
                         if (tc == null) {
-                            tc = root.findViewById<ViewStub>(R.id.tag_stub)!!.inflate() as FlowLayout
+                            tc = (root.findViewById(R.id.tag_stub) as ViewStub).inflate() as FlowLayout
                             root.setTag(R.id.tag_container, tc)
                         }
                         tv = tc.getChildAt(cnt) as TagView?

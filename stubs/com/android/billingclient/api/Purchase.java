@@ -1,14 +1,11 @@
 package com.android.billingclient.api;
 
 /*
- * Stand-in for Purchase of the Play Billing library (not served here, README "Stand-ins").
+ * Stand-in for Purchase of the Play Billing library (not served here, README "Stand-ins"). The
+ * store is absent here, so none is ever made.
  */
 public final class Purchase {
-    private final String purchaseToken;
-
-    public Purchase(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
+    private String purchaseToken;
 
     public String getPurchaseToken() {
         return purchaseToken;

@@ -189,7 +189,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
         if (!"accepted_v0".equals(prefs.getString("eula", null))) {
             DialogClickListener listener = new DialogClickListener(this, 1);
             new AlertDialog.Builder(this)
-                    .setTitle(R.string.eula_title)
+                    .setTitle(R.string.eula)
                     .setMessage(R.string.eula_text)
                     .setCancelable(false)
                     .setPositiveButton(R.string.accept, listener)

@@ -266,14 +266,7 @@ public class VelbeNorTest {
         int work = app.database.TagDao.sTagDao.insertTag(0xff3366cc, "work");
         int home = app.database.TagDao.sTagDao.insertTag(0xff33cc66, "home");
         VelbeNor activity = startAccepted();
-        activity.findViewById(R.id.tag1_box).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView tags = dialog.findViewById(R.id.tag_list);
-        tags.performItemClick(tags, 0, work);
-        tags.performItemClick(tags, 1, home);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickTags(activity, work, home);
         ViewGroup box = activity.findViewById(R.id.tag1_box);
         assertEquals(3, box.getChildCount());
         box.findViewWithTag(home).performClick();
@@ -281,6 +274,21 @@ public class VelbeNorTest {
         keys(activity, "9");
         activity.findViewById(R.id.save_button).performClick();
         assertEquals(List.of("{" + work + "}|"), rows("SELECT tag_ids || '|' || ifnull(tag2_ids, '') FROM items"));
+        assertEquals(List.of(), chips(box));
+        pickTags(activity, home);
+        assertEquals(List.of("home"), chips(box));
+    }
+
+    private static void pickTags(VelbeNor activity, int... ids) {
+        activity.findViewById(R.id.tag1_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView tags = dialog.findViewById(R.id.tag_list);
+        for (int id : ids) {
+            tags.performItemClick(tags, 0, id);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> chips(ViewGroup box) {

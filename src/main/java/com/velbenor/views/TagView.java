@@ -15,7 +15,9 @@ public final class TagView extends TextView {
 		super(context, attrs);
 	}
 
+	/** Binds a new or reused chip; TagBinder hides chips left over, so a rebound one shows again. */
 	public final void bind(final int color, final String text) {
+		setVisibility(VISIBLE);
 		setText(text);
 		var background = new GradientDrawable();
 		background.setCornerRadius(getResources().getDisplayMetrics().density * 8);

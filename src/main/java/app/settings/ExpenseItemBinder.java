@@ -96,15 +96,15 @@ public class ExpenseItemBinder implements View.OnClickListener {
         TextView memoView = view.findViewById(R.id.item_memo);
         memoView.setVisibility(memo == null || memo.isEmpty() ? View.GONE : View.VISIBLE);
         setText(view, R.id.item_memo, memo, size);
+        // tags, then tags 2, go into the row's tag box; chips left over from a recycled row hide
         TagBinder.parseTagIds(tags, cursor.getString(tagColumn));
-        SparseIntArray tags2 = new SparseIntArray();
-        TagBinder.parseTagIds(tags2, cursor.getString(tag2Column));
-        for (int i = 0; i < tags2.size(); i++) {
-            tags.put(tags2.keyAt(i), tags2.valueAt(i));
+        int shown = TagBinder.bindTagsInContainer(LayoutInflater.from(context), view, tags, 0);
+        TagBinder.parseTagIds(tags, cursor.getString(tag2Column));
+        shown = TagBinder.bindTagsInContainer(LayoutInflater.from(context), view, tags, shown);
+        FlowLayout tagBox = (FlowLayout) view.getTag(R.id.tag_container);
+        for (int i = shown; tagBox != null && i < tagBox.getChildCount(); i++) {
+            tagBox.getChildAt(i).setVisibility(View.GONE);
         }
-        FlowLayout tagBox = view.findViewById(R.id.item_tags);
-        TagBinder.bindTags(LayoutInflater.from(context), tagBox, tags, null);
-        tagBox.setVisibility(tagBox.getChildAt(0).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     private static void setText(View row, int id, CharSequence text, float size) {

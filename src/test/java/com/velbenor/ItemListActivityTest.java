@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -65,6 +67,12 @@ public class ItemListActivityTest {
                 R.id.action_item_list, ItemListActivity.class);
         assertEquals(List.of("salary", "lunch", "taxi"), memos(activity));
         assertEquals("km(70.0)·EUR12.50", total(activity));
+        ListAdapter adapter = activity.itemListView.getAdapter();
+        View row = adapter.getView(1, null, activity.itemListView);
+        ViewGroup tags = (ViewGroup) row.getTag(R.id.tag_container);
+        assertEquals("trip", ((TextView) tags.getChildAt(0)).getText().toString());
+        adapter.getView(0, row, activity.itemListView);
+        assertEquals(View.GONE, tags.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -55,12 +55,12 @@ public class WidgetTest {
     }
 
     private static void insert(LocalDate date, int amount, int category) {
-        ItemSeriesDao.sInstance.insertItem(packed(date), amount, category, "", -101, null, null, 1L, 0);
+        ItemSeriesDao.sInstance.insertItem(packed(date), amount, category, "", -102, null, null, 1L, 0);
     }
 
     private static String amountText(long amount) {
         SparseArray<long[]> amounts = new SparseArray<>();
-        amounts.put(-101, new long[]{amount});
+        amounts.put(-102, new long[]{amount});
         StringBuilder sb = new StringBuilder();
         AmountFormatUtils.appendAmounts(amounts, false, false, sb);
         return sb.toString();
@@ -160,6 +160,12 @@ public class WidgetTest {
         assertTrue(activity.isFinishing());
         assertEquals("This month", text(R.id.amt_date_label));
         assertEquals(amountText(700), text(R.id.amt_total_label));
+
+        VelbeNor main = CategoryListActivityTest.mainScreen().get();
+        main.getWindow().getDecorView().findViewWithTag("5").performClick();
+        main.findViewById(R.id.save_button).performClick();
+        assertEquals(amountText(700 + Long.parseLong(VelbeNorTest.rows("SELECT amount FROM items ORDER BY _id DESC").get(0))),
+                text(R.id.amt_total_label));
 
         shadowOf(manager).getViewFor(widgetId).findViewById(R.id.widget_button1).performClick();
         assertEquals(VelbeNor.class.getName(),

@@ -29,7 +29,7 @@ public abstract class PrefsReader {
         TagBinder.parseTagIds(tagMap, filterTagIds);
     }
 
-    /** The sign filter of the lists: 0 all items, 1 incomes only, -1 expenses only. */
+    /** The sign filter of the lists: 0 all items, 1 expenses only, -1 incomes only. */
     public static int getViewSign(SharedPreferences sharedPreferences) {
         return sharedPreferences.getInt("viewSign", 0);
     }

@@ -237,7 +237,7 @@ public abstract class SeriesExpander
 
     /**
      * Expand a single repeating transaction series. This expands from the start date of the
-     * series to its end date or the last day of the current month, whichever comes first.
+     * series to its end date or the last day of the next month, whichever comes first.
      *
      * @param seriesId the ID of the series to expand
      */
@@ -251,8 +251,8 @@ public abstract class SeriesExpander
         int day = startDate & 0x1f;
         GregorianCalendar firstDate = new GregorianCalendar(year, month, day);
         // determine last date
-        GregorianCalendar lastDate = lastDayOfMonth();
-        // The last date is the earlier of the current month's last day and the series end date. An
+        GregorianCalendar lastDate = lastDayOfNextMonth();
+        // The last date is the earlier of the next month's last day and the series end date. An
         // end date of 0 means there is no end.
         int endDate = series.endDate;
         if (endDate > 0)

@@ -26,7 +26,7 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class DataMaintenanceFragmentTest {
 
-    /** Fix series rebuilds a series' items up to the month's end; delete series removes them all. */
+    /** Fix series rebuilds a series' items up to the end of next month; delete series removes them all. */
     @Test
     public void fixSeriesThenDeleteSeries() throws Exception {
         SeriesExpander.executor.submit(() -> { }).get(); // the app start's own series run is over
@@ -46,7 +46,9 @@ public class DataMaintenanceFragmentTest {
 
         MoreSettingsActivityTest.row(root, "Fix series (1)").performClick();
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH), DatabaseUtils.queryNumEntries(db, "items",
+        GregorianCalendar nextMonth = (GregorianCalendar) first.clone();
+        nextMonth.add(Calendar.MONTH, 1);
+        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH) + nextMonth.getActualMaximum(Calendar.DAY_OF_MONTH), DatabaseUtils.queryNumEntries(db, "items",
                 "series_id = ? AND memo = 'rent'", new String[]{String.valueOf(seriesId)}));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "items", "memo = 'stale'"));
 

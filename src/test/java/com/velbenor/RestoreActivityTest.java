@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.FileProvider;
+
 import app.database.CategoryDao;
 import app.database.ItemSeriesDao;
 
@@ -32,11 +34,13 @@ public class RestoreActivityTest {
                 + " FROM items i JOIN categories c ON c._id = i.category_id ORDER BY i._id");
     }
 
-    /** Picks file in the document picker that the activity's button opens. */
-    static void pick(Activity activity, int buttonId, File file) {
+    /** Picks file, in the cache folder, in the document picker that the activity's button opens: a content:// URI of the app's file provider. */
+    static void pick(Activity activity, int buttonId, File file) throws Exception {
         activity.findViewById(buttonId).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        new ExportActivityTest().forgetFileProviderRoots();
+        Uri picked = FileProvider.getUriForFile(activity, "com.velbenor.generic.file.provider", file);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test
@@ -46,7 +50,7 @@ public class RestoreActivityTest {
         ItemSeriesDao.sInstance.insertItem(1036399, 1250, food, "Lunch", -102, null, null, 1L, 0);
         prefs.edit().putString("dateFormatPref", "dy").putBoolean("use_neg_sign", true).commit();
 
-        File zip = File.createTempFile("backup", ".zip");
+        File zip = File.createTempFile("backup", ".zip", RuntimeEnvironment.getApplication().getCacheDir());
         assertEquals(R.string.backup_successful, android.support.v4.media.session.a_2.c(RuntimeEnvironment.getApplication(), zip, null));
 
         ItemSeriesDao.sInstance.deleteAllItems();

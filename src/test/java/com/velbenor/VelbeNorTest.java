@@ -243,8 +243,17 @@ public class VelbeNorTest {
         assertEquals(List.of("2|1|5000|" + today.get(java.util.Calendar.DAY_OF_WEEK)),
                 rows("SELECT freq || '|' || interval || '|' || amount || '|' || day FROM series"));
         String series = rows("SELECT _id FROM series").get(0);
-        int weeksLeft = (today.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) - today.get(java.util.Calendar.DAY_OF_MONTH)) / 7 + 1;
-        assertEquals(List.of(weeksLeft + "|" + series), rows("SELECT count(*) || '|' || min(series_id) FROM items"));
+        // weekly from today through the last day of next month, where the app start's series run ends
+        java.util.GregorianCalendar end = (java.util.GregorianCalendar) today.clone();
+        end.add(java.util.Calendar.MONTH, 2);
+        end.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        end.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        List<Integer> dates = new ArrayList<>();
+        for (java.util.GregorianCalendar day = today; !day.after(end); day.add(java.util.Calendar.DAY_OF_MONTH, 7)) {
+            dates.add(app.format.AmountFormatUtils.toDateInt(day));
+        }
+        assertEquals(List.of(dates.size() + "|" + series + "|" + dates.get(dates.size() - 1)),
+                rows("SELECT count(*) || '|' || min(series_id) || '|' || max(item_date) FROM items"));
         assertEquals(View.VISIBLE, activity.mFloatingTextLayout.getVisibility());
     }
 

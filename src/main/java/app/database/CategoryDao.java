@@ -56,7 +56,7 @@ public final class CategoryDao extends DbEntityLoader {
         // insert returns the new row id as a long; it is narrowed to int for the registry key.
         int id = (int) database.insert("categories", null, values);
         CurrencyRegistry currencyRegistry = CurrencyRegistry.sCategory;
-        ((SparseArray) currencyRegistry.cache).put(id, new Category(id, name));
+        ((SparseArray) currencyRegistry.cache).put(id, new Category(id, StringsKt.trim(name).toString()));
         return id;
     }
 

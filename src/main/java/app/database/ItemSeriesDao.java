@@ -385,7 +385,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
         }
 
         if (seriesId > 0) {
-            query.append(params.isEmpty() ? " WHERE " : " AND ");
+            query.append(params.isEmpty() && sign == 0 ? " WHERE " : " AND ");
             query.append("series_id= ?");
             params.add(String.valueOf(seriesId));
         }

@@ -80,7 +80,8 @@ public final class TagDao extends DbEntityLoader {
 
         // The new tag is cached under its id, so later lookups need not query the database.
         Tag tag = new Tag(nTagId, color, name);
-        ((SparseArray) CurrencyRegistry.sTag.cache).put(nTagId, tag);
+        // A failed insert (-1) caches nothing, so -1 keeps the placeholder tag.
+        if (nTagId != -1) ((SparseArray) CurrencyRegistry.sTag.cache).put(nTagId, tag);
         return nTagId;
     }
 

@@ -176,7 +176,7 @@ public abstract class AmountFormatUtils {
             }
 
             // Adds each row into its category and currency total; repeated pairs accumulate.
-            amountRef[0] += (long)cursor.getInt(amtCol);
+            amountRef[0] += cursor.getLong(amtCol);
         }
 
         return amounts;

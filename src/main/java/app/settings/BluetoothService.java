@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.velbenor.R;
 
@@ -55,8 +54,12 @@ public final class BluetoothService {
 
         final String deviceName = device.getName();
         if (deviceName == null || deviceName.length() == 0) {
-            Toast.makeText(this.context, R.string.device_has_no_name,
-                    Toast.LENGTH_LONG).show();
+            // This runs on a connection thread, which has no looper for a toast: the handler shows it.
+            Message message = handler.obtainMessage(3);
+            Bundle text = new Bundle();
+            text.putString("toast", this.context.getString(R.string.device_has_no_name));
+            message.setData(text);
+            handler.sendMessage(message);
             return;
         }
 
@@ -121,6 +124,8 @@ public final class BluetoothService {
             output.writeInt(fileSize);
         } catch (IOException e) {
             localConnection.service.stop();
+            // the caller's failure path takes over; no body follows a lost header
+            throw e;
         }
 
         // Read from the File and send.
@@ -137,6 +142,7 @@ public final class BluetoothService {
                     localConnection.output.write(buffer, 0, length);
                 } catch (IOException e) {
                     localConnection.service.stop();
+                    throw e;
                 }
             }
         } finally {

@@ -28,6 +28,7 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
     private lateinit var mSignButton: Button
     private lateinit var mPref: SharedPreferences
     private var activeColor = 0
+    private val backStackListener = SegmentBackStackListener(this)
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.view_bottom_bar, parent, false)
@@ -149,7 +150,12 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
         // mPref and activeColor are set here, before onViewCreated and onStart read them.
         activeColor = resources.getColor(R.color.accent, null)
         mPref = PreferenceManager.getDefaultSharedPreferences(context)
-        parentFragmentManager.addOnBackStackChangedListener(SegmentBackStackListener(this))
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
+    }
+
+    override fun onDetach() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDetach()
     }
 
 

@@ -158,7 +158,8 @@ public final class CategoryListFactory
   {
     Category category = CategoryDao.NO_CATEGORY;
     // Each data change runs a new query and replaces the cursor, so both column indices are
-    // resolved again against it.
+    // resolved again against it; the previous cursor is closed first.
+    if (this.categoryCursor != null) this.categoryCursor.close();
     this.idColumn = (this.categoryCursor = WidgetViewUtils.getDatabaseHelper().queryByIds(categoryIds)).getColumnIndex("_id");
     Cursor categoryCursor = this.categoryCursor;
     if (categoryCursor != null)

@@ -65,7 +65,7 @@ public final class CurrencyDialogListener implements DialogInterface.OnClickList
             if (name.length() == 0) return;
             DbEntityLoader db = CurrencyDao.instance;
             boolean showDecimal = showDecimalBox.isChecked();
-            // Only radio_eu selects DOT_DEC. Any other checked button, or none checked (-1), gives
+            // Only radio_dot selects DOT_DEC. Any other checked button, or none checked (-1), gives
             // COMMA_DEC.
             DecimalSeparator format =
                 (formatGroup.getCheckedRadioButtonId() == R.id.radio_dot ?

@@ -33,6 +33,8 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
         bluetoothAdapter.cancelDiscovery();
         // The device address is the last 17 characters of the list entry.
         String substring = ((TextView) view).getText().toString();
+        // The "none" placeholder rows hold no address: a device row is its name and address on two lines.
+        if (substring.indexOf('\n') < 0) return;
         // 17 characters is the length of an address such as "00:11:22:33:44:55". Entry text
         // shorter than 17 characters makes substring throw.
         String substring2 = substring.substring(substring.length() - 17);

@@ -82,6 +82,8 @@ public final class ImportFileJob extends SuspendLambda implements Function2<Obje
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A copy that broke off is not imported: with no file the import fails and wipes nothing.
+                if (tempFile != null) tempFile.delete();
             } finally {
                 if (openInputStream != null) {
                     openInputStream.close();
@@ -108,6 +110,7 @@ public final class ImportFileJob extends SuspendLambda implements Function2<Obje
                     PrefsReader.getDateOrder(sharedPreferences),
                     PrefsReader.getDateSeparator(sharedPreferences)
             );
+            tempFile.delete();
             // The outcome is shown once the import is done.
             activity.progressBar.setVisibility(8);
             Toast.makeText(activity, importData >= 0 ? activity.getString(R.string.import_successful, importData) : activity.getString(R.string.failed), 1).show();

@@ -95,13 +95,16 @@ class MemoSuggestAdapter(activity: Activity, private val textInput: AutoComplete
             val memoId = memoIdProvider()
             // Copied under the cache lock, so later changes to the cached list don't reach
             // topMemos. A missing entry leaves it empty.
-            topMemos.clear()
+            val memos = ArrayList<String>()
             synchronized(ExpenseQueryHelper.INSTANCE.cache) {
                 val list = ExpenseQueryHelper.INSTANCE.cache[memoId] as List<String>?
                 if (list != null) {
-                    topMemos.addAll(list)
+                    memos.addAll(list)
                 }
             }
+            // The shown cursor reads topMemos on the UI thread, so the list changes there, ahead of
+            // the filter's result, and the adapter is told.
+            textInput.post { topMemos.clear(); topMemos.addAll(memos); notifyDataSetChanged() }
             // The same cursor instance is handed back on every empty query.
             cursor = topMemoCursor
         } else {

@@ -127,8 +127,8 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     val intent = Intent(context, CompareActivity::class.java)
     intent.putExtra("start_dates", startDates)
     intent.putExtra("end_dates", endDates)
-    // segment type carried by the intent, NONE if absent
-    val extras = intent.extras
+    // segment type carried by this list's arguments, NONE if absent
+    val extras = arguments
     var segmentType = SegmentType.NONE
     if (extras != null) {
       val saved = extras.getSerializable("segment_type") as SegmentType?

@@ -80,9 +80,8 @@ public final class Series {
         if (this.currencyId != series.currencyId) {
             return false;
         }
-        // SparseIntArray does not override equals, so tag maps match only when both series share
-        // the same instance.
-        if (!Intrinsics.areEqual(this.tagMap, series.tagMap)) {
+        // SparseIntArray does not override equals, so tag maps are compared by their contents.
+        if (!this.tagMap.toString().equals(series.tagMap.toString())) {
             return false;
         }
         return true;
@@ -97,7 +96,7 @@ public final class Series {
         int categoryId = this.categoryId;
         String memo = this.memo;
         int hashCode2 = (((((((hashCode + day) * 31) + categoryId) * 31) + this.amount) * 31) + (memo == null ? 0 : memo.hashCode())) * 31;
-        return this.tagMap.hashCode() + ((hashCode2 + this.currencyId) * 31);
+        return this.tagMap.toString().hashCode() + ((hashCode2 + this.currencyId) * 31);
     }
 
     @Override

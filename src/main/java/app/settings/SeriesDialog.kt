@@ -227,7 +227,13 @@ abstract class SeriesDialog : DialogFragment(), DialogInterface.OnClickListener,
                 // exact midnight.
                 calendar[Calendar.MILLISECOND] = 0
                 seriesStartDate = calendar
+                // as in the start date picker, an earlier end is pulled up to the new start
+                if (seriesStartDate.after(seriesEndDate)) {
+                    seriesEndDate = calendar.clone() as GregorianCalendar
+                    updateEndDateText()
+                }
                 updateStartDateText()
+                dayOfMonthTextView.text = resources.getString(R.string.series_day_of_month, seriesStartDate[Calendar.DAY_OF_MONTH])
                 true
             }
             else -> false
@@ -388,6 +394,8 @@ abstract class SeriesDialog : DialogFragment(), DialogInterface.OnClickListener,
                         dlg.seriesEndDate!![Calendar.MONTH]] =
                         dlg.seriesEndDate!![Calendar.DAY_OF_MONTH]
                     dlg.updateStartDateText()
+                    dlg.dayOfMonthTextView.text =
+                        dlg.resources.getString(R.string.series_day_of_month, dlg.seriesStartDate[Calendar.DAY_OF_MONTH])
                 }
                 dlg.updateEndDateText()
             }

@@ -20,8 +20,8 @@ public final class SyncItem {
     public final int year;
 
     public SyncItem(int i8, int i9, int i10, String str, int i11, String str2, String str3, String str4, String str5, long j8) {
-        // Only these two strings are checked here. hashCode also dereferences memo and both tag
-        // strings, so those must be non-null before the item is hashed.
+        // Only these two strings are checked here. memo and both tag strings may be null; they
+        // then hash as 0.
         Intrinsics.checkNotNullParameter(str, "categoryName");
         Intrinsics.checkNotNullParameter(str3, "currencyName");
         this.year = i8;
@@ -58,10 +58,10 @@ public final class SyncItem {
     public final int hashCode() {
         int i8 = ((this.year * 31 + this.month) * 31 + this.day) * 31;
         int i9 = ((this.categoryName.hashCode() + i8) * 31 + this.amount) * 31;
-        int i10 = (this.memo.hashCode() + i9) * 31;
+        int i10 = (java.util.Objects.hashCode(this.memo) + i9) * 31;
         int i11 = (this.currencyName.hashCode() + i10) * 31;
-        int i12 = (this.tagNames.hashCode() + i11) * 31;
-        int i13 = (this.tag2Names.hashCode() + i12) * 31;
+        int i12 = (java.util.Objects.hashCode(this.tagNames) + i11) * 31;
+        int i13 = (java.util.Objects.hashCode(this.tag2Names) + i12) * 31;
         long j8 = this.updateDate;
         return i13 + ((int) (j8 ^ (j8 >>> 32)));
     }

@@ -75,8 +75,9 @@ public class CategoryListActivity : BaseActivity(), AdapterView.OnItemClickListe
     }
 
     override fun onStart() {
-        super.onStart()
+        // The cursor comes first: super.onStart rebuilds an edit dialog that reads it.
         loadCategories()
+        super.onStart()
     }
 
     override fun onDestroy() {

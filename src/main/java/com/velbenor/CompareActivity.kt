@@ -34,8 +34,8 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
     private lateinit var categories: Array<Category>
     private lateinit var startDates: IntArray
     private var selectedCurrencyId: Int = 0
-    private lateinit var currencyIds: IntArray
-    private lateinit var currencyLabels: Array<String>
+    private var currencyIds = IntArray(0)
+    private var currencyLabels = arrayOf<String>()
     private lateinit var tableLayout: TableLayout
     private var stripeColor = 0
     private lateinit var currencyButton: Button
@@ -66,6 +66,8 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
             val catMap = SparseArray<Any>()
             for (i in 0 until monthMap.size()) {
                 val catId = monthMap.keyAt(i)
+                // a result delivered again (the screen was recreated) holds the -999 sums already
+                if (catId == -999) continue
                 catSet.put(catId, true)
                 @Suppress("UNCHECKED_CAST")
                 val currencyTotals = monthMap.valueAt(i) as SparseArray<Any>
@@ -89,8 +91,8 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
                     total[0] += (currencyTotals.valueAt(j) as LongArray)[0]
                 }
             }
-            // Key -999 holds this period's sum over all categories per currency. It is put after
-            // the loop, so the loop's size bound never includes it and catSet never holds -999.
+            // Key -999 holds this period's sum over all categories per currency. The loop skips it,
+            // so catSet never holds -999.
             monthMap.put(-999, catMap)
         }
 
@@ -299,7 +301,8 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
     }
 
     /**
-     * Casts its host to CompareActivity and reads fields that are set in onLoadFinished.
+     * Casts its host to CompareActivity and reads fields that are set in onLoadFinished; before
+     * that it offers no currency.
      */
     class CurrencyPickerDialog : SingleChoiceDialogFragment() {
         override fun getSelectedValue(): Int =

@@ -82,8 +82,9 @@ class CurrencyListActivity : BaseActivity(), SimpleCursorAdapter.ViewBinder, Ada
     }
 
     override fun onStart() {
-        super.onStart()
+        // The cursor comes first: super.onStart rebuilds an edit dialog that reads it.
         refreshCursor()
+        super.onStart()
     }
 
     fun refreshCursor() {

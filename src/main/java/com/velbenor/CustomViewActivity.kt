@@ -55,8 +55,8 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Uses the same transition pair as launchSegment.
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+        // Slides back the opposite way of launchSegment.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

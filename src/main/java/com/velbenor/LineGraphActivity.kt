@@ -60,9 +60,6 @@ class LineGraphActivity : BaseActivity() {
 			}
 		}
 		graphView.setGraphValues(dataList)
-		// A negative stored "viewSign" starts the graph reversed. The reverse button changes only
-		// the view, not this preference.
-		graphView.setReverse(prefs.getInt("viewSign", 0) < 0)
 		graphView.setCurrency(sCurrency[selectedCurrency])
 		graphView.setDateFormatPref(getDateOrder(prefs))
 		graphView.setDateSeparatorPref(getDateSeparator(prefs))
@@ -161,6 +158,9 @@ class LineGraphActivity : BaseActivity() {
 			currencyLabels[i] = sCurrency[q]!!.name
 		}
 
+		// A negative stored "viewSign" starts the graph reversed. The reverse button changes only
+		// the view, not this preference.
+		graphView.setReverse(prefs.getInt("viewSign", 0) < 0)
 		updateGraph()
 	}
 

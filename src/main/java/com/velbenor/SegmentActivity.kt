@@ -361,6 +361,8 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
     // Navigates to the origin segments.
     fun onUpClicked(view: View) {
         mLeftDrawerFragment.closeDrawer()
+        // The inclusive pop below takes any add button entry too, as Back does.
+        segmentVisible = false
         // popBackStack returns Unit, so the elvis branch runs only when "back_stack" is absent.
         // Then this is the first segment, and the activity finishes with the slide-down animation.
         // Inclusive popping removes the named entry and every entry above it.

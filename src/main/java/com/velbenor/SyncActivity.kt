@@ -82,12 +82,15 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
         try {
             val file = File.createTempFile("velbenor-sync", null)
             tempFile = file
-            a_2.c(this, file, null)
+            if (a_2.c(this, file, null) != R.string.backup_successful) throw IOException()
         } catch (e: Exception) {
             // This writes straight to the connected thread, so a connection must already exist
             // when an export is requested.
             bluetoothService!!.connectedThread!!.writeString("RSX")
             progressDialog.dismiss()
+            // the peer was told of the failure, so the partial file is not sent
+            tempFile?.delete()
+            tempFile = null
         }
         if (tempFile != null) {
             try {
@@ -130,6 +133,7 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            message = R.string.restore_failed
         } finally {
             // This runs on every exit path, including a corrupted backup or an IOException. The
             // peer always gets the no-sync end, a toast always shows, and the state always returns

@@ -1,5 +1,6 @@
 package com.velbenor;
 
+import app.format.TagBinder;
 import app.settings.ColorPickerDialog;
 
 import kotlin.Unit;
@@ -29,8 +30,8 @@ public final class Tag2DialogCallback extends Lambda implements Function2 {
 		var expense = this.expense;
 		var map = expense.mTag2Map;
 		// Marks the dialog's tag id in the tag 2 map. An id of -1 means no tag.
-		map.put(dialog.getTagId(), 1);
-		expense.hasTags = (dialog.getTagId() != -1);
+		if (dialog.getTagId() != -1) map.put(dialog.getTagId(), 1);
+		expense.hasTags = TagBinder.isEnabled(expense.mTag1Map) || TagBinder.isEnabled(expense.mTag2Map);
 		expense.updateTagBoxes();
 		// Only the positive button reopens the tag 2 box handling.
 		if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -64,6 +64,20 @@ public class SeriesExpanderTest {
     }
 
     @Test
+    public void itemsOfOneSeriesFilterBySign() {
+        expand(RecurrenceFrequency.FREQ_MONTHLY, 1, 0, packed(2024, 0, 31), 0, new GregorianCalendar(2024, 0, 1),
+                new GregorianCalendar(2024, 2, 31));
+        int id = Integer.parseInt(com.velbenor.VelbeNorTest.rows("SELECT _id FROM series").get(0));
+        try (Cursor expenses = ItemSeriesDao.sInstance.queryItemsFiltered(ItemSeriesDao.itemColumns, 0, 0, 0, 1, null,
+                false, false, null, id, null);
+             Cursor incomes = ItemSeriesDao.sInstance.queryItemsFiltered(ItemSeriesDao.itemColumns, 0, 0, 0, -1, null,
+                false, false, null, id, null)) {
+            assertEquals(2, expenses.getCount());
+            assertEquals(0, incomes.getCount());
+        }
+    }
+
+    @Test
     public void cleanupRemovesEndedSeriesWithoutItems() {
         ItemSeriesDao series = ItemSeriesDao.sSeriesItemsInstance;
         int ended = series.insertSeries(packed(2020, 0, 1), packed(2020, 1, 1), RecurrenceFrequency.FREQ_MONTHLY,

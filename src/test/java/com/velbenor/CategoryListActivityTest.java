@@ -117,6 +117,13 @@ public class CategoryListActivityTest {
         assertEquals("Novels", CurrencyRegistry.sCategory.get(id).name);
         assertEquals("Novels", rowText(list, position));
 
+        // an open edit dialog is built again when the screen rotates
+        ActivityController<CategoryListActivity> rotating = Robolectric.buildActivity(CategoryListActivity.class).setup();
+        shadowOf((ListView) rotating.get().findViewById(R.id.category_list)).performItemClick(position);
+        shownDialog();
+        rotating.recreate();
+        assertEquals("Novels", ((EditText) shownDialog().findViewById(R.id.text1)).getText().toString());
+
         delete(list, position);
         assertEquals(before, list.getCount());
         assertEquals(0, items("category_id", id));

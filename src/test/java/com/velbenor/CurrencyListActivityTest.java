@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -25,6 +26,7 @@ import app.format.AmountFormatUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,6 +68,13 @@ public class CurrencyListActivityTest {
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("EUR (1,234)", rowText(list, position));
         assertEquals("123,456", written(id));
+
+        // an open edit dialog is built again when the screen rotates
+        ActivityController<CurrencyListActivity> rotating = Robolectric.buildActivity(CurrencyListActivity.class).setup();
+        shadowOf((ListView) rotating.get().findViewById(R.id.currency_list_view)).performItemClick(position);
+        shownDialog();
+        rotating.recreate();
+        assertEquals("EUR", ((EditText) shownDialog().findViewById(R.id.currency_dialog_name)).getText().toString());
 
         delete(list, position);
         assertEquals(before, list.getCount());

@@ -1,6 +1,7 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,14 @@ public class DeviceListActivityTest {
         shadowOf(list).performItemClick(0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("00:11:22:33:44:55", shadowOf(activity).getResultIntent().getStringExtra("device_address"));
+    }
+
+    @Test
+    public void theNoDevicesRowPicksNothing() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of());
+        DeviceListActivity empty = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        shadowOf((ListView) empty.findViewById(R.id.paired_devices)).performItemClick(0);
+        assertFalse(empty.isFinishing());
     }
 
     @Test

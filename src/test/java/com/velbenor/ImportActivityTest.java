@@ -1,7 +1,11 @@
 package com.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.SparseIntArray;
 
 import app.database.CategoryDao;
@@ -20,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +84,21 @@ public class ImportActivityTest {
         String items = export(new File(activity.getCacheDir(), "after.csv"));
         assertEquals("3/7/2024,\"Food\",\"125.0\",\"km\",\"Lunch\",\"\",\"\"\r\n", items);
         assertEquals(null, WidgetViewUtils.loadCategories().get("Rent"));
+
+        // nor does a document whose reading breaks off after a whole row
+        activity.findViewById(R.id.import_button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri broken = Uri.parse("content://com.velbenor.test/broken.csv");
+        shadowOf(activity.getContentResolver()).registerInputStream(broken, new SequenceInputStream(
+                new ByteArrayInputStream("3/7/2024,\"Rent\",\"12.00\",\"km\",\"\",\"\",\"\"\r\n".getBytes()),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection lost");
+                    }
+                }));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(broken));
+        assertEquals(activity.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(items, export(new File(activity.getCacheDir(), "broken.csv")));
     }
 }

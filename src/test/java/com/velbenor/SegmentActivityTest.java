@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -100,12 +101,21 @@ public class SegmentActivityTest {
         waitFor(() -> groups(activity).size() == 2);
         assertEquals(List.of("5/3/2024 (Fri)=1200", "5/4/2024 (Sat)=5000"), groups(activity));
         assertEquals("May 2024 by day", activity.getTitle().toString());
-        activity.getSegmentFragment().listView().expandGroup(0);
+        ExpandableListView days = activity.getSegmentFragment().listView();
+        days.getOnItemLongClickListener().onItemLongClick(days, days.getChildAt(1), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.compare_btn).isShown());
+        days.expandGroup(0);
 
         activity.findViewById(R.id.segment_drawer_title).performClick();
         waitFor(() -> groups(activity).size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the day list leaves
         assertEquals(List.of("Dec 2023=300", "Apr 2024=800", "May 2024=6200"), groups(activity));
+        // Up took the day list's compare button with it; a selection here shows it again
+        ExpandableListView months = activity.getSegmentFragment().listView();
+        months.getOnItemLongClickListener().onItemLongClick(months, months.getChildAt(1), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.compare_btn).isShown());
     }
 
     @Test
@@ -139,6 +149,12 @@ public class SegmentActivityTest {
         activity.findViewById(R.id.compare_btn).performClick();
 
         Intent compare = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PeriodType.MONTH, compare.getSerializableExtra("segment_type"));
+        // the currency button pressed before the table is loaded
+        ActivityController<CompareActivity> early = Robolectric.buildActivity(CompareActivity.class, compare).create();
+        early.get().findViewById(R.id.sum_currency_button).performClick();
+        early.start().resume();
+
         CompareActivity table = Robolectric.buildActivity(CompareActivity.class, compare).setup().get();
         TableLayout layout = table.findViewById(R.id.table_layout);
         waitFor(() -> layout.getChildCount() > 1);

@@ -72,6 +72,7 @@ public class SettingsActivityTest {
     @Test
     public void eachChoiceWritesItsPreferenceAndSummary() {
         int year = new GregorianCalendar().get(Calendar.YEAR);
+        controller.pause().resume(); // paused without a stop, as under another window
         tap("Date format");
         pick(5); // day-month-year with the third separator
         assertEquals(DateOrder.DMY, PrefsReader.getDateOrder(prefs));

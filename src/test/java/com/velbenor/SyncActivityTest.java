@@ -95,6 +95,19 @@ public class SyncActivityTest {
         waitFor(() -> activity.getState() == 2);
     }
 
+    @Test
+    public void aPeerWithoutANameIsRefusedAndListeningGoesOn() throws Exception {
+        shadowOf(peer).setName(null);
+        start(null);
+        BluetoothService service = activity.bluetoothService;
+        waitFor(() -> service.state == 1 && service.acceptThread != null);
+        ShadowBluetoothServerSocket server = Shadow.extract(service.acceptThread.serverSocket);
+        server.deviceConnected(peer);
+        waitFor(() -> activity.getString(R.string.device_has_no_name).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, service.state);
+        assertEquals(null, service.connectedThread);
+    }
+
     private <T> T read(Callable<T> reading) throws Exception {
         Future<T> result = peerThread.submit(reading);
         waitFor(result::isDone);
@@ -205,6 +218,14 @@ public class SyncActivityTest {
         assertEquals("NSE", readCommand());
         assertEquals(List.of("kept"), rows("SELECT memo FROM items"));
         assertEquals(activity.getString(R.string.message_backup_restored), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anExportThatFailsIsReportedAndNothingSent() throws Exception {
+        acceptPeer();
+        assertEquals(true, activity.getDatabasePath("data").delete()); // the backup finds no database to copy
+        toApp.writeUTF("RSS");
+        assertEquals("RSX", readCommand());
     }
 
     @Test

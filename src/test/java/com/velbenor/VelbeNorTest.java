@@ -280,6 +280,13 @@ public class VelbeNorTest {
         assertEquals(3, box.getChildCount());
         box.findViewWithTag(home).performClick();
         assertEquals(List.of("work"), chips(box));
+        // "New tag", then Cancel in the colour picker, adds no tag
+        activity.findViewById(R.id.tag1_box).performClick();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         keys(activity, "9");
         activity.findViewById(R.id.save_button).performClick();
         assertEquals(List.of("{" + work + "}|"), rows("SELECT tag_ids || '|' || ifnull(tag2_ids, '') FROM items"));

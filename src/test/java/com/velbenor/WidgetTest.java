@@ -138,6 +138,10 @@ public class WidgetTest {
                     .append(((TextView) row.findViewById(R.id.widget_row_amount)).getText()).append(';');
         }
         assertEquals("Food=" + amountText(1234) + ";Rent=" + amountText(5000) + ";", rows.toString());
+        // a later refresh closes the cursor it replaces
+        android.database.Cursor first = ((app.settings.CategoryListFactory) factory).categoryCursor;
+        factory.onDataSetChanged();
+        assertTrue(first.isClosed());
         factory.onDestroy();
     }
 

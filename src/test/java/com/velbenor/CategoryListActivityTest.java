@@ -80,6 +80,15 @@ public class CategoryListActivityTest {
         press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** Opens row position of a new list screen, rotates it and returns the edit dialog built again. */
+    static <T extends Activity> AlertDialog editDialogAfterRotation(Class<T> screen, int listId, int position) {
+        ActivityController<T> rotating = Robolectric.buildActivity(screen).setup();
+        shadowOf((ListView) rotating.get().findViewById(listId)).performItemClick(position);
+        shownDialog();
+        rotating.recreate();
+        return shownDialog();
+    }
+
     static String rowText(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
@@ -117,12 +126,8 @@ public class CategoryListActivityTest {
         assertEquals("Novels", CurrencyRegistry.sCategory.get(id).name);
         assertEquals("Novels", rowText(list, position));
 
-        // an open edit dialog is built again when the screen rotates
-        ActivityController<CategoryListActivity> rotating = Robolectric.buildActivity(CategoryListActivity.class).setup();
-        shadowOf((ListView) rotating.get().findViewById(R.id.category_list)).performItemClick(position);
-        shownDialog();
-        rotating.recreate();
-        assertEquals("Novels", ((EditText) shownDialog().findViewById(R.id.text1)).getText().toString());
+        assertEquals("Novels", ((EditText) editDialogAfterRotation(CategoryListActivity.class, R.id.category_list, position)
+                .findViewById(R.id.text1)).getText().toString());
 
         delete(list, position);
         assertEquals(before, list.getCount());

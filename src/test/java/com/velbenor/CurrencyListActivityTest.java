@@ -2,6 +2,7 @@ package com.velbenor;
 
 import static com.velbenor.CategoryListActivityTest.add;
 import static com.velbenor.CategoryListActivityTest.delete;
+import static com.velbenor.CategoryListActivityTest.editDialogAfterRotation;
 import static com.velbenor.CategoryListActivityTest.items;
 import static com.velbenor.CategoryListActivityTest.mainScreen;
 import static com.velbenor.CategoryListActivityTest.openFromMenu;
@@ -26,7 +27,6 @@ import app.format.AmountFormatUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -69,12 +69,8 @@ public class CurrencyListActivityTest {
         assertEquals("EUR (1,234)", rowText(list, position));
         assertEquals("123,456", written(id));
 
-        // an open edit dialog is built again when the screen rotates
-        ActivityController<CurrencyListActivity> rotating = Robolectric.buildActivity(CurrencyListActivity.class).setup();
-        shadowOf((ListView) rotating.get().findViewById(R.id.currency_list_view)).performItemClick(position);
-        shownDialog();
-        rotating.recreate();
-        assertEquals("EUR", ((EditText) shownDialog().findViewById(R.id.currency_dialog_name)).getText().toString());
+        assertEquals("EUR", ((EditText) editDialogAfterRotation(CurrencyListActivity.class, R.id.currency_list_view, position)
+                .findViewById(R.id.currency_dialog_name)).getText().toString());
 
         delete(list, position);
         assertEquals(before, list.getCount());

@@ -42,7 +42,7 @@ public abstract class PrefsReader {
     public static Currency getCurrency(SharedPreferences sharedPreferences) {
         int currencyId = sharedPreferences.getInt("currency", 0);
         // Id 0 means unset. It, and any lookup that yields a currency with id 0, falls back to
-        // a_2.C().d().
+        // CurrencyDao.findFirstOrDefault().
         if (currencyId == 0) {
             return CurrencyDao.instance.findFirstOrDefault();
         }

@@ -8,6 +8,8 @@ import androidx.preference.Preference;
 
 import app.format.PrefsReader;
 
+import com.velbenor.R;
+
 import java.util.Date;
 import java.util.List;
 
@@ -87,17 +89,17 @@ public final class BackupSettingsFragment extends androidx.preference.Preference
         StringBuilder builder = new StringBuilder();
         builder.append(context.getText(2131755199));
         if (days > 0) {
-            android.support.v4.media.session.a_2.b(context, days, 2131623936, builder);
+            appendQuantity(context, days, R.plurals.days, builder);
         }
 
         if (hours > 0) {
-            android.support.v4.media.session.a_2.b(context, hours, 2131623943, builder);
+            appendQuantity(context, hours, R.plurals.hours, builder);
         }
 
         // Minutes always appear when days and hours are both zero, so a backup under a minute old
         // still reads 0 minutes; otherwise only nonzero minutes are shown.
         if (days == 0 && hours == 0 || minutes > 0) {
-            android.support.v4.media.session.a_2.b(context, minutes, 2131623944, builder);
+            appendQuantity(context, minutes, R.plurals.minutes, builder);
         }
 
         CharSequence text = context.getText(2131755039);
@@ -112,5 +114,12 @@ public final class BackupSettingsFragment extends androidx.preference.Preference
         // Date and time use the device's locale and 12/24-hour setting.
         restorePreference.setSummary(this.getText(2131755199) + DateFormat.getDateFormat(dateContext).format(date) + " "
                 + DateFormat.getTimeFormat(dateContext).format(date));
+    }
+
+    /**
+     * Appends the quantity string pluralsId for n (for example "2 hours ") to builder.
+     */
+    private static void appendQuantity(Context context, int n, int pluralsId, StringBuilder builder) {
+        builder.append(context.getResources().getQuantityString(pluralsId, n, n));
     }
 }

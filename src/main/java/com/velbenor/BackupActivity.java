@@ -5,6 +5,7 @@ import app.settings.BackupResultHandler;
 import app.settings.BaseActivity;
 import app.settings.IntentContracts;
 import app.settings.ShareContract;
+import export.BackupArchive;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public final class BackupActivity extends BaseActivity {
             Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             progressBar = (ProgressBar) view;
             progressBar.setVisibility(0);
-            int result = android.support.v4.media.session.a_2.c(this, file, outputStream);
+            int result = BackupArchive.write(this, file, outputStream);
             // Only a successful backup records lastBackupTime in the default preferences; any
             // other result leaves it untouched.
             if (result == R.string.backup_successful) {

@@ -3,6 +3,7 @@ package com.velbenor;
 import app.settings.BaseActivity;
 import app.settings.IntentContracts;
 import app.settings.RestoreResultCallback;
+import export.BackupArchive;
 
 import android.app.backup.BackupManager;
 import android.net.Uri;
@@ -44,10 +45,10 @@ public final class RestoreActivity extends BaseActivity {
             prefsFile = File.createTempFile("velbenor", null);
             InputStream in = getContentResolver().openInputStream(uri);
             try {
-                if (android.support.v4.media.session.a_2.T(null, in, dbFile, prefsFile)) {
-                    message = android.support.v4.media.session.a_2.O(this, dbFile);
+                if (BackupArchive.unpack(null, in, dbFile, prefsFile)) {
+                    message = BackupArchive.restoreDatabase(this, dbFile);
                     if (message == R.string.message_restore_needed) {
-                        message = android.support.v4.media.session.a_2.P(this, prefsFile);
+                        message = BackupArchive.restorePreferences(this, prefsFile);
                         BackupManager.dataChanged(getPackageName());
                     }
                 }

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Looper
-import android.support.v4.media.session.a_2
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -24,6 +23,7 @@ import app.settings.DialogClickListener2
 import app.settings.IntentContracts
 import app.settings.SyncActivityResultCallback
 import app.settings.SyncHandler
+import export.BackupArchive
 import java.io.File
 import java.io.IOException
 
@@ -82,7 +82,7 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
         try {
             val file = File.createTempFile("velbenor-sync", null)
             tempFile = file
-            if (a_2.c(this, file, null) != R.string.backup_successful) throw IOException()
+            if (BackupArchive.write(this, file, null) != R.string.backup_successful) throw IOException()
         } catch (e: Exception) {
             // This writes straight to the connected thread, so a connection must already exist
             // when an export is requested.
@@ -107,8 +107,8 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * The argument is used as a file path, and that file is deleted in the finally block whatever
-     * the outcome. When O reports that a restore is still needed, P is run on the second temp
-     * file.
+     * the outcome. When restoreDatabase reports that a restore is still needed, restorePreferences
+     * is run on the second temp file.
      */
     @Synchronized
     fun restoreData(password: String) {
@@ -123,12 +123,12 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
             tempFileA = file2
             val file3 = File.createTempFile("velbenor", null)
             tempFileB = file3
-            if (!a_2.T(config, null, tempFileA, file3)) {
+            if (!BackupArchive.unpack(config, null, tempFileA, file3)) {
                 message = R.string.message_backup_corrupted
             } else {
-                message = a_2.O(this, tempFileA)
+                message = BackupArchive.restoreDatabase(this, tempFileA)
                 if (message == R.string.message_restore_needed) {
-                    message = a_2.P(this, tempFileB)
+                    message = BackupArchive.restorePreferences(this, tempFileB)
                 }
             }
         } catch (e: IOException) {

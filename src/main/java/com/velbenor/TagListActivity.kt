@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import app.database.CategoryDao;
 import app.database.ItemSeriesDao;
+import export.BackupArchive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class RestoreActivityTest {
         prefs.edit().putString("dateFormatPref", "dy").putBoolean("use_neg_sign", true).commit();
 
         File zip = File.createTempFile("backup", ".zip", RuntimeEnvironment.getApplication().getCacheDir());
-        assertEquals(R.string.backup_successful, android.support.v4.media.session.a_2.c(RuntimeEnvironment.getApplication(), zip, null));
+        assertEquals(R.string.backup_successful, BackupArchive.write(RuntimeEnvironment.getApplication(), zip, null));
 
         ItemSeriesDao.sInstance.deleteAllItems();
         ItemSeriesDao.sInstance.insertItem(1036400, 99, CategoryDao.instance.insertCategory("Later"), "x", -102, null, null, 2L, 0);

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package export;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,23 +32,23 @@ import java.util.zip.ZipOutputStream;
 import kotlin.io.ByteStreamsKt;
 
 /**
- * The app's own static helpers that its callers reach under this name.
+ * A backup: a zip of the database and the default preferences, written, unpacked and restored.
  */
-public final class a_2 {
+public final class BackupArchive {
     /** Zip entries of a backup: the database file and the default preferences. */
     public static final String DB_ENTRY = "data";
     public static final String PREFS_ENTRY = "prefs";
     /** Tables a restore copies from the backup's database. */
     public static final String[] TABLES = {"categories", "currencies", "tags", "series", "items", "memo_hints"};
 
-    private a_2() {
+    private BackupArchive() {
     }
 
     /**
      * Writes a backup zip of the database "data" and the default preferences to file, or to out
      * when file is null. Returns R.string.backup_successful or R.string.backup_failed.
      */
-    public static int c(Context context, File file, OutputStream out) {
+    public static int write(Context context, File file, OutputStream out) {
         try {
             ZipOutputStream zip = new ZipOutputStream(file != null ? new FileOutputStream(file) : out);
             try {
@@ -80,7 +80,7 @@ public final class a_2 {
      * Unpacks a backup zip, read from zipFile or from in when zipFile is null, into dbOut and
      * prefsOut. Returns false when the zip is corrupted or lacks one of the two entries.
      */
-    public static boolean T(File zipFile, InputStream in, File dbOut, File prefsOut) {
+    public static boolean unpack(File zipFile, InputStream in, File dbOut, File prefsOut) {
         boolean db = false;
         boolean prefs = false;
         try {
@@ -116,7 +116,7 @@ public final class a_2 {
      * R.string.message_restore_needed (the preferences are still to restore) or
      * R.string.restore_failed, leaving the data as it was.
      */
-    public static int O(Context context, File dbFile) {
+    public static int restoreDatabase(Context context, File dbFile) {
         SQLiteDatabase db = ItemSeriesDao.sInstance.database;
         try {
             db.execSQL("ATTACH DATABASE ? AS backup", new Object[]{dbFile.getPath()});
@@ -185,7 +185,7 @@ public final class a_2 {
      * R.string.message_backup_restored or R.string.restore_failed.
      */
     @SuppressWarnings("unchecked")
-    public static int P(Context context, File prefsFile) {
+    public static int restorePreferences(Context context, File prefsFile) {
         Map<String, ?> values;
         try {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(prefsFile));
@@ -217,12 +217,5 @@ public final class a_2 {
         }
         editor.commit();
         return R.string.message_backup_restored;
-    }
-
-    /**
-     * Appends the quantity string pluralsId for n (for example "2 hours ") to builder.
-     */
-    public static void b(Context context, int n, int pluralsId, StringBuilder builder) {
-        builder.append(context.getResources().getQuantityString(pluralsId, n, n));
     }
 }

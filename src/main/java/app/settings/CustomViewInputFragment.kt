@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.database.CurrencyRegistry
+import app.format.AmountFormatUtils
 import app.format.DateOrder
 import app.format.PrefsReader.getDateOrder
 import app.format.PrefsReader.getDateSeparator
@@ -383,6 +384,18 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             val callback = fragment.activity as DateSeriesCallback
             callback.onDateCleared(fragment.mStartDate)
             fragment.updateStartDateText()
+        }
+    }
+
+    companion object {
+        /** The range input form, opening on the given start and end dates (packed as toDateInt). */
+        fun newInstance(start: GregorianCalendar, end: GregorianCalendar): CustomViewInputFragment {
+            val args = Bundle()
+            args.putInt("startDate", AmountFormatUtils.toDateInt(start))
+            args.putInt("endDate", AmountFormatUtils.toDateInt(end))
+            val fragment = CustomViewInputFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 }

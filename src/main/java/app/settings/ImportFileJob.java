@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import app.format.PrefsReader;
+import export.CsvImporter;
 import kotlin.coroutines.Continuation;
 import com.velbenor.ImportActivity;
 import com.velbenor.R;
@@ -104,7 +105,7 @@ public final class ImportFileJob extends SuspendLambda implements Function2<Obje
             boolean isWipe = radioGroup.getCheckedRadioButtonId() == 2131296448;
             List list = PrefsReader.SEPARATORS;
             Intrinsics.checkNotNull(sharedPreferences);
-            int importData = com.google.android.gms.internal.play_billing.A_2.p(
+            int importData = CsvImporter.importFile(
                     tempFile,
                     isWipe,
                     PrefsReader.getDateOrder(sharedPreferences),

@@ -177,4 +177,28 @@ public abstract class SegmentListFragment2 extends Fragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
+
+    /** The segment list for args' "segment_type", with args as its arguments. */
+    public static SegmentListFragment2 newInstance(Bundle args) {
+        SegmentListFragment2 fragment;
+        switch ((PeriodType) args.getSerializable("segment_type")) {
+            case DAY:
+                fragment = new DayReportFragment();
+                break;
+            case WEEK:
+                fragment = new WeekReportFragment();
+                break;
+            case MONTH:
+                fragment = new MonthReportFragment();
+                break;
+            case YEAR:
+                fragment = new YearPeriodFormatter();
+                break;
+            default: // CATEGORY
+                fragment = new PieChartFragment();
+                break;
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
 }

@@ -27,7 +27,6 @@ import android.widget.Toast
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 
-import com.google.android.gms.internal.play_billing.A_2
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -69,7 +68,7 @@ class BulkUpdateActivity : BaseActivity(),
                 set(Calendar.DAY_OF_MONTH, 1) // 1日とする
             }
         }
-        mInputFragment = A_2.i(first, AmountFormatUtils.today())
+        mInputFragment = CustomViewInputFragment.newInstance(first, AmountFormatUtils.today())
         supportFragmentManager.beginTransaction().apply {
             replace(R.id.month_input, mInputFragment)
             commit()

@@ -17,7 +17,6 @@ import app.settings.DateSeriesCallback
 import app.settings.Refreshable
 import app.settings.PeriodType as SegmentType
 import app.settings.TotalsFragment
-import com.google.android.gms.internal.play_billing.A_2
 import java.util.GregorianCalendar
 
 /**
@@ -40,7 +39,7 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
         val fromDate = PrefsReader.getDate(prefs, "customStartDate")
         val toDate = PrefsReader.getDate(prefs, "customEndDate")
 
-        inputFragment = A_2.i(fromDate, toDate)
+        inputFragment = CustomViewInputFragment.newInstance(fromDate, toDate)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.custom_view_content, inputFragment)
         transaction.commit()

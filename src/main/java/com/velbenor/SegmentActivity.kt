@@ -24,7 +24,6 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
-import com.google.android.gms.internal.play_billing.A_2
 
 class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marker {
 
@@ -53,7 +52,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
         // bottom action bar.
         val arguments = intent.extras!!
         supportFragmentManager.beginTransaction()
-                .replace(R.id.segment_container, A_2.h(arguments))
+                .replace(R.id.segment_container, SegmentFragment.newInstance(arguments))
                 .replace(R.id.adding_view_container, BottomActionBarFragment().also { bottomActionBar ->
                     bottomActionBar.setArguments(arguments)
                 }).commit()
@@ -308,7 +307,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
             supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.animator.floating_window_open_from_center_fade_out, R.animator.floating_window_shrink_fade_out,
                             R.animator.floating_window_shrink_fade_in, R.animator.floating_window_open_from_center_fade_in)
-                    .replace(R.id.segment_container, A_2.h(newArgs))
+                    .replace(R.id.segment_container, SegmentFragment.newInstance(newArgs))
                     .addToBackStack(backStack)
                     .commit()
         }
@@ -353,7 +352,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.animator.floating_window_open_from_center_link_fade_out, R.animator.floating_window_shrink_link_fade_out,
                         R.animator.floating_window_open_from_center_link_fade_out, R.animator.floating_window_shrink_link_fade_out)
-                .replace(R.id.segment_container, A_2.h(newArgs))
+                .replace(R.id.segment_container, SegmentFragment.newInstance(newArgs))
                 .addToBackStack(null)
                 .commit()
     }

@@ -1,7 +1,6 @@
-package com.google.android.gms.internal.play_billing;
+package export;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseIntArray;
 
@@ -12,14 +11,7 @@ import app.database.TagDao;
 import app.format.AmountFormatUtils;
 import app.format.DateOrder;
 import app.format.ViewFormatter;
-import app.settings.DayReportFragment;
 import app.settings.DecimalSeparator;
-import app.settings.MonthReportFragment;
-import app.settings.PeriodType;
-import app.settings.PieChartFragment;
-import app.settings.SegmentListFragment2;
-import app.settings.WeekReportFragment;
-import app.settings.YearPeriodFormatter;
 import app.widget2.WidgetViewUtils;
 
 import java.io.BufferedReader;
@@ -32,34 +24,10 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /**
- * The app's own static helpers that its callers reach under this name.
+ * Reads back the CSV files that CsvExporter writes.
  */
-public final class A_2 {
-    private A_2() {
-    }
-
-    /** The segment list for args' "segment_type", with args as its arguments. */
-    public static SegmentListFragment2 h(Bundle args) {
-        SegmentListFragment2 fragment;
-        switch ((PeriodType) args.getSerializable("segment_type")) {
-            case DAY:
-                fragment = new DayReportFragment();
-                break;
-            case WEEK:
-                fragment = new WeekReportFragment();
-                break;
-            case MONTH:
-                fragment = new MonthReportFragment();
-                break;
-            case YEAR:
-                fragment = new YearPeriodFormatter();
-                break;
-            default: // CATEGORY
-                fragment = new PieChartFragment();
-                break;
-        }
-        fragment.setArguments(args);
-        return fragment;
+public final class CsvImporter {
+    private CsvImporter() {
     }
 
     /**
@@ -68,7 +36,7 @@ public final class A_2 {
      * missing. With wipe, all items are deleted first. Returns the number of imported items, or -1
      * when the file cannot be read, in which case nothing is changed.
      */
-    public static int p(File file, boolean wipe, DateOrder dateOrder, char dateSeparator) {
+    public static int importFile(File file, boolean wipe, DateOrder dateOrder, char dateSeparator) {
         ItemSeriesDao dao = ItemSeriesDao.sInstance;
         SQLiteDatabase db = dao.database;
         int count = 0;
@@ -184,15 +152,5 @@ public final class A_2 {
         }
         fields.add(sb.toString());
         return true;
-    }
-
-    /** The range input form, opening on the given start and end dates (packed as toDateInt). */
-    public static app.settings.CustomViewInputFragment i(GregorianCalendar start, GregorianCalendar end) {
-        android.os.Bundle args = new android.os.Bundle();
-        args.putInt("startDate", AmountFormatUtils.toDateInt(start));
-        args.putInt("endDate", AmountFormatUtils.toDateInt(end));
-        app.settings.CustomViewInputFragment fragment = new app.settings.CustomViewInputFragment();
-        fragment.setArguments(args);
-        return fragment;
     }
 }

@@ -49,19 +49,19 @@ public abstract class SegmentGroupAdapter extends CursorTreeAdapter {
      */
     public static void bindGroupHeader(View view, CharSequence title, int key, CharSequence amount,
                                        boolean showMore) {
-        ((TextView) view.findViewById(R.id.h56_group_title)).setText(title);
-        ((TextView) view.findViewById(R.id.h56_group_amount)).setText(amount);
+        ((TextView) view.findViewById(R.id.group_title)).setText(title);
+        ((TextView) view.findViewById(R.id.group_amount)).setText(amount);
         MoreData data = new MoreData();
         data.key = key;
         data.title = title;
-        View more = view.findViewById(R.id.h56_group_more);
+        View more = view.findViewById(R.id.group_more);
         more.setTag(data);
         more.setVisibility(showMore ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.layout.h56_segment_group, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.segment_group, parent, false);
     }
 
     @Override

@@ -113,10 +113,10 @@ public abstract class SegmentListFragment2 extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.h56_segment_list, container, false);
-        listView = view.findViewById(R.id.h56_list);
-        listView.setEmptyView(view.findViewById(R.id.h56_empty));
-        pinnedHeader = view.findViewById(R.id.h56_pinned);
+        View view = inflater.inflate(R.layout.segment_list, container, false);
+        listView = view.findViewById(R.id.group_list);
+        listView.setEmptyView(view.findViewById(R.id.empty));
+        pinnedHeader = view.findViewById(R.id.pinned);
         adapter = createAdapter(requireContext());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);

@@ -74,8 +74,8 @@ public class SegmentActivityTest {
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             View row = adapter.getGroupView(i, false, null, list.listView());
-            groups.add(((TextView) row.findViewById(R.id.h56_group_title)).getText() + "="
-                    + ((TextView) row.findViewById(R.id.h56_group_amount)).getText().toString().replaceAll("\\D", ""));
+            groups.add(((TextView) row.findViewById(R.id.group_title)).getText() + "="
+                    + ((TextView) row.findViewById(R.id.group_amount)).getText().toString().replaceAll("\\D", ""));
         }
         return groups;
     }
@@ -95,7 +95,7 @@ public class SegmentActivityTest {
     public void drillsIntoAGroupAndGoesBackUp() throws Exception {
         SegmentActivity activity = start(PeriodType.MONTH);
         ExpandableListView list = activity.getSegmentFragment().listView();
-        list.getChildAt(2).findViewById(R.id.h56_group_more).performClick();
+        list.getChildAt(2).findViewById(R.id.group_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.mRightDrawerFragment.mDayButton.performClick();
         waitFor(() -> groups(activity).size() == 2);

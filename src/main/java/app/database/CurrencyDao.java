@@ -6,7 +6,6 @@ import app.settings.DecimalSeparator;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.CursorMapper;
 import android.util.SparseArray;
 
 import kotlin.io.CloseableKt;

@@ -15,8 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.google.android.gms.internal.play_billing.CursorMappers;
-
 import java.util.ArrayList;
 
 public final class ItemSeriesDao extends DbEntityLoader {
@@ -242,7 +240,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
         try {
             if (cursor.moveToNext()) {
                 // This returns null when no row has recordId.
-                item = CursorMappers.readItem(cursor);
+                item = CursorMapper.readItem(cursor);
             }
         } catch (Throwable e) {
             WidgetViewUtils.closeQuietly(cursor, e);

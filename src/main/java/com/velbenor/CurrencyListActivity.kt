@@ -22,7 +22,7 @@ import app.settings.CurrencyDialogListener
 import app.settings.DecimalSeparator
 import app.settings.DecimalToggleListener
 import app.database.CurrencyDao
-import android.support.v4.media.session.CursorMapper
+import app.database.CursorMapper
 import app.format.ViewFormatter
 
 /**

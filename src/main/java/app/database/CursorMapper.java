@@ -1,18 +1,34 @@
-package com.google.android.gms.internal.play_billing;
+package app.database;
 
 import android.database.Cursor;
 import android.util.SparseIntArray;
 
 import app.format.TagBinder;
+import app.settings.Currency;
+import app.settings.DecimalSeparator;
 import app.settings.Item;
 
 /**
- * Reads the items row (ItemSeriesDao.itemColumns) under the cursor.
+ * Reads the currencies or items row under the cursor.
  */
-public final class CursorMappers {
-    private CursorMappers() {
+public final class CursorMapper {
+    private CursorMapper() {
     }
 
+    public static Currency readCurrency(Cursor cursor) {
+        int format = cursor.getInt(cursor.getColumnIndexOrThrow("format"));
+        DecimalSeparator separator = null;
+        for (DecimalSeparator candidate : DecimalSeparator.values()) {
+            if (candidate.code == format) {
+                separator = candidate;
+            }
+        }
+        return new Currency(cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
+                cursor.getString(cursor.getColumnIndexOrThrow("name")),
+                cursor.getInt(cursor.getColumnIndexOrThrow("show_decimal")) != 0, separator);
+    }
+
+    /** Reads the items row (ItemSeriesDao.itemColumns) under the cursor. */
     public static Item readItem(Cursor cursor) {
         SparseIntArray tags = new SparseIntArray();
         TagBinder.parseTagIds(tags, cursor.getString(cursor.getColumnIndexOrThrow("tag_ids")));

@@ -40,7 +40,7 @@ public final class MonthReportFragment extends SegmentListFragment {
     public final StringBuilder buildTitle(int groupPosition) {
         // format the month
         StringBuilder sb = new StringBuilder();
-        DateStyle.dayMonthStyle.format(groupPosition, this.getDateFormatPref(), this.separator, sb);
+        DateStyle.monthYearStyle.format(groupPosition, this.getDateFormatPref(), this.separator, sb);
         return sb;
     }
 

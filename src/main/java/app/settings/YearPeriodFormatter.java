@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 public final class YearPeriodFormatter extends SegmentListFragment {
     @Override
     public final StringBuilder buildTitle(int position) {
-        DateStyleFormatter fmt = DateStyle.dayStyle;
+        DateStyleFormatter fmt = DateStyle.yearStyle;
         DateOrder order = getDateFormatPref();
         char sep = this.separator;
         StringBuilder sb = new StringBuilder();

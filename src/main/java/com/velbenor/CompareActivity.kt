@@ -271,9 +271,9 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
         val args = intent.extras!!
         startDates = args.getIntArray("start_dates")!!
         dateFormatter = when (args.getSerializable("date_formatter_type") as DateLayout) {
-            DateLayout.TYPE_YEAR -> DateFormatter.dayStyle
-            DateLayout.TYPE_MONTH_LONG_YEAR -> DateFormatter.dayMonthStyle
-            DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateFormatter.yearStyle
+            DateLayout.TYPE_YEAR -> DateFormatter.yearStyle
+            DateLayout.TYPE_MONTH_LONG_YEAR -> DateFormatter.monthYearStyle
+            DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateFormatter.dayMonthYearStyle
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val typedValue = TypedValue()

@@ -69,9 +69,9 @@ class LineGraphActivity : BaseActivity() {
 		)
 		graphView.setDateFormatter(
 			when (dateFormatterType) {
-				DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateStyle.yearStyle
-				DateLayout.TYPE_YEAR -> DateStyle.dayStyle
-				DateLayout.TYPE_MONTH_LONG_YEAR -> DateStyle.dayMonthStyle
+				DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateStyle.dayMonthYearStyle
+				DateLayout.TYPE_YEAR -> DateStyle.yearStyle
+				DateLayout.TYPE_MONTH_LONG_YEAR -> DateStyle.monthYearStyle
 			}
 		)
 		graphView.setUseNegSign(isUseNegSign(prefs))

@@ -59,7 +59,7 @@ public final class CsvImporter {
                     String category = fields.get(1);
                     Integer categoryId = categories.get(category);
                     if (categoryId == null) {
-                        categoryId = WidgetViewUtils.getDatabaseHelper().insertCategory(category);
+                        categoryId = WidgetViewUtils.getCategoryDao().insertCategory(category);
                         categories.put(category, categoryId);
                     }
                     // The amount is written with the currency's grouping and decimals, so its

@@ -50,7 +50,7 @@ public final class CategoryEditListener
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
             String name = StringsKt.trim(nameInput.getText().toString()).toString();
             if (name.length() != 0) {
-                CategoryDao dbHelper = WidgetViewUtils.getDatabaseHelper();
+                CategoryDao dbHelper = WidgetViewUtils.getCategoryDao();
                 CurrencyRegistry registry = CurrencyRegistry.sCategory;
                 if (registry == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sCategory");

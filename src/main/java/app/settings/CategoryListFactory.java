@@ -160,7 +160,7 @@ public final class CategoryListFactory
     // Each data change runs a new query and replaces the cursor, so both column indices are
     // resolved again against it; the previous cursor is closed first.
     if (this.categoryCursor != null) this.categoryCursor.close();
-    this.idColumn = (this.categoryCursor = WidgetViewUtils.getDatabaseHelper().queryByIds(categoryIds)).getColumnIndex("_id");
+    this.idColumn = (this.categoryCursor = WidgetViewUtils.getCategoryDao().queryByIds(categoryIds)).getColumnIndex("_id");
     Cursor categoryCursor = this.categoryCursor;
     if (categoryCursor != null)
     {

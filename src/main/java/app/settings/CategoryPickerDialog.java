@@ -19,7 +19,7 @@ public abstract class CategoryPickerDialog
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        CategoryDao dbHelper = WidgetViewUtils.getDatabaseHelper();
+        CategoryDao dbHelper = WidgetViewUtils.getCategoryDao();
         // create cursor
         this.cursor = dbHelper.queryAll();
 

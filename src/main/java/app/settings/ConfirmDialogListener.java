@@ -88,7 +88,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
                 else {
                     Category category = CategoryDao.NO_CATEGORY;
-                    WidgetViewUtils.getDatabaseHelper().insertCategory(categoryName);
+                    WidgetViewUtils.getCategoryDao().insertCategory(categoryName);
                     defaultPosition = CategoryListActivity.defaultPosition;
                     activity.loadCategories();
                     // Asks the system to schedule a backup because stored data changed.
@@ -105,7 +105,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(categoryActivity, "$activity");
                 selectedId = deleteCategoryDialog.requireArguments().getInt("selectedId");
                 Category category = CategoryDao.NO_CATEGORY;
-                DbEntityLoader categoryDao = WidgetViewUtils.getDatabaseHelper();
+                DbEntityLoader categoryDao = WidgetViewUtils.getCategoryDao();
                 CurrencyRegistry registry = CurrencyRegistry.sCategory;
                 if (registry == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sCategory");

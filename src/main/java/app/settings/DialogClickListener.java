@@ -64,7 +64,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     throw null;
                 }
                 if (categoryCursor.getCount() == 0) {
-                    final CategoryDao categoryDao = WidgetViewUtils.getDatabaseHelper();
+                    final CategoryDao categoryDao = WidgetViewUtils.getCategoryDao();
                     final String[] initialCategories =
                             activity2.getResources().getStringArray(R.array.initial_categories);
                     Intrinsics.checkNotNullExpressionValue(initialCategories, "getStringArray(...)");

@@ -91,7 +91,7 @@ public final class PieChartFragment extends SegmentListFragment2 {
         }
         WidgetViewUtils.closeQuietly(cursor, null);
 
-        CategoryDao categoryDbHelper = WidgetViewUtils.getDatabaseHelper();
+        CategoryDao categoryDbHelper = WidgetViewUtils.getCategoryDao();
         return categoryDbHelper.queryByIds(categoryIds);
     }
 

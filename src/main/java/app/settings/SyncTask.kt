@@ -125,7 +125,7 @@ class SyncTask(private val activity: SyncActivity, private val taskType: Int) : 
                         // cached, so later items reuse its id instead of inserting it again.
                         var categoryId: Int? = categories.getOrDefault(categoryName, null)
                         if (categoryId == null) {
-                            categoryId = WidgetViewUtils.getDatabaseHelper().insertCategory(categoryName)
+                            categoryId = WidgetViewUtils.getCategoryDao().insertCategory(categoryName)
                             categories.put(categoryName, categoryId)
                         }
                         var currencyId: Int? = currencies.getOrDefault(currencyName, null)

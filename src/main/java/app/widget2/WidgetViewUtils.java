@@ -498,8 +498,8 @@ abstract public class WidgetViewUtils extends ActivityResultContract {
    * Returns a map from category name to ID.
    */
   public static HashMap<String, Integer> loadCategories() {
-    final CategoryDao dbHelper = getDatabaseHelper();
-    // Rows are read in _id order. getDatabaseHelper throws if the database instance is not set.
+    final CategoryDao dbHelper = getCategoryDao();
+    // Rows are read in _id order. getCategoryDao throws if the database instance is not set.
     final Cursor c = dbHelper.database.query("categories", CategoryDao.COLUMNS,
         null, null, null, null, "_id");
 
@@ -519,7 +519,7 @@ abstract public class WidgetViewUtils extends ActivityResultContract {
     return categories;
   }
 
-  public static CategoryDao getDatabaseHelper() {
+  public static CategoryDao getCategoryDao() {
     final CategoryDao instance = CategoryDao.instance;
     // This throws when sInstance has not been set.
     if (instance == null) {

@@ -215,7 +215,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     public void loadCursors() {
         long categoryId = mCategorySpinner.getSelectedItemId();
         long currencyId = mCurrencySpinner.getSelectedItemId();
-        categoryCursor = WidgetViewUtils.getDatabaseHelper().queryAll();
+        categoryCursor = WidgetViewUtils.getCategoryDao().queryAll();
         Cursor currencyCursor = CurrencyDao.instance.database.query("currencies", CurrencyDao.COLUMNS_ID_NAME,
                 null, null, null, null, "_id < 0, _id");
         mCategorySpinner.setAdapter(pickerAdapter(categoryCursor));

@@ -76,7 +76,7 @@ public final class VelbeNorApp extends Application {
         Object previousCategories = CurrencyRegistry.sCategory;
         // The registries are built only after the DAOs exist; seriesItems reads
         // sSeriesItemsInstance, which is set just above.
-        CurrencyRegistry.sCategory = new CurrencyRegistry(WidgetViewUtils.getDatabaseHelper());
+        CurrencyRegistry.sCategory = new CurrencyRegistry(WidgetViewUtils.getCategoryDao());
         CurrencyRegistry.sCurrency = new CurrencyRegistry(CurrencyDao.instance);
         CurrencyRegistry.sTag = new CurrencyRegistry(TagDao.sTagDao);
         ItemSeriesDao itemSeriesDao = ItemSeriesDao.sSeriesItemsInstance;

@@ -86,8 +86,8 @@ public class VelbeNorTest {
     private VelbeNor startAccepted() {
         VelbeNor activity = CategoryListActivityTest.mainScreen().get();
         if (activity.categoryCursor.getCount() == 0) {
-            app.widget2.WidgetViewUtils.getDatabaseHelper().insertCategory("Food");
-            app.widget2.WidgetViewUtils.getDatabaseHelper().insertCategory("Rent");
+            app.widget2.WidgetViewUtils.getCategoryDao().insertCategory("Food");
+            app.widget2.WidgetViewUtils.getCategoryDao().insertCategory("Rent");
             activity.loadCursors();
         }
         return activity;
@@ -191,7 +191,7 @@ public class VelbeNorTest {
     @Test
     public void editingAnItemUpdatesItAndDeleteRemovesIt() {
         prefs.edit().putString("eula", "accepted_v0").apply();
-        int food = app.widget2.WidgetViewUtils.getDatabaseHelper().insertCategory("Food");
+        int food = app.widget2.WidgetViewUtils.getCategoryDao().insertCategory("Food");
         int id = ItemSeriesDao.sInstance.insertItem(app.format.AmountFormatUtils.toDateInt(app.format.AmountFormatUtils.today()),
                 725, food, "Bread", usd, null, null, 1L, 0);
         Intent intent = new Intent().putExtra(VelbeNor.EXTRA_ITEM_ID, id);

@@ -30,7 +30,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
     public static final String[] seriesColumns = {"_id", "start_date", "end_date", "freq", "interval",
             "day", "category_id", "amount", "memo", "currency_id", "tag_ids"};
 
-    public static ItemSeriesDao sItemsInstance;
+    public static ItemSeriesDao sMemoHintsInstance;
     public static ItemSeriesDao sInstance;
     public static ItemSeriesDao sSeriesItemsInstance;
 

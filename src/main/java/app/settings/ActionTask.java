@@ -58,7 +58,7 @@ public final class ActionTask implements Runnable
             HashSet<String> knownMemos = new HashSet<>();
 
             // get all known memos
-            DbEntityLoader db = ItemSeriesDao.sItemsInstance;
+            DbEntityLoader db = ItemSeriesDao.sMemoHintsInstance;
             Cursor c = db.database.query("memo_hints", ItemSeriesDao.idMemoColumns,
                                          null, null, null, null, null);
             try

@@ -144,7 +144,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
             }
             2 -> {
                 val view = target as View
-                val job = ItemSeriesDao.sItemsInstance
+                val job = ItemSeriesDao.sMemoHintsInstance
                 // target must be a TextView; every hint whose memo exactly equals its text is
                 // removed.
                 job.database.delete("memo_hints", "memo= ?", arrayOf((view as TextView).text.toString()))
@@ -173,7 +173,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
             }
             5 -> {
                 val dlg = target as SettingsFragment.MemoHintDialogFragment
-                val job = ItemSeriesDao.sItemsInstance
+                val job = ItemSeriesDao.sMemoHintsInstance
                 // A null where clause deletes every memo hint.
                 job.database.delete("memo_hints", null, null)
                 BackupManager.dataChanged(dlg.requireContext().packageName)

@@ -763,7 +763,7 @@ public class VelbeNor extends BaseActivity implements LoaderManager.LoaderCallba
     private static void saveMemoHint(String memo, long now) {
         ContentValues values = new ContentValues();
         values.put("creation_date", now);
-        ItemSeriesDao hints = ItemSeriesDao.sItemsInstance;
+        ItemSeriesDao hints = ItemSeriesDao.sMemoHintsInstance;
         if (hints.database.update("memo_hints", values, "memo= ?", new String[]{memo}) == 0) {
             values.put("memo", memo);
             hints.database.insert("memo_hints", null, values);

@@ -71,7 +71,7 @@ public final class VelbeNorApp extends Application {
         ItemSeriesDao.sSeriesItemsInstance = new ItemSeriesDao(writableDatabase, 2);
         CategoryDao.instance = new CategoryDao(writableDatabase);
         CurrencyDao.instance = new CurrencyDao(writableDatabase);
-        ItemSeriesDao.sItemsInstance = new ItemSeriesDao(writableDatabase, 1);
+        ItemSeriesDao.sMemoHintsInstance = new ItemSeriesDao(writableDatabase, 1);
         TagDao.sTagDao = new TagDao(writableDatabase);
         Object previousCategories = CurrencyRegistry.sCategory;
         // The registries are built only after the DAOs exist; seriesItems reads

@@ -145,11 +145,11 @@ public class SettingsActivityTest {
 
     @Test
     public void clearMemoHintsEmptiesTheTable() {
-        ItemSeriesDao.sItemsInstance.database.execSQL("INSERT INTO memo_hints (memo, creation_date) VALUES ('lunch', 0)");
+        ItemSeriesDao.sMemoHintsInstance.database.execSQL("INSERT INTO memo_hints (memo, creation_date) VALUES ('lunch', 0)");
         tap("Clear memo hints");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, DatabaseUtils.queryNumEntries(ItemSeriesDao.sItemsInstance.database, "memo_hints"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(ItemSeriesDao.sMemoHintsInstance.database, "memo_hints"));
     }
 
     @Test

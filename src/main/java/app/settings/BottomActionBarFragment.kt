@@ -15,12 +15,11 @@ import androidx.preference.PreferenceManager
 import com.velbenor.R
 import app.format.PrefsReader
 import app.format.TagBinder
-import app.settings.SelectionListener as ActionBarHandler
 import app.settings.ViewMode as RangeType
 
 /**
  * Bottom bar whose visible buttons depend on the arguments. Click actions go to the hosting
- * activity, which must implement ActionBarHandler.
+ * activity, which must implement SelectionListener.
  */
 class BottomActionBarFragment : Fragment(), View.OnClickListener {
     private lateinit var mChartButton: ImageButton
@@ -123,10 +122,10 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.select_layout -> (activity as ActionBarHandler).selectAll()
-            R.id.chart -> (activity as ActionBarHandler).clear()
+            R.id.select_layout -> (activity as SelectionListener).onSelectClicked()
+            R.id.chart -> (activity as SelectionListener).onChartClicked()
             R.id.sign -> {
-                val actionBarHandler = activity as ActionBarHandler
+                val selectionListener = activity as SelectionListener
                 val sign = PrefsReader.getViewSign(mPref)
                 // cycles 0 -> 1 -> -1 -> 0
                 val newSign = (sign + 2) % 3 - 1
@@ -134,7 +133,7 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
                 // already reads newSign.
                 mPref.edit().putInt("viewSign", newSign).apply()
                 updateSignButton()
-                actionBarHandler.deleteItems()
+                selectionListener.onSignChanged()
             }
             R.id.tag_filter -> {
                 val dialogFragment = TagFilterDialogFragment()
@@ -188,7 +187,7 @@ class BottomActionBarFragment : Fragment(), View.OnClickListener {
             mPref.edit().putBoolean("exclude_filter_tag", negative).apply()
             mPref.edit().putBoolean("all_filter_tag", positive).apply()
             (parentFragment as BottomActionBarFragment).updateTagFilterColor(indices)
-            (activity as ActionBarHandler).restoreState(indices)
+            (activity as SelectionListener).onTagFilterChanged(indices)
         }
         override fun onAttach(context: Context) {
             super.onAttach(context)

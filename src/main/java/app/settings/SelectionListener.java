@@ -3,15 +3,15 @@ package app.settings;
 import android.util.SparseIntArray;
 
 /**
- * Actions on a multi-item selection; restoreState receives previously saved state as a
- * SparseIntArray.
+ * The bottom action bar's calls to its activity: a click on its chart or select button, or a
+ * change of the sign or tag filter, with the tags now chosen.
  */
 public interface SelectionListener {
-    void clear();
+    void onChartClicked();
 
-    void deleteItems();
+    void onSignChanged();
 
-    void restoreState(SparseIntArray state);
+    void onTagFilterChanged(SparseIntArray tags);
 
-    void selectAll();
+    void onSelectClicked();
 }

@@ -246,7 +246,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
    * Throws if this callback is invoked on this screen.
    */
   @Override
-  public void clear() {
+  public void onChartClicked() {
       throw new IllegalStateException("Chart button is clicked");
   }
   
@@ -254,12 +254,12 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
    * Throws if this callback is invoked on this screen.
    */
   @Override
-  public void selectAll() {
+  public void onSelectClicked() {
       throw new IllegalStateException("Left button is clicked");
   }
   
   @Override
-  public void deleteItems() {
+  public void onSignChanged() {
       refreshList();
   }
   
@@ -441,7 +441,7 @@ public final class ItemListActivity extends BaseActivity implements SelectionLis
   }
   
   @Override
-  public void restoreState(SparseIntArray tagMap) {
+  public void onTagFilterChanged(SparseIntArray tags) {
     refreshList();
   }
   

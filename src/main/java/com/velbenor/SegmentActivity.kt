@@ -215,15 +215,15 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
         return supportFragmentManager.findFragmentById(R.id.segment_container) as SegmentFragment
     }
 
-    override fun clear() {
+    override fun onChartClicked() {
         getSegmentFragment().openChart()
     }
 
-    override fun selectAll() {
+    override fun onSelectClicked() {
         mLeftDrawerFragment.mDrawerLayout.openDrawer(mLeftDrawerFragment.mDrawer)
     }
 
-    override fun deleteItems() {
+    override fun onSignChanged() {
         getSegmentFragment().refreshFilters()
     }
 
@@ -397,7 +397,7 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
         setSegmentVisible(false)
     }
 
-    override fun restoreState(context: SparseIntArray) {
+    override fun onTagFilterChanged(tags: SparseIntArray) {
         getSegmentFragment().refreshFilters()
     }
 }

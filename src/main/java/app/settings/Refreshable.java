@@ -1,11 +1,11 @@
 package app.settings;
 
 /**
- * Implementations reload their data on reload() and free held resources on release().
+ * The activity under a TotalsFragment: its first and second buttons were clicked.
  */
 public interface Refreshable
 {
-    void reload();
+    void onButton1Clicked();
 
-    void release();
+    void onButton2Clicked();
 }

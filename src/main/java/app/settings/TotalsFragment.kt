@@ -105,15 +105,15 @@ class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            // n() must implement CustomViewResultFragment.Handler; otherwise the cast throws.
-            R.id.button1 -> (activity as Refreshable).reload()
-            R.id.button2 -> (activity as Refreshable).release()
+            // The activity must implement Refreshable; otherwise the cast throws.
+            R.id.button1 -> (activity as Refreshable).onButton1Clicked()
+            R.id.button2 -> (activity as Refreshable).onButton2Clicked()
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // K reads mPref when it builds the adapter, so this must run first; reading the lateinit
+        // onViewCreated reads mPref for the adapter, so this must run first; reading the lateinit
         // property earlier throws.
         mPref = context.getSharedPreferences(
                 android.preference.PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)

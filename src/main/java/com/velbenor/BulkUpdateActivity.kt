@@ -133,14 +133,14 @@ class BulkUpdateActivity : BaseActivity(),
     }
 
     // ボタンが押された
-    override fun release() {
+    override fun onButton2Clicked() {
         // mArgs is assigned only in onRangeSelected, so this throws until a range has been chosen.
         val fragment = UpdateCategoryDialog()
         fragment.arguments = mArgs // 期間の合計のパラメータを渡す
         fragment.show(supportFragmentManager, "updateCategoryDialog")
     }
 
-    override fun reload() {
+    override fun onButton1Clicked() {
         // The delete itself runs in onClick, after the positive button of this dialog.
         DeleteConfirmDialog().show(supportFragmentManager, "deleteDialog")
     }

@@ -68,7 +68,7 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
         return false
     }
 
-    override fun release() {
+    override fun onButton2Clicked() {
     }
 
     fun onDayViewClicked(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -159,7 +159,7 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
         findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
-    override fun reload() {
+    override fun onButton1Clicked() {
         viewMenu.mDrawerLayout.openDrawer(viewMenu.mDrawer)
     }
 

@@ -265,7 +265,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
     override fun onLongClick(view: View): Boolean {
         when (view.id) {
             R.id.button_start_date -> {
-                (activity as DateSeriesCallback).onDateCleared(null)
+                (activity as DateSeriesCallback).onStartDateChanged(null)
                 val today = GregorianCalendar()
                 // This resets to midnight of the current day, with minutes, seconds and
                 // milliseconds zeroed as well, so no time of day remains.
@@ -280,7 +280,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
                 today[today[Calendar.YEAR], today[Calendar.MONTH], today[Calendar.DATE], 0, 0] = 0
                 today[Calendar.MILLISECOND] = 0
                 mEndDate = today
-                (activity as DateSeriesCallback).onDateSelected(null)
+                (activity as DateSeriesCallback).onEndDateChanged(null)
                 updateEndDateText()
             }
 
@@ -317,7 +317,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             // one held in mEndDate.
             fragment.mEndDate.set(year, month, day)
             val callback = fragment.activity as DateSeriesCallback
-            callback.onDateSelected(fragment.mEndDate)
+            callback.onEndDateChanged(fragment.mEndDate)
             fragment.updateEndDateText()
         }
     }
@@ -382,7 +382,7 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
             // This mutates the same instance returned by getCalendar.
             fragment.mStartDate.set(year, month, day)
             val callback = fragment.activity as DateSeriesCallback
-            callback.onDateCleared(fragment.mStartDate)
+            callback.onStartDateChanged(fragment.mStartDate)
             fragment.updateStartDateText()
         }
     }

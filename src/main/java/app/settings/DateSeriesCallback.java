@@ -5,15 +5,15 @@ import android.util.SparseIntArray;
 import java.util.GregorianCalendar;
 
 /**
- * Receives either a date range with its filters, or a single date being set or cleared.
+ * Receives either a date range with its filters, or a new start or end date (null when cleared).
  */
 public interface DateSeriesCallback
 {
 
     void onRangeSelected(GregorianCalendar start, GregorianCalendar end,
-                         int categoryId, SparseIntArray tags, String monthLabel);
+                         int categoryId, SparseIntArray tags, String memo);
 
-    void onDateSelected(GregorianCalendar date);
+    void onEndDateChanged(GregorianCalendar date);
 
-    void onDateCleared(GregorianCalendar date);
+    void onStartDateChanged(GregorianCalendar date);
 }

@@ -90,7 +90,7 @@ class BulkUpdateActivity : BaseActivity(),
         return false
     }
 
-    override fun onDateSelected(date: GregorianCalendar?) {
+    override fun onEndDateChanged(date: GregorianCalendar?) {
     }
 
     override fun onRangeSelected(
@@ -129,7 +129,7 @@ class BulkUpdateActivity : BaseActivity(),
         }
     }
 
-    override fun onDateCleared(date: GregorianCalendar?) {
+    override fun onStartDateChanged(date: GregorianCalendar?) {
     }
 
     // ボタンが押された

@@ -104,14 +104,14 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    override fun onDateCleared(startDate: GregorianCalendar?) {
+    override fun onStartDateChanged(startDate: GregorianCalendar?) {
         PrefsReader.putDate(prefs, "customStartDate", startDate)
     }
 
     /**
      * The calendar given here is stored as the custom end date.
      */
-    override fun onDateSelected(endDate: GregorianCalendar?) {
+    override fun onEndDateChanged(endDate: GregorianCalendar?) {
         PrefsReader.putDate(prefs, "customEndDate", endDate)
     }
 

@@ -25,7 +25,7 @@ public final class ExpenseTreeAdapter extends SegmentGroupAdapter {
     }
 
     public final void setPinnedGroup(int groupPosition) {
-        SegmentListFragment2 list = this.host;
+        SegmentFragment list = this.host;
         View pinnedHeader = list.getPinnedHeader();
         Cursor groupCursor = list.getAdapter().getGroup(groupPosition);
         Intrinsics.checkNotNullExpressionValue(groupCursor, "getGroup(...)");

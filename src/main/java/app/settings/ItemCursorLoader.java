@@ -17,7 +17,7 @@ public final class ItemCursorLoader extends CursorDataLoader {
 
     public final int kind;
 
-    public ItemCursorLoader(SegmentListFragment2 fragment, Context context) {
+    public ItemCursorLoader(SegmentFragment fragment, Context context) {
         super(context);
         this.kind = 0;
         this.source = fragment;
@@ -33,7 +33,7 @@ public final class ItemCursorLoader extends CursorDataLoader {
     @Override
     public final Cursor buildCursor() {
         return switch (kind) {
-            case 0 -> ((SegmentListFragment2) source).loadCursor();
+            case 0 -> ((SegmentFragment) source).loadCursor();
             default -> {
                 ItemSeriesDao expenseDatabase = ItemSeriesDao.sInstance;
                 // The series database must be initialised before this loader runs, or loading

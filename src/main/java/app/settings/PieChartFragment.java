@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /** list fragment that displays category totals for a period. */
-public final class PieChartFragment extends SegmentListFragment2 {
+public final class PieChartFragment extends SegmentFragment {
 
     public PeriodType fromSegmentType;
 
@@ -102,17 +102,17 @@ public final class PieChartFragment extends SegmentListFragment2 {
     }
 
     @Override
-    public final int getGroupPosition(MoreData data) {
+    public final int getGroupCategoryId(MoreData data) {
         return data.key;
     }
 
     @Override
-    public final int getSegmentIndex(int groupPosition) {
+    public final int getGroupEndDate(int key) {
         return requireArguments().getInt("end_date", -1);
     }
 
     @Override
-    public final int getItemIndex(MoreData data) {
+    public final int getGroupStartDate(MoreData data) {
         return requireArguments().getInt("start_date", -1);
     }
 

@@ -27,7 +27,7 @@ import com.velbenor.SegmentActivity
 import java.util.GregorianCalendar
 
 @Suppress("DEPRECATION")
-abstract class SegmentListFragment : SegmentListFragment2(),
+abstract class SegmentListFragment : SegmentFragment(),
   AdapterView.OnItemLongClickListener, ExpandableListView.OnGroupClickListener,
   ExpandableListView.OnGroupCollapseListener, ExpandableListView.OnGroupExpandListener {
   @JvmField
@@ -54,7 +54,7 @@ abstract class SegmentListFragment : SegmentListFragment2(),
       lastPosition
   }
 
-  override fun getSegmentIndex(firstPosition: Int): Int {
+  override fun getGroupEndDate(firstPosition: Int): Int {
     return getLimitedPosition(firstPosition)
   }
 
@@ -146,11 +146,11 @@ abstract class SegmentListFragment : SegmentListFragment2(),
     return getLastSegmentType()
   }
 
-  override fun getGroupPosition(filter: MoreData): Int {
+  override fun getGroupCategoryId(filter: MoreData): Int {
     return requireArguments().getInt("category_id", 0)
   }
 
-  override fun getItemIndex(filter: MoreData): Int {
+  override fun getGroupStartDate(filter: MoreData): Int {
     val date = filter.key
     // The start is raised to minDate when a positive minDate is set. Example: date 100 and minDate
     // 120 give 120.

@@ -10,7 +10,7 @@ import app.settings.Marker
 import app.settings.MoreData
 import app.settings.PeriodType
 import app.settings.ProviderFunction
-import app.settings.SegmentListFragment2 as SegmentFragment
+import app.settings.SegmentFragment
 import app.settings.SelectionListener
 import androidx.drawerlayout.widget.DrawerLayout.DrawerListener
 import android.content.Intent
@@ -296,9 +296,9 @@ class SegmentActivity : BaseActivity(), SelectionListener, DrawerListener, Marke
             // Copy old states to a new bundle, then add new values.
             val newArgs: Bundle = Bundle(categoryFragment.requireArguments()).also {
                 it.putSerializable("segment_type", segmentType)
-                it.putInt("category_id", categoryFragment.getGroupPosition(mMoreData))
-                it.putInt("start_date", categoryFragment.getItemIndex(mMoreData))
-                it.putInt("end_date", categoryFragment.getSegmentIndex(mMoreData.key))
+                it.putInt("category_id", categoryFragment.getGroupCategoryId(mMoreData))
+                it.putInt("start_date", categoryFragment.getGroupStartDate(mMoreData))
+                it.putInt("end_date", categoryFragment.getGroupEndDate(mMoreData.key))
 
                 it.putSerializable("from_segment_type", fromSegmentType)
                 it.putCharSequence("title", title)

@@ -22,7 +22,7 @@ import app.database.ItemSeriesDao;
 import app.settings.DecimalSeparator;
 import app.settings.PeriodType;
 import app.settings.SegmentGroupAdapter;
-import app.settings.SegmentListFragment2;
+import app.settings.SegmentFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class SegmentActivityTest {
 
     /** The groups on screen as "title=amount". */
     private static List<String> groups(SegmentActivity activity) {
-        SegmentListFragment2 list = activity.getSegmentFragment();
+        SegmentFragment list = activity.getSegmentFragment();
         SegmentGroupAdapter adapter = list.getAdapter();
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {

@@ -28,7 +28,7 @@ import com.velbenor.SegmentActivity;
  * (start_date, end_date, custom_view, memo) and the filter preferences; the groups are loaded by an
  * ItemCursorLoader that runs loadCursor() off the main thread.
  */
-public abstract class SegmentListFragment2 extends Fragment
+public abstract class SegmentFragment extends Fragment
         implements LoaderManager.LoaderCallbacks<Cursor>, AbsListView.OnScrollListener {
     public int startDate;
     public int endDate;
@@ -64,11 +64,11 @@ public abstract class SegmentListFragment2 extends Fragment
     /** The drill-down arguments for a tapped group: its title, category, start and end date. */
     public abstract CharSequence getItemTitle(MoreData data);
 
-    public abstract int getGroupPosition(MoreData data);
+    public abstract int getGroupCategoryId(MoreData data);
 
-    public abstract int getItemIndex(MoreData data);
+    public abstract int getGroupStartDate(MoreData data);
 
-    public abstract int getSegmentIndex(int key);
+    public abstract int getGroupEndDate(int key);
 
     /** The bottom bar's chart button. */
     public abstract void openChart();
@@ -179,8 +179,8 @@ public abstract class SegmentListFragment2 extends Fragment
     }
 
     /** The segment list for args' "segment_type", with args as its arguments. */
-    public static SegmentListFragment2 newInstance(Bundle args) {
-        SegmentListFragment2 fragment;
+    public static SegmentFragment newInstance(Bundle args) {
+        SegmentFragment fragment;
         switch ((PeriodType) args.getSerializable("segment_type")) {
             case DAY:
                 fragment = new DayReportFragment();

@@ -57,7 +57,7 @@ public final class ExpenseTreeAdapter extends SegmentGroupAdapter {
                 view,
                 segmentListFragment.buildTitle(id),
                 id,
-                AmountFormatUtils.buildAmountText((SparseArray)segmentListFragment.getDataMap().get(id), showDecimals, -1, showCurrency),
+                AmountFormatUtils.buildAmountText((SparseArray)segmentListFragment.getDataMap().get(id), currencyAfterAmount, -1, useNegSign),
                 segmentListFragment.categoryId == 0 || segmentListFragment.getLastSegmentType() != PeriodType.DAY);
     }
 

@@ -22,9 +22,9 @@ import com.velbenor.R;
 public abstract class SegmentGroupAdapter extends CursorTreeAdapter {
     public final ExpenseItemBinder childBinder;
     /** The group totals' flags for AmountFormatUtils.buildAmountText: currency after the amount. */
-    public boolean showDecimals;
+    public boolean currencyAfterAmount;
     /** ... and the minus sign for negative amounts. */
-    public boolean showCurrency;
+    public boolean useNegSign;
 
     public SegmentGroupAdapter(Context context) {
         super(null, context);
@@ -35,8 +35,8 @@ public abstract class SegmentGroupAdapter extends CursorTreeAdapter {
 
     /** Rereads the display preferences. */
     public void load(SharedPreferences prefs) {
-        showDecimals = PrefsReader.isShowCurrencyAfterAmount(prefs);
-        showCurrency = PrefsReader.isUseNegSign(prefs);
+        currencyAfterAmount = PrefsReader.isShowCurrencyAfterAmount(prefs);
+        useNegSign = PrefsReader.isUseNegSign(prefs);
         childBinder.load(prefs);
     }
 

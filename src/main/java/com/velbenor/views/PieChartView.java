@@ -45,7 +45,7 @@ public final class PieChartView extends View {
 	public final Paint slicePaint = new Paint(1);
 	public final Paint labelPaint = new Paint(1);
 	public final Paint valuePaint = new Paint(1);
-	public boolean showDecimals;
+	public boolean useNegSign;
 	public boolean showPercent;
 	public float touchX;
 	public float touchY;
@@ -214,7 +214,7 @@ public final class PieChartView extends View {
 								format = currency.showDecimal ? AmountFormat.TWO_DECIMALS_COMMA : AmountFormat.NO_DECIMALS_DOT;
 							}
 						}
-						valueLabel = format.appendAmount(value, this.showDecimals, this.formatBuilder).toString();
+						valueLabel = format.appendAmount(value, this.useNegSign, this.formatBuilder).toString();
 					}
 
 					if (touched != 0) {
@@ -285,7 +285,7 @@ public final class PieChartView extends View {
 							format = currency.showDecimal ? AmountFormat.TWO_DECIMALS_COMMA : AmountFormat.NO_DECIMALS_DOT;
 						}
 					}
-					label2 = format.appendAmount(this.total, this.showDecimals, this.formatBuilder).toString();
+					label2 = format.appendAmount(this.total, this.useNegSign, this.formatBuilder).toString();
 				}
 				canvas.drawText(label2, xTotal, lineHeight / 3 + yTotal + size2, this.valuePaint);
 			}
@@ -303,7 +303,7 @@ public final class PieChartView extends View {
 		this.total = sum;
 		this.showPercent = showPercent;
 		this.mCurrency = currency;
-		this.showDecimals = negSign;
+		this.useNegSign = negSign;
 		this.invalidate();
 	}
 

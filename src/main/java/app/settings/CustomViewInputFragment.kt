@@ -32,8 +32,6 @@ import app.format.TagBinder.Companion.bindTags
 import app.format.TagBinder.Companion.formatTagIds
 import app.format.TagBinder.Companion.parseTagIds
 import app.format.ViewFormatter.Companion.formatDate
-import app.settings.BaseDatePickerFragment as DatePickerFragment
-import app.settings.Category as CategoryEntry
 
 import com.velbenor.R
 import com.velbenor.views.FlowLayout
@@ -144,13 +142,13 @@ class CustomViewInputFragment : Fragment(), View.OnClickListener, AdapterView.On
     }
 
     fun updateCategoryText() {
-        // An id of 0 means unfiled. Any other id must resolve to a CategoryEntry, or the cast
+        // An id of 0 means unfiled. Any other id must resolve to a Category, or the cast
         // throws.
         if (categoryId == 0) {
             mCategoryButton.setText(R.string.unfiled)
         } else {
             mCategoryButton.text =
-                (CurrencyRegistry.sCategory.get(categoryId) as CategoryEntry).name
+                (CurrencyRegistry.sCategory.get(categoryId) as Category).name
         }
     }
 

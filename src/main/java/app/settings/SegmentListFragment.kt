@@ -19,7 +19,7 @@ import app.format.TagBinder
 import app.settings.PeriodType as SegmentType
 import app.database.CurrencyRegistry
 import app.database.ItemSeriesDao
-import app.database.CursorDataLoader as AsyncLoader
+import app.database.CursorDataLoader
 import com.velbenor.CompareActivity
 import com.velbenor.LineGraphActivity
 import com.velbenor.R
@@ -247,7 +247,7 @@ abstract class SegmentListFragment : SegmentFragment(),
 
   abstract fun getLastSegmentType(): SegmentType
 
-  override fun updateCursor(loader: AsyncLoader, newCursor: Cursor) {
+  override fun updateCursor(loader: CursorDataLoader, newCursor: Cursor) {
     // Totals are keyed by date key, then currency id. A one-element LongArray serves as a mutable
     // sum, so it is not put back after each add. Example: rows (7, 1, 300) and (7, 1, 200) give
     // dataMap[7][1] = 500.

@@ -13,8 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.velbenor.R
 import app.format.AmountFormatUtils
-import app.settings.BaseDatePickerFragment as DatePickerFragment
-import app.settings.Series as SeriesState
 import app.format.DateOrder
 import app.format.RecurrenceFrequency
 import app.format.ViewFormatter
@@ -52,7 +50,7 @@ abstract class SeriesDialog : DialogFragment(), DialogInterface.OnClickListener,
 
     abstract fun getSeparator(): Char
 
-    abstract fun getSeriesState(): SeriesState?
+    abstract fun getSeriesState(): Series?
 
     abstract fun saveSeries(
         seriesStartDate: GregorianCalendar, seriesEndDate: GregorianCalendar?,

@@ -6,8 +6,8 @@ import android.os.Looper
 import android.os.Message
 import android.widget.Toast
 import androidx.preference.PreferenceScreen
-import androidx.preference.PreferenceGroupAdapter as PreferenceListAdapter
-import androidx.preference.PreferenceFragmentCompat as SettingsPreferenceFragment
+import androidx.preference.PreferenceGroupAdapter
+import androidx.preference.PreferenceFragmentCompat
 import com.velbenor.R
 import com.velbenor.SyncActivity
 import app.settings.SyncItem
@@ -144,11 +144,11 @@ internal class SyncHandler : Handler {
     private fun handleDefaultFragment(msg: Message) {
         when (msg.what) {
             1 -> {
-                val preferenceFragment = (target as SettingsPreferenceFragment)
+                val preferenceFragment = (target as PreferenceFragmentCompat)
                 val preferenceScreen: PreferenceScreen? = preferenceFragment.preferenceManager.preferenceScreen
                 // Nothing is rebuilt while no preference screen is set.
                 if (preferenceScreen != null) {
-                    preferenceFragment.listView.adapter = PreferenceListAdapter(preferenceScreen)
+                    preferenceFragment.listView.adapter = PreferenceGroupAdapter(preferenceScreen)
                     preferenceScreen.onAttached()
                 }
             }

@@ -24,7 +24,7 @@ import app.settings.SingleChoiceDialogFragment
 import app.settings.SortComparator
 import app.database.CurrencyRegistry
 import app.format.AmountFormat
-import app.format.DateStyle as DateFormatter
+import app.format.DateStyle
 import app.format.DateLayout
 import app.format.PrefsReader
 
@@ -41,7 +41,7 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
     private lateinit var currencyButton: Button
     @get:JvmName("getPref")
     lateinit var prefs: SharedPreferences
-    private lateinit var dateFormatter: DateFormatter
+    private lateinit var dateFormatter: DateStyle
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Array<SparseArray<Any>>> = CompareLoader(this, args)
 
@@ -271,9 +271,9 @@ class CompareActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Array<Spar
         val args = intent.extras!!
         startDates = args.getIntArray("start_dates")!!
         dateFormatter = when (args.getSerializable("date_formatter_type") as DateLayout) {
-            DateLayout.TYPE_YEAR -> DateFormatter.yearStyle
-            DateLayout.TYPE_MONTH_LONG_YEAR -> DateFormatter.monthYearStyle
-            DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateFormatter.dayMonthYearStyle
+            DateLayout.TYPE_YEAR -> DateStyle.yearStyle
+            DateLayout.TYPE_MONTH_LONG_YEAR -> DateStyle.monthYearStyle
+            DateLayout.TYPE_DAY_MONTH_LONG_YEAR -> DateStyle.dayMonthYearStyle
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val typedValue = TypedValue()

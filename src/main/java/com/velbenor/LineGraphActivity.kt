@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import androidx.core.content.edit
 
 import app.database.CurrencyRegistry.sCurrency
-import android.preference.PreferenceManager.getDefaultSharedPreferencesName as getDataFileKey
+import android.preference.PreferenceManager.getDefaultSharedPreferencesName
 import app.format.CurrencyFormatter
 import app.format.DateLayout
 import app.format.PrefsReader.getDateOrder
@@ -128,7 +128,7 @@ class LineGraphActivity : BaseActivity() {
 		dataKeys.sort()
 
 		// Initialize views
-		prefs = getSharedPreferences(getDataFileKey(this), Context.MODE_PRIVATE)
+		prefs = getSharedPreferences(getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
 		graphView = findViewById(R.id.graph)
 		smoothedButton = findViewById(R.id.smoothedButton)
 

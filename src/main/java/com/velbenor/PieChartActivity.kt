@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import app.database.CurrencyRegistry.sCategory
 import app.database.CurrencyRegistry.sCurrency
-import android.preference.PreferenceManager.getDefaultSharedPreferencesName as getDataFileKey
+import android.preference.PreferenceManager.getDefaultSharedPreferencesName
 import app.format.PrefsReader.isUseNegSign
 import com.velbenor.views.PieChartView
 import app.chart.PieSlice
@@ -107,7 +107,7 @@ class PieChartActivity : BaseActivity() {
 		subtotals = map
 
 		// Initialize global vars
-		prefs = getSharedPreferences(getDataFileKey(this), Context.MODE_PRIVATE)
+		prefs = getSharedPreferences(getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
 		showPercent = true
 		togglePercentButton = findViewById(R.id.togglePercentButton)
 		currencyButton = findViewById(R.id.currencyButton)

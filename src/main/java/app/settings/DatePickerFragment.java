@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public abstract class BaseDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+public abstract class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     public abstract GregorianCalendar getCalendar();
 
     public abstract boolean isCalendarViewShown();

@@ -19,7 +19,7 @@ public final class BackupSettingsFragment extends androidx.preference.Preference
     public Preference restorePref;
 
     /**
-     * Summaries are rebuilt every time G runs, so the elapsed time shown stays current.
+     * Summaries are rebuilt on every resume, so the elapsed time shown stays current.
      */
     @Override
     public final void onResume() {

@@ -77,7 +77,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 createCategory.updateTaxRateSummary();
                 return;
             }
-            // Kind 1: an empty name after k1.j_2.Y inserts nothing and skips the reload and backup
+            // Kind 1: an empty name after trimming inserts nothing and skips the reload and backup
             // request.
             case 1: {
                 CategoryListActivity activity = (CategoryListActivity) this.owner;

@@ -87,7 +87,7 @@ public final class DataMaintenanceFragment extends PreferenceFragmentCompat impl
         int length = seriesIds != null ? seriesIds.length : 0;
         Preference preference = findPreference("delete_series");
         Intrinsics.checkNotNull(preference);
-        // Registering this fragment as the click handler makes taps on the preference reach e().
+        // Registering this fragment as the click handler makes taps on the preference reach onPreferenceClick.
         preference.setOnPreferenceClickListener(this);
         // The series count is appended to the inflated title, for example a title followed by "
         // (4)".

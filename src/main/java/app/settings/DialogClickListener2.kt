@@ -166,7 +166,7 @@ class DialogClickListener2(val kind: Int, val target: Any) : DialogInterface.OnC
                 val fm = choiceDialog.parentFragmentManager
                 fm.setFragmentResult(prefKey, result)
                 // The result goes to the fragment at once only if it exists and is at least
-                // STARTED; otherwise it is kept in j under prefKey.
+                // STARTED; otherwise the fragment manager keeps it under prefKey.
                 // Clicking a list item doesn't dismiss an AlertDialog by itself, so dismiss it
                 // here.
                 dialog!!.dismiss()

@@ -7,7 +7,7 @@ import androidx.preference.PreferenceFragmentCompat;
 public final class PrefsFragment extends PreferenceFragmentCompat {
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        // Throws unless V is already set, so g0 must run after super.onCreate.
+        // Throws unless the preference manager is already set, so this must run after super.onCreate.
         if (getPreferenceManager() == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }

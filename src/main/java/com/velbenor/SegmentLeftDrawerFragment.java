@@ -23,8 +23,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import util.SchemaInitializer;
 
 /**
- * Registration with EventBus in onAttach is undone in D; keep the two paired so the bus never
- * delivers to a detached fragment.
+ * Registration as an observer of the activity's lifecycle in onAttach is undone in onDetach;
+ * keep the two paired so the activity never calls a detached fragment.
  */
 public final class SegmentLeftDrawerFragment extends Fragment implements View.OnTouchListener, LifecycleObserver {
 

@@ -111,19 +111,19 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
      * is run on the second temp file.
      */
     @Synchronized
-    fun restoreData(password: String) {
+    fun restoreData(path: String) {
         var message = R.string.message_backup_restored
-        var config: File? = null
+        var backupFile: File? = null
         var tempFileA: File? = null
         var tempFileB: File? = null
         try {
-            val file = File(password)
-            config = file
+            val file = File(path)
+            backupFile = file
             val file2 = File.createTempFile("velbenor", null)
             tempFileA = file2
             val file3 = File.createTempFile("velbenor", null)
             tempFileB = file3
-            if (!BackupArchive.unpack(config, null, tempFileA, file3)) {
+            if (!BackupArchive.unpack(backupFile, null, tempFileA, file3)) {
                 message = R.string.message_backup_corrupted
             } else {
                 message = BackupArchive.restoreDatabase(this, tempFileA)
@@ -138,8 +138,8 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
             // This runs on every exit path, including a corrupted backup or an IOException. The
             // peer always gets the no-sync end, a toast always shows, and the state always returns
             // to 2.
-            if (config != null && !config.delete()) {
-                Log.w("velbenor", "Unable to delete $config")
+            if (backupFile != null && !backupFile.delete()) {
+                Log.w("velbenor", "Unable to delete $backupFile")
             }
             if (tempFileA != null && !tempFileA.delete()) {
                 Log.w("velbenor", "Unable to delete $tempFileA")
@@ -186,9 +186,9 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
     @Synchronized
     @Suppress("DEPRECATION")
     @Throws(PackageManager.NameNotFoundException::class)
-    fun checkVersion(errorVersion: Int) {
+    fun checkVersion(peerVersion: Int) {
         val packageInfo = packageManager.getPackageInfo("com.velbenor", 0)
-        if (packageInfo.versionCode != errorVersion) {
+        if (packageInfo.versionCode != peerVersion) {
             bluetoothService!!.connectedThread!!.writeString("VERERR")
         }
     }
@@ -197,8 +197,8 @@ class SyncActivity : BaseActivity(), View.OnClickListener {
      * State 0 enables only device selection and discoverability. State 2 enables only restore and
      * new sync. Any other value, such as 3 or 4, disables all four buttons.
      */
-    fun setSyncState(enabled: Int) {
-        state = enabled
+    fun setSyncState(newState: Int) {
+        state = newState
         mSelectDeviceButton.isEnabled = state == 0
         mMakeDiscoverableButton.isEnabled = state == 0
         mRestoreSyncButton.isEnabled = state == 2

@@ -46,7 +46,7 @@ public final class DeveloperOptionsSettingsActivity extends BaseActivity {
         boolean z = true;
         // This item starts VelbeNor with the given intent flags and reports the event as
         // handled; other items go to the base class.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, (Class<?>) VelbeNor.class);
             intent.setFlags(335544320);
             startActivity(intent);

@@ -75,14 +75,14 @@ public final class ItemSeriesDao extends DbEntityLoader {
     /**
      * Reset the subtotals and add up item amounts per currency for the given filter.
      */
-    public void accumulateSubtotals(SparseArray<long[]> subtotals, int minDateValue, int maxDateValue, int accountId, SparseIntArray selectedTags, boolean includeAny, boolean isAnyTag) {
+    public void accumulateSubtotals(SparseArray<long[]> subtotals, int minDateValue, int maxDateValue, int categoryId, SparseIntArray selectedTags, boolean includeAny, boolean isAnyTag) {
         // Totals are zeroed in place rather than cleared, so currencies with no items in range
         // stay in the array with 0.
         int remainedSize = subtotals.size();
         for (int i = 0; i < remainedSize; i++) subtotals.valueAt(i)[0] = 0L;
 
         try (Cursor itemsWithinPeriod =
-                     queryItemsFiltered(amountColumns, accountId, minDateValue, maxDateValue, 0, selectedTags, includeAny, isAnyTag, null, 0, null)) {
+                     queryItemsFiltered(amountColumns, categoryId, minDateValue, maxDateValue, 0, selectedTags, includeAny, isAnyTag, null, 0, null)) {
             int amountColumn = itemsWithinPeriod.getColumnIndex("amount");
             int currencyIdColumn = itemsWithinPeriod.getColumnIndex("currency_id");
             while (itemsWithinPeriod.moveToNext()) {
@@ -109,7 +109,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
      * @param period        interval in selected `freq` units
      * @param day           day for which the transaction is repeated each period
      * @param amount        amount
-     * @param accountId     account identifier
+     * @param categoryId    category identifier
      * @param memo          memo
      * @param currencyId    currency identifier
      * @param tags          selected tag map
@@ -122,7 +122,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
                      int period,
                      int day,
                      int amount,
-                     int accountId,
+                     int categoryId,
                      String memo,
                      int currencyId,
                      SparseIntArray tags,
@@ -134,7 +134,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
         cv.put("interval", Integer.valueOf(period));
         cv.put("day", Integer.valueOf(day));
         cv.put("amount", Integer.valueOf(amount));
-        cv.put("category_id", Integer.valueOf(accountId));
+        cv.put("category_id", Integer.valueOf(categoryId));
         cv.put("memo", memo);
         cv.put("currency_id", Integer.valueOf(currencyId));
         cv.put("tag_ids", TagBinder.formatTagIds(tags));
@@ -158,8 +158,8 @@ public final class ItemSeriesDao extends DbEntityLoader {
         // columns.
         localContentValues.put("item_date", Long.valueOf(dateValue));
         // The date is packed as year in bits 9 to 20, month in bits 5 to 8 and day in bits 0 to 4;
-        // for example 2024-03-15 is (2024 << 9) | (3 << 5) | 15 = 1036399, which gives year 2024,
-        // month 3 and day 15.
+        // months count from 0, so for example 2024-03-15 is (2024 << 9) | (2 << 5) | 15 = 1036367,
+        // which gives year 2024, month 2 and day 15.
         localContentValues.put("year", Integer.valueOf((dateValue >> 9) & 4095));
         localContentValues.put("month", Integer.valueOf((dateValue >> 5) & 15));
         localContentValues.put("day", Integer.valueOf(dateValue & 31));
@@ -277,10 +277,10 @@ public final class ItemSeriesDao extends DbEntityLoader {
      * Query money items from db with specified filter and sorting mode.
      *
      * @param columns         list of columns to be retrieved from table
-     * @param accountId       account identifier
+     * @param categoryId      category identifier
      * @param minDateValue    minimal date value (if not 0), inclusive
      * @param maxDateValue    maximal date value (if not 0), inclusive
-     * @param sign            >0 if only incomings, <0 if only expenses
+     * @param sign            >0 if only expenses, <0 if only incomes
      * @param tagFilter       tag filter
      * @param tagFilterState  true to exclude the selected tags, false to require them
      * @param isAnyTag        combines the tag conditions together with tagFilterState
@@ -290,7 +290,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
      * @return prepared cursor in default mode.
      */
     public Cursor queryItemsFiltered(String[] columns,
-                              int accountId,
+                              int categoryId,
                               int minDateValue,
                               int maxDateValue,
                               int sign,
@@ -314,10 +314,10 @@ public final class ItemSeriesDao extends DbEntityLoader {
         }
         query.append(" FROM items");
         ArrayList<String> params = new ArrayList<>(16);
-        // An accountId of zero or below means all accounts.
-        if (accountId > 0) {
+        // A categoryId of zero or below means all categories.
+        if (categoryId > 0) {
             query.append(" WHERE category_id= ?");
-            params.add(String.valueOf(accountId));
+            params.add(String.valueOf(categoryId));
         }
 
         // The date range applies only when both bounds are positive; a single bound on its own is
@@ -412,27 +412,27 @@ public final class ItemSeriesDao extends DbEntityLoader {
      *
      * @param seriesId       series identifier
      * @param amount         sum of money
-     * @param accountId      account identifier
+     * @param categoryId     category identifier
      * @param memo           memo
      * @param currencyId     currency identifier
      * @param selectedTags   selected tag map
      */
     public void updateSeries(int seriesId,
                       int amount,
-                      int accountId,
+                      int categoryId,
                       String memo,
                       int currencyId,
                       SparseIntArray selectedTags) {
         ContentValues cv = new ContentValues(6);
         cv.put("amount", Integer.valueOf(amount));
-        cv.put("category_id", Integer.valueOf(accountId));
+        cv.put("category_id", Integer.valueOf(categoryId));
         cv.put("memo", memo);
         cv.put("currency_id", Integer.valueOf(currencyId));
         cv.put("tag_ids", TagBinder.formatTagIds(selectedTags));
         // Every update resets creation_date to the current time.
         cv.put("creation_date", Long.valueOf(System.currentTimeMillis()));
         String[] args = new String[]{String.valueOf(seriesId)};
-        // Only amount, account, memo, currency and tags change; the dates and recurrence of the
+        // Only amount, category, memo, currency and tags change; the dates and recurrence of the
         // series stay as stored.
         database.update("series", cv, "_id= ?", args);
         ((SparseArray) CurrencyRegistry.sSeries.cache).remove(seriesId);
@@ -444,7 +444,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
      * @param seriesId       series identifier
      * @param fromDateValue  day, since the transaction is repeated
      * @param amount         sum of money
-     * @param accountId      account identifier
+     * @param categoryId     category identifier
      * @param memo           memo
      * @param currencyId     currency identifier
      * @param selectedTags   selected tag map
@@ -452,7 +452,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
     public void updateItemsInSeries(int seriesId,
                              int fromDateValue,
                              int amount,
-                             int accountId,
+                             int categoryId,
                              String memo,
                              int currencyId,
                              SparseIntArray selectedTags) {
@@ -469,7 +469,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
                 "series_id= ? AND (item_date >= ?) " : "series_id= ?";
         ContentValues cv = new ContentValues(6);
         cv.put("amount", Integer.valueOf(amount));
-        cv.put("category_id", Integer.valueOf(accountId));
+        cv.put("category_id", Integer.valueOf(categoryId));
         cv.put("memo", memo);
         cv.put("creation_date", Long.valueOf(System.currentTimeMillis()));
         cv.put("currency_id", Integer.valueOf(currencyId));

@@ -63,7 +63,7 @@ class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
         }
     }
 
-    override fun onBegin(loader: Loader<Any>) {
+    override fun onReset(loader: Loader<Any>) {
         mListAdapter.changeCursor(null)
     }
 
@@ -98,7 +98,7 @@ class TotalsFragment : Fragment(), JobCallback, View.OnClickListener {
         mTotalTextView.text = AmountFormatUtils.buildAmountText(amounts, PrefsReader.isShowCurrencyAfterAmount(mPref), -1 - 1, PrefsReader.isUseNegSign(mPref))
     }
 
-    override fun createResult(args: Bundle?): Loader<Any> {
+    override fun createLoader(args: Bundle?): Loader<Any> {
         val context = requireContext()
         return TransactionLoader(args, this, context)
     }

@@ -297,8 +297,8 @@ abstract public class WidgetViewUtils extends ActivityResultContract {
     case R.id.theme_light:
       title = R.string.theme_light;
       break;
-    case 2131296634:
-      title = 2131755351;
+    case R.id.radio_year:
+      title = R.string.this_year;
       break;
     default:
       title = R.string.app_name;

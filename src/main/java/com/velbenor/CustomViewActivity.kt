@@ -123,7 +123,7 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
             memo: String) {
         val transaction = supportFragmentManager.beginTransaction()
         // enter, exit, pop-enter and pop-exit animations
-        transaction.setCustomAnimations(2130837504, 2130837505, 2130837504, 2130837505)
+        transaction.setCustomAnimations(R.animator.segment_slide_in, R.animator.segment_slide_out, R.animator.segment_slide_in, R.animator.segment_slide_out)
         transaction.remove(inputFragment)
 
         val args = Bundle()
@@ -139,7 +139,7 @@ class CustomViewActivity : BaseActivity(), DateSeriesCallback, Refreshable, Frag
 
         val view = TotalsFragment()
         view.arguments = args
-        transaction.replace(2131296517, view)
+        transaction.replace(R.id.totals_container, view)
 
         viewMenu = ViewMenuFragment()
         val menuArgs = Bundle()

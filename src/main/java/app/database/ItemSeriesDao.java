@@ -184,7 +184,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
     public void deleteSeries(int id) {
         // Only the series row is removed; items whose series_id points to it are left as they are.
         database.delete("series", "_id= ?", new String[]{String.valueOf(id)});
-        ((SparseArray) CurrencyRegistry.sSeries.cache).remove(id);
+        CurrencyRegistry.sSeries.cache.remove(id);
     }
 
     /**
@@ -435,7 +435,7 @@ public final class ItemSeriesDao extends DbEntityLoader {
         // Only amount, category, memo, currency and tags change; the dates and recurrence of the
         // series stay as stored.
         database.update("series", cv, "_id= ?", args);
-        ((SparseArray) CurrencyRegistry.sSeries.cache).remove(seriesId);
+        CurrencyRegistry.sSeries.cache.remove(seriesId);
     }
 
     /**

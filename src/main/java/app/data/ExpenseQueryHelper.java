@@ -26,7 +26,7 @@ public final class ExpenseQueryHelper {
      * Submits a reload task to the app executor.
      */
     public final void reload() {
-        // Returns at once; the load itself runs later on VelbeNorApp.executor, not on the
+        // Returns at once; the load itself runs later on VelbeNorApp.backgroundExecutor, not on the
         // calling thread.
         ActionTask task = new ActionTask(1, this);
         VelbeNorApp.backgroundExecutor.submit(task);
